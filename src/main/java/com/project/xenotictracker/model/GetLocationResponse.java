@@ -8,15 +8,15 @@ import java.util.List;
 public class GetLocationResponse implements Serializable {
 
     @SerializedName("deviceId")
-    private String deviceId;
+    private Integer deviceId;
 
     private List<LastLocation> location;
 
-    public String getDeviceId() {
+    public Integer getDeviceId() {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
+    public void setDeviceId(Integer deviceId) {
         this.deviceId = deviceId;
     }
 
