@@ -1,5 +1,8 @@
 package com.project.xenotictracker.webservice;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.project.xenotictracker.App;
 import com.project.xenotictracker.BuildConfig;
 import com.project.xenotictracker.helper.PreferenceHandler;
@@ -11,7 +14,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 /**
  * The app's calls to its tracker server, over {@link IRestService}. Each wrapper adds the stored
  * token ("secure") where the endpoint takes one and its caller does not pass it. The server is
- * BuildConfig.BASE_URL unless the system property "tracker.base_url" names another.
+ * BuildConfig.BASE_URL unless the system property "tracker.base_url" names another. Replies reach
+ * the callbacks on the main thread.
  */
 public class ServiceHelper {
 
@@ -27,6 +31,7 @@ public class ServiceHelper {
         service = new Retrofit.Builder()
                 .baseUrl(System.getProperty("tracker.base_url", BuildConfig.BASE_URL))
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(IRestService.class);
     }
