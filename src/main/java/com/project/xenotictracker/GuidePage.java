@@ -6,9 +6,9 @@ import android.view.View;
 import com.project.xenotictracker.guide.BtnListener;
 import com.project.xenotictracker.guide.GuideView;
 
-import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
-import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
-import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener;
+import com.project.xenotictracker.guide.config.DismissType;
+import com.project.xenotictracker.guide.config.Gravity;
+import com.project.xenotictracker.guide.listener.GuideListener;
 
 public class GuidePage {
     /**

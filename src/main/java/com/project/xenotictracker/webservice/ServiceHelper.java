@@ -177,6 +177,10 @@ public class ServiceHelper {
         return service.getNews(token(), lastNewsId);
     }
 
+    public Call<String> getNewsDetail(Integer newsId) {
+        return service.getNewsDetail(token(), newsId);
+    }
+
     public Call<String> getRenewPrices(Integer deviceId) {
         return service.getRenewPrices(token(), deviceId);
     }
