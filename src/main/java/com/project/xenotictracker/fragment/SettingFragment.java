@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -68,8 +66,8 @@ public class SettingFragment extends Fragment {
 
     private void setViewPager() {
 
-        ViewPagerSettingAdapter va = new ViewPagerSettingAdapter(getChildFragmentManager(), bundle);
-        viewPager.setAdapter(va);
+        viewPagerSetting = new ViewPagerSetting(getChildFragmentManager(), bundle, getActivity());
+        viewPager.setAdapter(viewPagerSetting);
         // With exactly two pages, a limit of 1 keeps both tab fragments alive while switching.
         viewPager.setOffscreenPageLimit(1);
         tabLayout = (TabLayout) v.findViewById(R.id.tabs);
@@ -85,7 +83,7 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                va.getItem(position);
+                viewPagerSetting.getItem(position);
             }
 
             @Override
@@ -94,62 +92,6 @@ public class SettingFragment extends Fragment {
             }
         });
 
-    }
-
-    /**
-     * Position 0 is AddDeviceFragment and position 1 is SettingFragmentNotification. getCount is
-     * 2, so the null branches are never reached by the pager.
-     */
-    public class ViewPagerSettingAdapter extends FragmentPagerAdapter {
-
-        private Bundle bundle;
-
-        public ViewPagerSettingAdapter(FragmentManager fm, Bundle bundle) {
-            super(fm);
-            this.bundle = bundle;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-
-            Fragment fragment = null;
-
-            if (position == 0) {
-                fragment = new AddDeviceFragment();
-                fragment.setArguments(bundle);
-            } else if (position == 1) {
-                fragment = new SettingFragmentNotification();
-                fragment.setArguments(bundle);
-            } else {
-                return null;
-            }
-
-            return fragment;
-
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-
-            if (position == 0) {
-                return getActivity().getResources().getString(R.string.device);
-
-            } else {
-                if (position == 1) {
-                    return getActivity().getResources().getString(R.string.noti);
-
-                } else {
-                    return null;
-                }
-
-            }
-        }
-
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
     }
 
     /**
