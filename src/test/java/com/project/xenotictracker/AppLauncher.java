@@ -2,10 +2,7 @@ package com.project.xenotictracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,12 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,29 +35,9 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         System.out.println("tracker server replacement: " + Tracker.SERVER.baseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.POST_NOTIFICATIONS);
-        Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity activity = Flow.start();
+        System.out.println("screen: " + activity.getClass().getSimpleName());
         screenshot(activity, new File("target/screenshots/start.png"));
-    }
-
-    /** Starts the intent's activity and each one it opens in turn, letting each settle for ten seconds. */
-    static Activity launch(Intent intent) throws Exception {
-        Activity activity = null;
-        while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("screen: " + screen.getSimpleName());
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
-            for (int i = 0; i < 100; i++) {
-                Tracker.waitFor(() -> true);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return activity;
     }
 
     /** The window's pixels as a PNG, and the texts on the screen. */
