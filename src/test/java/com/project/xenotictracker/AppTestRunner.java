@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric, told to install the manifest's content providers before the application starts,
- * as Android does: Firebase's default app comes from its init provider.
+ * as Android does: Firebase's default app comes from its init provider. The tracker server
+ * replacement is up, and the app pointed at it, before the app's code first runs.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        Class.forName(Tracker.class.getName(), true, sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

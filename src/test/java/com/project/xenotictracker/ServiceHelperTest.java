@@ -21,7 +21,6 @@ public class ServiceHelperTest {
     /** A login's token, once stored, goes with the next call, whose fields reach the server. */
     @Test
     public void sendsFieldsWithTheStoredToken() throws Exception {
-        Tracker.SERVER.getClass();
         GtcTracker cipher = new GtcTracker();
         Response<String> login = ServiceHelper.getInstance()
                 .login(cipher.encrypt("09121234567"), cipher.encrypt("demo1234"), "push").execute();

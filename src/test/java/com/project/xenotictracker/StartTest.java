@@ -16,7 +16,6 @@ public class StartTest {
     /** A first run goes from the launcher's splash to the login screen's first page. */
     @Test
     public void firstRunReachesTheLoginScreen() {
-        Tracker.SERVER.getClass();
         Activity activity = Flow.start();
         assertTrue(activity instanceof LoginActivity);
         assertNotNull(Flow.fragment((LoginActivity) activity, SplashFragment.class));
