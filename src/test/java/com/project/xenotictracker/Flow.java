@@ -101,4 +101,36 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /**
+     * Logs in as the demo user through the real login screen (splash "Log in", phone, password,
+     * login button) on a phone whose mobile data is connected, and returns the MainActivity it
+     * opens. Robolectric's stock networks carry no type name, which the app's online check reads.
+     */
+    static MainActivity loginAsDemo() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo network : connectivity.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName",
+                    network.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        LoginActivity login = (LoginActivity) start();
+        click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
+        View form = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
+        type(form, R.id.phone, "09121234567");
+        type(form, R.id.password, "demo1234");
+        click(form, R.id.login);
+        return (MainActivity) next(login);
+    }
+
+    /** A finger's tap (down, up) on the target, delivered to the container that holds it. */
+    static void tap(android.view.ViewGroup container, View target) {
+        int[] c = new int[2], t = new int[2];
+        container.getLocationInWindow(c);
+        target.getLocationInWindow(t);
+        float x = t[0] - c[0] + target.getWidth() / 2f, y = t[1] - c[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(1000);
+    }
 }

@@ -123,8 +123,12 @@ public class SettingFragmentNotification extends Fragment {
                     setSettingAlarm(information.getPkId(), statusModeId, mode);
                 } else {
                     Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.check_your_internet));
-                    notificationTypeModelArrayList.set(0, new NotificationTypeModel(10 , "ss" , 5));
-                    settingAlarmNotificationAdapter.notifyItemChanged(0, notificationTypeModelArrayList);
+                    // The toggle is undone: the type's row gets its previous status back.
+                    for (int i = 0; i < notificationTypeModelArrayList.size(); i++)
+                        if (notificationTypeModelArrayList.get(i).getId() == statusModeId) {
+                            notificationTypeModelArrayList.set(i, new NotificationTypeModel(statusModeId, notificationTypeModelArrayList.get(i).getTitle(), mode ? 0 : 1));
+                            settingAlarmNotificationAdapter.notifyItemChanged(i);
+                        }
                 }
             }
         });
