@@ -101,4 +101,25 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /** The phone on a connected network as the app's online check reads it (Robolectric's networks carry no type name). */
+    static void online() {
+        android.net.ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
+    /** A first-run user, online, logs in as the demo user through the login screen; returns the main screen. */
+    static MainActivity logIn() {
+        online();
+        LoginActivity login = (LoginActivity) start();
+        click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
+        View page = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
+        type(page, R.id.phone, "09121234567");
+        type(page, R.id.password, "demo1234");
+        click(page, R.id.login);
+        Tracker.waitFor(login::isFinishing);
+        return (MainActivity) next(login);
+    }
 }

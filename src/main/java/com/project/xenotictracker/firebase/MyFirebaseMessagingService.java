@@ -17,7 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.project.xenotictracker.FragmentDetailNotification;
 import com.project.xenotictracker.NotificationDetail;
 import com.project.xenotictracker.NotificationDetailNeshan;
-import com.project.xenotictracker.fragment.AddTicketFragment;
+import com.project.xenotictracker.SplashActivity;
 import com.project.xenotictracker.helper.PreferenceHandler;
 
 import java.util.Iterator;
@@ -136,10 +136,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("isFromNotification", true);
                         intent.putExtra("id", id);
                     } else if (type == 2) {
-                        intent = new Intent(this, AddTicketFragment.class);
+                        // The splash reads these extras as for a tap in the tray and MainActivity opens the ticket.
+                        intent = new Intent(this, SplashActivity.class);
                         intent.putExtra("isFromNotification", true);
                         intent.putExtra("subject", title);
-                        intent.putExtra("ticketId", Integer.valueOf(id));
+                        intent.putExtra("ticket", Integer.valueOf(id));
                     }
 
                     // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one

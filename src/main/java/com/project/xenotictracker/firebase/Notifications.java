@@ -19,7 +19,7 @@ import com.project.xenotictracker.FragmentDetailNotification;
 import com.project.xenotictracker.NotificationDetail;
 import com.project.xenotictracker.NotificationDetailNeshan;
 import com.project.xenotictracker.R;
-import com.project.xenotictracker.fragment.AddTicketFragment;
+import com.project.xenotictracker.SplashActivity;
 import com.project.xenotictracker.helper.PreferenceHandler;
 
 /**
@@ -79,8 +79,8 @@ public class Notifications extends ContextWrapper {
                     && PreferenceHandler.getIsLogin(this)) {
                 if (type == 0) {
                     intent = new Intent(this, FragmentDetailNotification.class);
-                    intent.putExtra("newsText", title);
-                    intent.putExtra("subject", message);
+                    intent.putExtra("newsText", message);
+                    intent.putExtra("subject", title);
                     intent.putExtra("newsId", Integer.valueOf(id));
                 } else if (type == 1) {
                     if (PreferenceHandler.getDefaultMap(this))
@@ -91,18 +91,20 @@ public class Notifications extends ContextWrapper {
                     intent.putExtra("isFromNotification", true);
                     intent.putExtra("id", id);
                 } else if (type == 2) {
-                    intent = new Intent(this, AddTicketFragment.class);
+                    // The splash reads these extras as for a tap in the tray and MainActivity opens the ticket.
+                    intent = new Intent(this, SplashActivity.class);
                     intent.putExtra("ticketText", message);
                     intent.putExtra("subject", title);
-                    intent.putExtra("ticketId", Integer.valueOf(id));
+                    intent.putExtra("ticket", Integer.valueOf(id));
                 }
                 // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
                 // makes the opened screen the only one in its task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // FLAG_IMMUTABLE is required when targeting API 31 and above.
+                // FLAG_IMMUTABLE is required when targeting API 31 and above. Every push shares
+                // request code 0, so FLAG_UPDATE_CURRENT gives the tap this message's extras.
                 pendingIntent = PendingIntent.getActivity(this, 0,
-                        intent, PendingIntent.FLAG_IMMUTABLE);
+                        intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else {
                 pendingIntent = null;

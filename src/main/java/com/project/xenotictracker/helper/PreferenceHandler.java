@@ -705,11 +705,11 @@ public class PreferenceHandler {
         getSharedPreferences(context != null ? context : App.getAppContext()).edit().putString(ID_ALARM_NOTIFICATION, idAlarm).apply();
     }
 
-    public static int getIdAlarmNotification(Context context) {
+    public static String getIdAlarmNotification(Context context) {
         if (context != null)
-            return getSharedPreferences(context).getInt(ID_ALARM_NOTIFICATION, -1);
+            return getSharedPreferences(context).getString(ID_ALARM_NOTIFICATION, "");
         else
-            return getSharedPreferences(App.getAppContext()).getInt(ID_ALARM_NOTIFICATION, -1);
+            return getSharedPreferences(App.getAppContext()).getString(ID_ALARM_NOTIFICATION, "");
     }
 
     public static void setIdNewsNotification(Context context, int idAlarm) {
