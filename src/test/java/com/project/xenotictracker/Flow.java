@@ -102,23 +102,27 @@ final class Flow {
         settle(1000);
     }
 
+    /** The phone on a connected network as the app's online check reads it (Robolectric's networks carry no type name). */
+    static void online() {
+        android.net.ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
     /**
-     * Logs in as the demo user through the real login screen (splash "Log in", phone, password,
-     * login button) on a phone whose mobile data is connected, and returns the MainActivity it
-     * opens. Robolectric's stock networks carry no type name, which the app's online check reads.
+     * A first-run user, online, logs in as the demo user through the real login screen (splash
+     * "Log in", phone, password, login button); returns the MainActivity it opens.
      */
     static MainActivity loginAsDemo() {
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        for (android.net.NetworkInfo network : connectivity.getAllNetworkInfo())
-            org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName",
-                    network.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        online();
         LoginActivity login = (LoginActivity) start();
         click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
         View form = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
         type(form, R.id.phone, "09121234567");
         type(form, R.id.password, "demo1234");
         click(form, R.id.login);
+        Tracker.waitFor(login::isFinishing);
         return (MainActivity) next(login);
     }
 
