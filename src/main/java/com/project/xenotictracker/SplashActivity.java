@@ -411,7 +411,7 @@ public class SplashActivity extends BaseActivity {
                         getDevice();
                     } else {
                         // Any non-200 login response, or a parse failure below, drops every stored
-                        // session table and switches the pager to the login/register pages.
+                        // session table and opens the login screen.
                         userLogOut();
                     }
                 } catch (Exception e) {
@@ -443,7 +443,8 @@ public class SplashActivity extends BaseActivity {
         Alarm.clear(this);
         TicketList.clear(this);
         NotificationModel.clear(this);
-        pager.setAdapter(new LoginRegisterPager(getSupportFragmentManager()));
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
     }
 
     private void getDevice() {

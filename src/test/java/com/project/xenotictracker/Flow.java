@@ -101,4 +101,15 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /**
+     * The device is online as GeneralHelper.isOnline sees it: Robolectric's networks carry no type
+     * name (a phone's are "MOBILE" and "WIFI"), so the app's check would find none connected.
+     */
+    static void online() {
+        android.net.ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
 }

@@ -224,12 +224,13 @@ public class GetActiveCodeFragment extends Fragment {
 
         retry.setOnClickListener(view1 -> {
             // A phone number of 1 to 10 characters is refused. An empty field passes, as in the
-            // SignUp flow where the phone field is hidden and codeActive is already set. Resending
+            // SignUp flow where the phone field is hidden and the registered phone is sent. Resending
             // is allowed only after the countdown has released isClickEnable.
             if (et_phone_number.getText().length() <= 10 && !et_phone_number.getText().toString().isEmpty()) {
                 Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.enter_your_username_owner_mobile));
 
             } else if (isClickEnable) {
+                codeActive = et_phone_number.getText().toString().isEmpty() ? PreferenceHandler.getUser(getActivity()) : gtcTracker.encrypt(et_phone_number.getText().toString());
                 retry.setVisibility(View.GONE);
                 loaderDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
                 getCode();

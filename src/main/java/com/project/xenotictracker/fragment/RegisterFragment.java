@@ -421,7 +421,7 @@ public class RegisterFragment extends Fragment {
         } else {
             if (!TextUtils.isEmpty(mobileNumber.getText().toString())) {
                 mobileNumberStr = mobileNumber.getText().toString();
-                if (!GeneralHelper.emailValidtion(email.getText().toString())) {
+                if (GeneralHelper.emailValidtion(email.getText().toString())) {
                     emailStr = email.getText().toString();
                 }
                 if (!TextUtils.isEmpty(password.getText().toString())) {

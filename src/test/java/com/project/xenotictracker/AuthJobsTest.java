@@ -1,0 +1,226 @@
+package com.project.xenotictracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+import com.project.xenotictracker.fragment.ForgotPasswordFragment;
+import com.project.xenotictracker.fragment.GetActiveCodeFragment;
+import com.project.xenotictracker.fragment.LoginFragment;
+import com.project.xenotictracker.fragment.RegisterFragment;
+import com.project.xenotictracker.fragment.SelectLanguageFragment;
+import com.project.xenotictracker.fragment.SplashFragment;
+import com.project.xenotictracker.helper.PreferenceHandler;
+import com.project.xenotictracker.model.DeviceInformation;
+import com.project.xenotictracker.model.GtcTracker;
+import com.project.xenotictracker.model.UserInfoModel;
+import com.project.xenotictracker.webservice.ServiceHelper;
+import com.project.xenotictracker.widget.SmoothCheckBox;
+import com.project.xenotictracker.widget.dialog.PopupMessageDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 7: start, log in, register, activate, forgot password, log out, language before login. */
+@RunWith(AppTestRunner.class)
+public class AuthJobsTest {
+
+    static final String DEMO = "09121234567";
+
+    /** A1: with a device chosen, reopening the app logs in again and lands on that device's live map. */
+    @Test
+    public void reopeningTheAppResumesTheSessionOnTheLiveMap() {
+        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        firstEnabled(main.findViewById(android.R.id.content), SmoothCheckBox.class).performClick();
+        Flow.settle(500);
+        String token = PreferenceHandler.getSecure(main);
+
+        Activity again = Flow.start();
+        assertTrue(again instanceof RoutingActivity);
+        assertNotEquals(token, PreferenceHandler.getSecure(again));
+        assertEquals(1, DeviceInformation.getAllSelectedDevice(again).size());
+    }
+
+    /** A2 */
+    @Test
+    public void logInOpensTheMainScreenWithTheUsersDevices() {
+        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        assertTrue(main instanceof MainActivity);
+        assertEquals(4, DeviceInformation.getAll(main).size());
+        assertEquals("Demo", UserInfoModel.getAll(main).get(0).getFirstName());
+    }
+
+    /** A3: the form reaches the server, which texts a code; the activation page waits for it. */
+    @Test
+    public void registeringOpensTheActivationPage() {
+        String phone = newPhone();
+        LoginActivity login = (LoginActivity) Flow.start();
+        View code = register(login, phone, "reza@mail.example", "secret77");
+        assertTrue(Tracker.SERVER.lastSms(phone).startsWith("Xenotic activation code"));
+        assertEquals(View.VISIBLE, code.findViewById(R.id.cod).getVisibility());
+        assertEquals(View.GONE, code.findViewById(R.id.et_phone_number).getVisibility());
+    }
+
+    /** A4: back in the app after registering, the SMS fills the code in and the account opens. */
+    @Test
+    public void theTextedCodeActivatesTheAccount() {
+        String phone = newPhone();
+        register((LoginActivity) Flow.start(), phone, "reza@mail.example", "secret77");
+
+        LoginActivity again = (LoginActivity) Flow.start();
+        assertEquals(4, again.pager.getCurrentItem());
+        View code = Flow.fragment(again, GetActiveCodeFragment.class).getView();
+        String text = Tracker.SERVER.lastSms(phone);
+        sms(text);
+        assertEquals(text.substring(text.lastIndexOf(' ') + 1), ((TextView) code.findViewById(R.id.cod)).getText().toString());
+        Flow.click(code, R.id.btn_sendNumber);
+        Tracker.waitFor(() -> PreferenceHandler.getIsLogin(again));
+
+        Activity main = Flow.next(again);
+        assertTrue(main instanceof MainActivity);
+        assertEquals("reza@mail.example", UserInfoModel.getAll(main).get(0).getEmail());
+    }
+
+    /** A5: the new password comes by SMS and opens the account. */
+    @Test
+    public void forgottenPasswordIsReplacedBySms() throws Exception {
+        String phone = account("oldpass1");
+        LoginActivity login = (LoginActivity) Flow.start();
+        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.login);
+        Flow.click(Flow.fragment(login, LoginFragment.class).getView(), R.id.forgot);
+        assertEquals(3, login.pager.getCurrentItem());
+        View page = Flow.fragment(login, ForgotPasswordFragment.class).getView();
+        Flow.type(page, R.id.mobile, phone);
+        Flow.click(page, R.id.submit);
+        Tracker.waitFor(() -> login.pager.getCurrentItem() == 2);
+
+        String sms = Tracker.SERVER.lastSms(phone);
+        assertTrue(sms.startsWith("Xenotic new password"));
+        assertTrue(enter(login, phone, sms.substring(sms.lastIndexOf(' ') + 1)) instanceof MainActivity);
+    }
+
+    /** A6: drawer, Log out, confirm: the session is gone here and on the server. */
+    @Test
+    public void loggingOutEndsTheSession() throws Exception {
+        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        String token = PreferenceHandler.getSecure(main);
+        ListView drawer = main.findViewById(R.id.listview_drawer);
+        drawer.setSelection(drawer.getCount() - 1);
+        Flow.settle(100);
+        row(drawer, main.getString(R.string.log_out)).findViewById(R.id.txtRipple).performClick();
+        Flow.settle(1000);
+        Flow.click(Flow.fragment((MainActivity) main, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+        Tracker.waitFor(() -> !PreferenceHandler.getIsLogin(main));
+
+        assertTrue(Flow.next(main) instanceof LoginActivity);
+        assertTrue(DeviceInformation.getAll(main).isEmpty());
+        assertTrue(UserInfoModel.getAll(main).isEmpty());
+        assertEquals(401, ServiceHelper.getInstance().getDevice(1, token).execute().code());
+    }
+
+    /** A7: English, confirmed, restarts the login screen in English. */
+    @Test
+    public void languageChosenBeforeLoginRestartsTheScreen() {
+        String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());
+        try {
+            LoginActivity login = (LoginActivity) Flow.start();
+            Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
+            Flow.click(Flow.fragment(login, SelectLanguageFragment.class).getView(), R.id.rlative1);
+            Flow.click(Flow.fragment(login, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+            Flow.settle(1000);
+
+            assertEquals("en", PreferenceHandler.getDefaultLanguage(login));
+            Activity restarted = Flow.next(login);
+            assertTrue(restarted instanceof LoginActivity);
+            assertEquals("en", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            PreferenceHandler.setDefaultLanguage(RuntimeEnvironment.getApplication(), before);
+        }
+    }
+
+    // ---- the ways there ---------------------------------------------------------------------
+
+    static String newPhone() {
+        return "0990" + String.valueOf(System.nanoTime()).substring(6, 13);
+    }
+
+    /** A fresh active account on the server, made as another phone would (register, activate). */
+    static String account(String password) throws Exception {
+        String phone = newPhone();
+        GtcTracker cipher = new GtcTracker();
+        ServiceHelper.getInstance().register(cipher.encrypt(phone), cipher.encrypt(password), "", "Ali", "push",
+                "Rad", "android", "en").execute();
+        String sms = Tracker.SERVER.lastSms(phone);
+        ServiceHelper.getInstance().activeUser(sms.substring(sms.lastIndexOf(' ') + 1)).execute();
+        return phone;
+    }
+
+    /** First page, Login, then the login page's fields; the screen it opens. */
+    static Activity logIn(LoginActivity login, String phone, String password) {
+        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.login);
+        return enter(login, phone, password);
+    }
+
+    static Activity enter(LoginActivity login, String phone, String password) {
+        View page = Flow.fragment(login, LoginFragment.class).getView();
+        Flow.type(page, R.id.phone, phone);
+        Flow.type(page, R.id.password, password);
+        Flow.click(page, R.id.login);
+        Tracker.waitFor(() -> PreferenceHandler.getIsLogin(login));
+        return Flow.next(login);
+    }
+
+    /** First page, Register, the form sent; the activation page it moves to. */
+    static View register(LoginActivity login, String phone, String email, String password) {
+        Flow.online();
+        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.register);
+        View page = Flow.fragment(login, RegisterFragment.class).getView();
+        Flow.type(page, R.id.name, "Reza");
+        Flow.type(page, R.id.family, "Karimi");
+        Flow.type(page, R.id.mobileNumber, phone);
+        Flow.type(page, R.id.email, email);
+        Flow.type(page, R.id.password, password);
+        Flow.click(page, R.id.register);
+        Tracker.waitFor(() -> login.pager.getCurrentItem() == 4);
+        return Flow.fragment(login, GetActiveCodeFragment.class).getView();
+    }
+
+    /** The SMS Retriever hands the app a text message. */
+    static void sms(String text) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text));
+        Flow.settle(100);
+    }
+
+    static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.drawerListItem_title);
+            if (t != null && title.contentEquals(t.getText()))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static <T extends View> T firstEnabled(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isEnabled() && view.isShown())
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstEnabled(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
