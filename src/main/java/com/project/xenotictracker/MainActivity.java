@@ -1783,6 +1783,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     @Override
     protected void onDestroy() {
         PreferenceHandler.setActiveFragmentNow(this, "finish");
+        // The poll belongs to this screen: it stops with it.
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 

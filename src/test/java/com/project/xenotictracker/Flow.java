@@ -15,15 +15,20 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A user's way through the app under Robolectric: start it from the launcher, follow the screens it
  * opens, find a screen's fragments and views, type and press.
  */
 final class Flow {
+
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private Flow() {
     }
@@ -69,12 +74,28 @@ final class Flow {
     static Activity open(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            OPENED.add(controller);
             settle(6000);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Ends every screen the test opened, as leaving the app does, so that their timers stop before
+     * the next test (AppTestRunner calls it after each test).
+     */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app
+            }
+        }
+        OPENED.clear();
     }
 
     /** The added fragment of this type, searched through the child fragments too; null when none. */
