@@ -3,7 +3,11 @@ package com.project.xenotictracker;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -11,12 +15,18 @@ import androidx.multidex.MultiDex;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.project.xenotictracker.helper.ImageLoaderHelper;
 import com.project.xenotictracker.helper.PreferenceHandler;
+import com.project.xenotictracker.webservice.IRestServiceException;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import io.github.inflationx.viewpump.ViewPump;
 
+import java.io.IOException;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Application subclass that keeps a static reference to itself, so code without a Context can
@@ -82,7 +92,36 @@ public class App extends Application {
         LocaleUtils.setLocale(new Locale(PreferenceHandler.getDefaultLanguage(this)), getAppContext());
         LocaleUtils.updateConfig(this, getBaseContext().getResources().getConfiguration());
         onConfigurationChanged(getBaseContext().getResources().getConfiguration());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed(e));
+    }
 
+    /**
+     * An uncaught exception ends the program: its report goes to the crash logger (on a thread of
+     * its own, waited for), the crash screen opens in a new task and the process ends.
+     */
+    private void crashed(Throwable e) {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        Call<String> report = new Retrofit.Builder()
+                .baseUrl(System.getProperty("tracker.base_url", BuildConfig.BASE_URL))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build().create(IRestServiceException.class)
+                .sendException(Build.VERSION.RELEASE, String.valueOf(Build.VERSION.SDK_INT), Build.MODEL,
+                        network == null ? "none" : network.getTypeName(), BuildConfig.VERSION_NAME,
+                        String.valueOf(BuildConfig.VERSION_CODE), Log.getStackTraceString(e));
+        Thread sender = new Thread(() -> {
+            try {
+                report.execute();
+            } catch (IOException ignored) {
+            }
+        });
+        sender.start();
+        try {
+            sender.join(5000);
+        } catch (InterruptedException ignored) {
+        }
+        startActivity(new Intent(this, ExceptionActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public static App instance;

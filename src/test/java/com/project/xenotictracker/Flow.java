@@ -8,13 +8,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.project.xenotictracker.fragment.LoginFragment;
+import com.project.xenotictracker.fragment.SplashFragment;
+import com.project.xenotictracker.model.GtcTracker;
+import com.project.xenotictracker.webservice.ServiceHelper;
+
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,5 +109,52 @@ final class Flow {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         settle(1000);
+    }
+
+    /** Logs in through the login screen (first page "Log in", phone, password, the button); returns the screen it opens. */
+    static Activity logIn(String phone, String password) {
+        return logIn((LoginActivity) start(), phone, password);
+    }
+
+    /** The same from this login screen. */
+    static Activity logIn(LoginActivity login, String phone, String password) {
+        click(fragment(login, SplashFragment.class).getView(), R.id.login);
+        View page = fragment(login, LoginFragment.class).getView();
+        type(page, R.id.phone, phone);
+        type(page, R.id.password, password);
+        click(page, R.id.login);
+        Tracker.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /** A new, activated user of the server replacement with this password; returns its phone. */
+    static String newUser(String password) {
+        String phone = String.format(Locale.ROOT, "0939%07d", ThreadLocalRandom.current().nextInt(10_000_000));
+        GtcTracker cipher = new GtcTracker();
+        try {
+            ServiceHelper.getInstance().register(cipher.encrypt(phone), cipher.encrypt(password), "", "Test", "push",
+                    "User", "android", "en").execute();
+            String code = Tracker.SERVER.lastSms(phone).replaceAll("\\D", "");
+            if (ServiceHelper.getInstance().activeUser(code).execute().code() != 200)
+                throw new AssertionError("activation refused");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return phone;
+    }
+
+    /** Opens the main screen's drawer and presses the item with this title. */
+    static void drawer(Activity main, String title) {
+        click(main.findViewById(R.id.toolbar_main_right_icon), R.id.toolbar_main_right_icon);
+        ListView list = main.findViewById(R.id.listview_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.drawerListItem_title);
+            if (text != null && text.getText().toString().equals(title)) {
+                click(row, R.id.txtRipple);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 }

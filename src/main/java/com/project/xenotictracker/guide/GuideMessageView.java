@@ -51,12 +51,12 @@ public class GuideMessageView extends LinearLayout {
         mTitleTextView.setTextColor(Color.parseColor("#212121"));
         mTitleTextView.setTypeface(mTitleTextView.getTypeface(), Typeface.BOLD);
         mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        addView(mTitleTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(mTitleTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mContentTextView = new TextView(context);
         mContentTextView.setTextColor(Color.parseColor("#424242"));
         mContentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         contentParams.topMargin = Math.round(4 * density);
         addView(mContentTextView, contentParams);
 
