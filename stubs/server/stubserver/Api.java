@@ -766,12 +766,13 @@ final class Api {
         return json(200, out);
     }
 
+    /** The device model's prices; tax is the VAT percentage the app shows (the seed holds its amount). */
     private Reply renewPrices(Req r) {
         Device d = own(r);
         List<Object> out = new ArrayList<>();
         for (Price p : s.prices)
             if (p.brand.equals(d.model))
-                out.add(obj("id", p.id, "userId", r.user.id, "name", p.name, "time", p.time, "price", p.price, "tax", p.tax,
+                out.add(obj("id", p.id, "userId", r.user.id, "name", p.name, "time", p.time, "price", p.price, "tax", p.tax * 100 / p.price,
                         "payPrice", p.price + p.tax, "type", p.type, "brand_id", p.brand, "is_deleted", "0"));
         if (out.isEmpty()) throw new Fail(404, NO_CONTENT, "no renewal price for this device model");
         return json(200, out);

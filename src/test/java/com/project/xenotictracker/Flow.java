@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A user's way through the app under Robolectric: start it from the launcher, follow the screens it
@@ -100,5 +103,15 @@ final class Flow {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         settle(1000);
+    }
+
+    /**
+     * The device is online as Android reports it: Robolectric's connected network has no type name
+     * ("MOBILE", "WIFI"), and the app's online check (GeneralHelper.isOnline) reads it.
+     */
+    static void online() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : manager.getAllNetworkInfo())
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
     }
 }

@@ -51,9 +51,11 @@ public class DialogLoder extends Dialog {
     }
 
     /**
-     * Shows the failed state. A dialog that was dismissed is not shown again here.
+     * Shows the failed state, showing the dialog again if it was dismissed.
      */
     public void setFaild() {
+        if (!isShowing())
+            show();
         progress.setVisibility(View.GONE);
         buttons.setVisibility(View.VISIBLE);
         message.setText(R.string.failed_operation_please_try_again);

@@ -335,12 +335,12 @@ public class FragmentBuyAccount extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     loadingDialog.dismiss();
-                    // 403 shows the once-a-year message. Every other status code shows the success
-                    // message.
+                    // 403 shows the once-a-year message, 200 the success message and any other
+                    // status code the failure message.
                     if (response.code() == 403) {
                         Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.emergency_renewal_once_year));
                     } else {
-                        Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.emergency_extension_was_successful));
+                        Toaster.toast(getActivity(), getActivity().getResources().getString(response.code() == 200 ? R.string.emergency_extension_was_successful : R.string.emergency_renewal_failed));
                     }
 
                 } catch (Exception e) {
@@ -519,17 +519,17 @@ public class FragmentBuyAccount extends Fragment {
     }
 
     /**
-     * Rebuilds the price spinner from the service list. Index i in every array matches entry i of
-     * the response.
+     * Rebuilds the price spinner from the service list. Index i in every array matches "normal"
+     * entry i of the response.
      */
     private void setView(List<RenewPrice> renewPriceModelList) {
+        // Only "normal" entries are offered; a null row would crash the price spinner.
+        renewPriceModelList.removeIf(p -> !"normal".equals(p.getType()));
         nameList = new String[renewPriceModelList.size()];
         timeList = new String[renewPriceModelList.size()];
         nameListCopy = new String[renewPriceModelList.size()];
         priceIdList = new Integer[renewPriceModelList.size()];
         for (int i = 0; i < renewPriceModelList.size(); i++) {
-            // Only "normal" entries are filled; entries of any other type leave their slots null
-            // at the same index.
             if (renewPriceModelList.get(i).getType().equals("normal")) {
                 priceIdList[i] = (renewPriceModelList.get(i).getId());
                 timeList[i] = renewPriceModelList.get(i).getTime();
@@ -556,9 +556,8 @@ public class FragmentBuyAccount extends Fragment {
             }
 
         }
-        // tax and payPrice always come from the first entry of the response, not from the selected
-        // row. An empty list makes get(0) throw, which the caller's catch turns into the loader's
-        // failed state.
+        // tax and payPrice start from the first entry; the selected row replaces them. An empty
+        // list makes get(0) throw, which the caller's catch turns into the loader's failed state.
         tax = renewPriceModelList.get(0).getTax();
         payPrice = renewPriceModelList.get(0).getPayPrice();
 
@@ -594,8 +593,10 @@ public class FragmentBuyAccount extends Fragment {
 
         SpPriceName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                // time takes the price id of the selected row.
+                // time takes the price id of the selected row, tax and payPrice its amounts.
                 time = priceIdList[pos];
+                tax = renewPriceModelList.get(pos).getTax();
+                payPrice = renewPriceModelList.get(pos).getPayPrice();
                 // timeName changes only for "1_year" rows; any other selection keeps the previous
                 // value, which starts as an empty string.
                 if (timeList[pos].equals("1_year")) {
