@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -134,10 +136,10 @@ final class Flow {
 
     /** The phone on a connected network as the app's online check reads it (Robolectric's networks carry no type name). */
     static void online() {
-        android.net.ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-        for (android.net.NetworkInfo info : manager.getAllNetworkInfo())
-            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
-                    info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName",
+                    network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
     }
 
     /**
