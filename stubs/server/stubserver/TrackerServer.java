@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,61 @@ public final class TrackerServer {
             if (t == null) throw new IllegalArgumentException("no ticket " + ticketId);
             State.TicketMsg root = state.tickets.get(t.rootId);
             return state.addTicketMsg(root.id, root.userId, true, root.subject, message, root.priority, Instant.now()).id;
+        }
+    }
+
+    /** The device's safe zones, oldest first: id, latitude, longitude, radius, fenceName, mode, alarmType, isActive. */
+    public List<Map<String, Object>> fences(int deviceId) {
+        synchronized (state) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (State.Fence f : state.fences.values())
+                if (f.deviceId == deviceId) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", f.id);
+                    m.put("latitude", f.latitude);
+                    m.put("longitude", f.longitude);
+                    m.put("radius", f.radius);
+                    m.put("fenceName", f.name);
+                    m.put("mode", f.mode);
+                    m.put("alarmType", f.alarmType);
+                    m.put("isActive", f.active);
+                    out.add(m);
+                }
+            return out;
+        }
+    }
+
+    /** Support deletes the device's safe zones (the app has no way to); returns how many there were. */
+    public int deleteFences(int deviceId) {
+        synchronized (state) {
+            int before = state.fences.size();
+            state.fences.values().removeIf(f -> f.deviceId == deviceId);
+            return before - state.fences.size();
+        }
+    }
+
+    /**
+     * The messages of the latest ticket whose subject this is, oldest first: id, ticketId, message,
+     * priority, isSupport, isRead; empty when there is none.
+     */
+    public List<Map<String, Object>> ticket(String subject) {
+        synchronized (state) {
+            int root = 0;
+            for (State.TicketMsg t : state.tickets.values())
+                if (t.rootId == t.id && t.subject.equals(subject)) root = t.id;
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (State.TicketMsg t : state.tickets.values())
+                if (root != 0 && t.rootId == root) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("id", t.id);
+                    m.put("ticketId", t.rootId);
+                    m.put("message", t.message);
+                    m.put("priority", t.priority);
+                    m.put("isSupport", t.fromSupport);
+                    m.put("isRead", t.read);
+                    out.add(m);
+                }
+            return out;
         }
     }
 

@@ -101,4 +101,84 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /**
+     * Names the phone's networks as Android does (Robolectric's carry no type name, which
+     * GeneralHelper.isOnline reads): mobile data, connected as Robolectric has it, and Wi-Fi.
+     */
+    static void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo info : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
+    /** A finger's tap on the middle of the view, through its window (for views that act on touch). */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(1000);
+    }
+
+    /** Taps each guided-tour overlay away, as a user going through the tour does. */
+    static void dismissGuides(Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        for (int taps = 0; taps < 30; taps++) {
+            View guide = null;
+            for (int i = 0; i < decor.getChildCount(); i++)
+                if (decor.getChildAt(i) instanceof com.project.xenotictracker.guide.GuideView)
+                    guide = decor.getChildAt(i);
+            if (guide == null)
+                return;
+            tap(guide);
+        }
+    }
+
+    /** The view with this id showing this text, or null. */
+    static View withText(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), id, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * From the launcher through the login screen, as the demo user, to the main screen (online;
+     * its first-run tour tapped through).
+     */
+    static MainActivity loginToMain() {
+        // A new process's event buses: Robolectric keeps static fields, and so earlier tests'
+        // screens, still subscribed, would answer this test's events.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.project.xenotictracker.event.EventBus.class, "mInstance", null);
+        online();
+        LoginActivity login = (LoginActivity) start();
+        click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
+        View form = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
+        type(form, R.id.phone, "09121234567");
+        type(form, R.id.password, "demo1234");
+        click(form, R.id.login);
+        Tracker.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) next(login);
+        dismissGuides(main);
+        return main;
+    }
+
+    /** Lets time pass on the main looper until the condition holds (replies arriving); fails after ten seconds. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        Tracker.waitFor(() -> {
+            settle(100);
+            return condition.getAsBoolean();
+        });
+    }
 }
