@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.project.xenotictracker.fragment.AddDeviceFragment;
 import com.project.xenotictracker.fragment.AllDeviceFragment;
@@ -154,7 +155,7 @@ public class DeviceJobsTest {
         MainActivity main = Flow.loginAsDemo();
         Switch toggle = (Switch) alarmSwitch(main, "Over speed alarm");
         boolean before = toggle.isChecked();
-        Flow.tap((ViewGroup) toggle.getParent(), toggle);
+        Flow.tap(toggle);
 
         main.onBackPressed();
         Flow.settle(1000);
@@ -172,7 +173,7 @@ public class DeviceJobsTest {
         boolean before = toggle.isChecked();
         for (NetworkInfo network : ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        Flow.tap((ViewGroup) toggle.getParent(), toggle);
+        Flow.tap(toggle);
 
         assertEquals(main.getString(R.string.check_your_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(types, texts(list, R.id.txtName));
@@ -216,7 +217,7 @@ public class DeviceJobsTest {
         int at = list.getChildAdapterPosition(row(Flow.fragment(main, AllDeviceFragment.class), device));
         View below = list.getLayoutManager().findViewByPosition(at + 1);
         if (below == null || below.findViewById(R.id.l_childText) == null)
-            Flow.tap(list, list.getLayoutManager().findViewByPosition(at));
+            Flow.tap(list.getLayoutManager().findViewByPosition(at));
         for (int p = at + 1; ; p++) {
             View child = list.getLayoutManager().findViewByPosition(p);
             if (child == null || child.findViewById(R.id.l_childText) == null)
@@ -268,6 +269,10 @@ public class DeviceJobsTest {
     /** Opens the offline motorcycle's settings, second tab, and returns the named type's switch. */
     private static View alarmSwitch(MainActivity main, String type) {
         openChild(main, "Honda motorcycle", R.string.setting);
+        ViewPager tabs = Flow.fragment(main, SettingFragment.class).getView().findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1, false);
+        Flow.settle(1000);
+        Flow.dismissGuides(main);
         RecyclerView list = Flow.fragment(main, SettingFragmentNotification.class).getView()
                 .findViewById(R.id.recyclerview_notification_list_device);
         return alarmSwitch(list, type);

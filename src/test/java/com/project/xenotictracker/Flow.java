@@ -107,6 +107,10 @@ final class Flow {
             }
         }
         OPENED.clear();
+        // A new process's event buses for the next test: Robolectric keeps static fields, and
+        // screens still subscribed would answer its events.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.project.xenotictracker.event.EventBus.class, "mInstance", null);
     }
 
     /** The added fragment of this type, searched through the child fragments too; null when none. */
@@ -144,23 +148,14 @@ final class Flow {
 
     /**
      * A first-run user, online, logs in as the demo user through the real login screen (splash
-     * "Log in", phone, password, login button); returns the MainActivity it opens.
+     * "Log in", phone, password, login button) and taps through the main screen's first-run tour;
+     * returns the MainActivity.
      */
     static MainActivity loginAsDemo() {
         online();
-        return (MainActivity) logIn("09121234567", "demo1234");
-    }
-
-    /** A finger's tap (down, up) on the target, delivered to the container that holds it. */
-    static void tap(android.view.ViewGroup container, View target) {
-        int[] c = new int[2], t = new int[2];
-        container.getLocationInWindow(c);
-        target.getLocationInWindow(t);
-        float x = t[0] - c[0] + target.getWidth() / 2f, y = t[1] - c[1] + target.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        container.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        settle(1000);
+        MainActivity main = (MainActivity) logIn("09121234567", "demo1234");
+        dismissGuides(main);
+        return main;
     }
 
     /** Logs in through the login screen (first page "Log in", phone, password, the button); returns the screen it opens. */
@@ -208,5 +203,51 @@ final class Flow {
             }
         }
         throw new AssertionError("no drawer item " + title);
+    }
+
+    /** A finger's tap (down, up) on the middle of the view, through its window (for views that act on touch). */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(1000);
+    }
+
+    /** Taps each guided-tour overlay away, as a user going through the tour does. */
+    static void dismissGuides(Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        for (int taps = 0; taps < 30; taps++) {
+            View guide = null;
+            for (int i = 0; i < decor.getChildCount(); i++)
+                if (decor.getChildAt(i) instanceof com.project.xenotictracker.guide.GuideView)
+                    guide = decor.getChildAt(i);
+            if (guide == null)
+                return;
+            tap(guide);
+        }
+    }
+
+    /** The view with this id showing this text, or null. */
+    static View withText(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), id, text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Lets time pass on the main looper until the condition holds (replies arriving); fails after ten seconds. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        Tracker.waitFor(() -> {
+            settle(100);
+            return condition.getAsBoolean();
+        });
     }
 }
