@@ -101,4 +101,87 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /** A finger's tap at the centre of the view, through the activity's window as a user's touch. */
+    static void tap(Activity activity, View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle(1000);
+    }
+
+    /** The first shown text view under root whose text is the given one; null when none. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * Logs in through the login screen (splash page "Log in", phone, password, login button) and
+     * taps through the main screen's first-run tour; returns the main screen.
+     */
+    static MainActivity logIn(String phone, String password) {
+        LoginActivity login = (LoginActivity) start();
+        click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
+        View form = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
+        type(form, R.id.phone, phone);
+        type(form, R.id.password, password);
+        click(form, R.id.login);
+        Tracker.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) next(login);
+        View tour;
+        while ((tour = find(main.getWindow().getDecorView(), com.project.xenotictracker.guide.GuideView.class)) != null) {
+            tap(main, tour);
+            settle(1000);
+        }
+        return main;
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /**
+     * The phone is online as the app checks it (GeneralHelper.isOnline reads the networks' type
+     * names, which Robolectric's network infos lack): its networks get their names, the mobile one
+     * being connected.
+     */
+    static void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.NetworkInfo network : manager.getAllNetworkInfo())
+            org.robolectric.util.ReflectionHelpers.setField(network, "mTypeName",
+                    network.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
+    /**
+     * The user leaves the screen for good: pause, stop, destroy (its fragments with it). The app's
+     * event buses are static and Robolectric keeps static fields between tests, so a screen left
+     * running would still take the next test's events (its tour, its device-menu taps).
+     */
+    static void close(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        settle(100);
+    }
 }

@@ -854,6 +854,7 @@ public class ControlFragment extends Fragment {
             phoneEmerGency3 = "";
             jsonDelete = "";
             jsonPhones = "";
+            isDelete = false;
             if (isClick) {
                 isClick = false;
                 if (GeneralHelper.isOnline(getContext())) {
