@@ -230,13 +230,13 @@ final class Flow {
         }
     }
 
-    /** The view with this id showing this text, or null. */
-    static View withText(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-            return root;
+    /** The first shown text view under root whose text is the given one; null when none. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText()))
+            return (TextView) root;
         if (root instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), id, text);
+                TextView found = shown(((android.view.ViewGroup) root).getChildAt(i), text);
                 if (found != null)
                     return found;
             }

@@ -46,7 +46,7 @@ public class SafeZoneJobsTest {
         MainActivity main = Flow.loginAsDemo();
         Map<String, Object> zone = Tracker.SERVER.fences(1).get(0);
         View list = openSafeZones(main, "Peugeot 405");
-        assertNotNull(Flow.withText(list, R.id.name, (String) zone.get("fenceName")));
+        assertNotNull(Flow.shown(list, (String) zone.get("fenceName")));
         assertEquals(View.GONE, list.findViewById(R.id.add).getVisibility());
 
         int before = (int) zone.get("isActive");
@@ -87,7 +87,7 @@ public class SafeZoneJobsTest {
         assertEquals(new LatLng(35.75, 51.4), area.getCenter());
         assertEquals(100_000, area.getRadius(), 0);
         Flow.click(Flow.fragment(main, SafeZoneFragment.class).getView(), R.id.send);
-        Flow.until(() -> Flow.withText(main.findViewById(R.id.content_frame), R.id.name, "Office") != null);
+        Flow.until(() -> Flow.shown(main.findViewById(R.id.content_frame), "Office") != null);
 
         List<Map<String, Object>> zones = Tracker.SERVER.fences(1);
         assertEquals(1, zones.size());
@@ -95,7 +95,7 @@ public class SafeZoneJobsTest {
         assertEquals(List.of("35.75", "51.4", 100_000, "IN", 1),
                 List.of(zones.get(0).get("latitude"), zones.get(0).get("longitude"), zones.get(0).get("radius"),
                         zones.get(0).get("mode"), zones.get(0).get("alarmType")));
-        assertNotNull(Flow.withText(main.findViewById(R.id.content_frame), R.id.description,
+        assertNotNull(Flow.shown(main.findViewById(R.id.content_frame),
                 main.getString(R.string.inside_designated_area) + main.getString(R.string.Information_provided_site)));
     }
 
@@ -104,10 +104,7 @@ public class SafeZoneJobsTest {
     public void addsAZoneOnTheNeshanMap() {
         Tracker.SERVER.deleteFences(2);
         MainActivity main = Flow.loginAsDemo();
-        Flow.click(main.getWindow().getDecorView(), R.id.toolbar_main_right_icon);
-        View maps = Flow.withText(main.getWindow().getDecorView(), R.id.drawerListItem_title, main.getString(R.string.maps));
-        ((View) maps.getParent()).findViewById(R.id.txtRipple).performClick();
-        Flow.settle(1000);
+        Flow.drawer(main, main.getString(R.string.maps));
         View choice = Flow.fragment(main, DialogMap.class).getView();
         Flow.tap(choice.findViewById(R.id.neshan));
         Flow.click(choice, R.id.send);
@@ -128,13 +125,13 @@ public class SafeZoneJobsTest {
         org.neshan.mapsdk.model.Circle area = map.getCircles().get(0);
         assertEquals(List.of(35.75, 51.4, 7000.0), List.of(area.getCenter().getLatitude(), area.getCenter().getLongitude(), area.getRadius()));
         Flow.click(Flow.fragment(main, SafeZoneFragmentNeshan.class).getView(), R.id.send);
-        Flow.until(() -> Flow.withText(main.findViewById(R.id.content_frame), R.id.name, "Garage") != null);
+        Flow.until(() -> Flow.shown(main.findViewById(R.id.content_frame), "Garage") != null);
 
         List<Map<String, Object>> zones = Tracker.SERVER.fences(2);
         assertEquals(1, zones.size());
         assertEquals(List.of("35.75", "51.4", 7000, "OUT", 0, "Garage"), List.of(zones.get(0).get("latitude"), zones.get(0).get("longitude"),
                 zones.get(0).get("radius"), zones.get(0).get("mode"), zones.get(0).get("alarmType"), zones.get(0).get("fenceName")));
-        assertNotNull(Flow.withText(main.findViewById(R.id.content_frame), R.id.description,
+        assertNotNull(Flow.shown(main.findViewById(R.id.content_frame),
                 main.getString(R.string.outside_designated_area) + main.getString(R.string.informed_site)));
         assertEquals(View.GONE, main.findViewById(R.id.content_frame).findViewById(R.id.add).getVisibility());
     }
@@ -179,19 +176,19 @@ public class SafeZoneJobsTest {
         RecyclerView rows = Flow.fragment(main, AllDeviceFragment.class).getView().findViewById(R.id.recyclerview);
         rows.scrollToPosition(0);
         Flow.settle(100);
-        while (Flow.withText(rows, R.id.l_name, device) == null) {
+        while (Flow.shown(rows, device) == null) {
             rows.scrollBy(0, rows.getHeight() / 2);
             Flow.settle(100);
         }
         int position = scrollToTop(rows, device);
         View next = rows.getLayoutManager().findViewByPosition(position + 1);
         if (next == null || next.findViewById(R.id.l_childText) == null) {
-            Flow.tap(Flow.withText(rows, R.id.l_name, device));
+            Flow.tap(Flow.shown(rows, device));
             scrollToTop(rows, device);
         }
         for (int i = position + 1; i <= position + 4; i++) {
             View child = rows.getLayoutManager().findViewByPosition(i);
-            if (Flow.withText(child, R.id.l_childText, main.getString(R.string.safe_zone)) != null)
+            if (Flow.shown(child, main.getString(R.string.safe_zone)) != null)
                 child.performClick();
         }
         Flow.settle(1000);
@@ -199,7 +196,7 @@ public class SafeZoneJobsTest {
 
     /** Scrolls the device's row to the top of the list; returns its position. */
     private static int scrollToTop(RecyclerView rows, String device) {
-        View row = Flow.withText(rows, R.id.l_name, device);
+        View row = Flow.shown(rows, device);
         while (row.getParent() != rows)
             row = (View) row.getParent();
         int position = rows.getChildAdapterPosition(row);

@@ -127,9 +127,7 @@ public class TicketJobsTest {
 
     /** The drawer's "Support": my ticket list, loaded. */
     private static View openSupport(MainActivity main) {
-        Flow.click(main.getWindow().getDecorView(), R.id.toolbar_main_right_icon);
-        View item = Flow.withText(main.getWindow().getDecorView(), R.id.drawerListItem_title, main.getString(R.string.support));
-        ((View) item.getParent()).findViewById(R.id.txtRipple).performClick();
+        Flow.drawer(main, main.getString(R.string.support));
         Flow.until(() -> Flow.fragment(main, ListOfTicket.class) != null
                 && ((ViewGroup) main.findViewById(R.id.content_frame).findViewById(R.id.recyclerview)).getChildCount() > 0);
         Flow.dismissGuides(main);
@@ -141,7 +139,7 @@ public class TicketJobsTest {
         ViewGroup rows = list.findViewById(R.id.recyclerview);
         List<View> found = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (Flow.withText(rows.getChildAt(i), R.id.title, subject) != null)
+            if (Flow.shown(rows.getChildAt(i), subject) != null)
                 found.add(rows.getChildAt(i));
         return found;
     }
