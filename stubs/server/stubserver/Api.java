@@ -530,7 +530,10 @@ final class Api {
         if (r.str("devicePhone") != null) d.phone = r.str("devicePhone");
     }
 
-    /** data = [{deviceId, lastLocationId}]: per device, up to count positions after that id, oldest first. */
+    /**
+     * data = [{deviceId, lastLocationId}]: per device asked, up to count positions after that id,
+     * oldest first (an empty list when it has nothing new: the app keeps that device's last id).
+     */
     private Reply deviceTracks(Req r) {
         String data = r.required("data", NO_CONTENT);
         Integer count = r.integer("count");
@@ -550,7 +553,7 @@ final class Api {
         for (Map.Entry<Device, Integer> a : asked.entrySet()) {
             List<Object> locs = new ArrayList<>();
             for (Position p : s.positionsOf(a.getKey().id)) if (p.id > a.getValue() && locs.size() < max) locs.add(location(p));
-            if (!locs.isEmpty()) out.add(obj("deviceId", a.getKey().id, "location", locs));
+            out.add(obj("deviceId", a.getKey().id, "location", locs));
         }
         return json(200, out);
     }

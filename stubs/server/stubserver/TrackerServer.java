@@ -34,6 +34,7 @@ public final class TrackerServer {
     private final State state;
     private final Api api;
     private volatile String geoClientAddress;
+    private Instant startedAt;
 
     private TrackerServer(int port, State state) throws IOException {
         this.state = state;
@@ -54,13 +55,20 @@ public final class TrackerServer {
     public static TrackerServer start(int port) {
         Path seed = Path.of(System.getProperty("tracker.seed", "stubs/server/seed.json"));
         try {
-            TrackerServer s = new TrackerServer(port, State.load(seed, Instant.now()));
+            Instant now = Instant.now();
+            TrackerServer s = new TrackerServer(port, State.load(seed, now));
+            s.startedAt = now;
             s.http.start();
             System.err.println("[tracker] serving " + s.baseUrl() + " (seed " + seed.toAbsolutePath() + ")");
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException("tracker server: cannot start (seed " + seed.toAbsolutePath() + ")", e);
         }
+    }
+
+    /** The moment the seed's relative times ("minutesAgo", "startMinutesAgo"...) count from. */
+    public Instant startedAt() {
+        return startedAt;
     }
 
     /** "http://127.0.0.1:PORT/" */
@@ -115,6 +123,14 @@ public final class TrackerServer {
         synchronized (state) {
             if (!state.devices.containsKey(deviceId)) throw new IllegalArgumentException("no device " + deviceId);
             return state.addPosition(deviceId, lat, lng, speed, Instant.now()).id;
+        }
+    }
+
+    /** The tracker's connection to the server comes up or drops (no fix is recorded). */
+    public void setConnected(int deviceId, boolean connected) {
+        synchronized (state) {
+            if (!state.devices.containsKey(deviceId)) throw new IllegalArgumentException("no device " + deviceId);
+            state.devices.get(deviceId).connected = connected;
         }
     }
 

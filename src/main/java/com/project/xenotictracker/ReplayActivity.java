@@ -826,10 +826,9 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                                     startTimeMiliSecond = date.getTime();
 
                                     com.project.xenotictracker.helper.date.PersianCalendar c = new com.project.xenotictracker.helper.date.PersianCalendar(startTimeMiliSecond);
-                                    // The text sent to the server is built in the Persian calendar
-                                    // from the picked day, adding one to getPersianDay(). The
-                                    // visible text below stays Gregorian.
-                                    startDateText = String.valueOf(c.getPersianYear()) + "-" + String.valueOf(c.getPersianMonth()) + "-" + String.valueOf(c.getPersianDay() + 1);
+                                    // The text sent to the server is the picked day in the Persian
+                                    // calendar. The visible text below stays Gregorian.
+                                    startDateText = String.valueOf(c.getPersianYear()) + "-" + String.valueOf(c.getPersianMonth()) + "-" + String.valueOf(c.getPersianDay());
 
                                     String date_ = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                                     startTime = "";
@@ -1054,7 +1053,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                                     endDateMiliSecondPicked = date.getTime();
 
                                     com.project.xenotictracker.helper.date.PersianCalendar c = new com.project.xenotictracker.helper.date.PersianCalendar(endDateMiliSecondPicked);
-                                    endDateText = String.valueOf(c.getPersianYear()) + "-" + String.valueOf(c.getPersianMonth()) + "-" + String.valueOf(c.getPersianDay() + 1);
+                                    endDateText = String.valueOf(c.getPersianYear()) + "-" + String.valueOf(c.getPersianMonth()) + "-" + String.valueOf(c.getPersianDay());
 
                                     String date_ = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                                     endTime = "";

@@ -921,7 +921,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
 
                             // startDateText, which is sent to the service, comes from the helper
                             // PersianCalendar, while the label shows the Gregorian pick.
-                            startDateText = String.valueOf(persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay() + 1);
+                            startDateText = String.valueOf(persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay());
                             String date22 = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                             startTime = "";
                             startTime += date22;
@@ -1164,7 +1164,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                         Log.e("_year1", "" + persianCalendar.getPersianYear());
                         Log.e("_month1", "" + persianCalendar.getPersianMonth());
                         Log.e("_day1", "" + persianCalendar.getPersianDay());
-                        endDateText = String.valueOf( persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay() + 1);
+                        endDateText = String.valueOf( persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay());
                         String date22 = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                         Log.e("endDateText", "" + endDateText);
                         Log.e("dateShowEnd", "" + date22);

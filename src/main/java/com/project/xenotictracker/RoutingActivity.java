@@ -184,8 +184,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     private List<Marker> listMarkers = new ArrayList<>();
     private List<DeviceInformation> onlineDevice = new ArrayList<>();
     /**
-     * All keyed by device pkId. mapColor holds an RRGGBB string without '#' so that "#CC" plus it
-     * is a valid #AARRGGBB colour. locationIdMap holds the id of the last location seen.
+     * All keyed by device pkId. mapColor holds the colour digits without '#'; "#CC" plus the last
+     * six is a valid #AARRGGBB colour. locationIdMap holds the id of the last location seen.
      * markersMap holds the marker and markerOptionMap the options it was built from.
      * polylineHashMap holds the growing route options and linesHashMap the polyline currently on
      * the map.
@@ -199,7 +199,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     /**
      * JSON array of LocationDevices (device id and last location id) sent as the body of every
      * position request. It is null until a drawer or remove event writes it; the first-response
-     * branch rebuilds it only when it is already non-empty.
+     * branch rebuilds it only when it is already non-empty, and createLine after every later one.
      */
     private String jsonData;
     private Gson gson = new Gson();
@@ -740,9 +740,10 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                     PolylineOptions polylineOptions = null;
                     if (!polylineHashMap.containsKey(item.getDeviceId())) {
                         // "#CC" puts an alpha of 0xCC = 204 of 255 (about 80%) in front of the
-                        // device's RRGGBB colour; for example "3366FF" becomes "#CC3366FF". A
-                        // missing colour gives "#CCnull", which parseColor rejects.
-                        polylineOptions = createPolyline(RoutingActivity.this, polylinePoints, 6, Color.parseColor("#CC" + mapColor.get(item.getDeviceId())));
+                        // device colour's last six digits (RRGGBB; the stored colour may carry
+                        // its own alpha, "ff3366ff"), giving "#CC3366FF". A missing colour throws.
+                        String color = mapColor.get(item.getDeviceId());
+                        polylineOptions = createPolyline(RoutingActivity.this, polylinePoints, 6, Color.parseColor("#CC" + color.substring(color.length() - 6)));
                     } else {
                         // The stored options grow every round, so the redrawn line always holds
                         // the full route seen since the screen opened.
@@ -782,6 +783,10 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                             item.getLocation().get(item.getLocation().size() - 1).getLatitude(), item.getLocation().get(item.getLocation().size() - 1).getLongitude());
                 }
             }
+        }
+        // The next request asks for what came after these ids.
+        if (locationDevicesList.size() != 0) {
+            jsonData = gson.toJson(locationDevicesList);
         }
 
         Log.e("ORLAN", "******************************************************* END **************************************");

@@ -1108,10 +1108,11 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
                     PolyLineOptionsNeshan options;
                     if (!polylineHashMap.containsKey(item.getDeviceId())) {
                         // The alpha byte CC (204 of 255, about 80% opacity) is prefixed to the
-                        // stored colour, so a stored "FF0000" becomes "#CCFF0000". A device with
-                        // no entry in mapColor makes parseColor throw, and the catch in
+                        // stored colour's last six digits, so "FF0000" or "ffff0000" becomes
+                        // "#CCFF0000". A device with no entry in mapColor throws, and the catch in
                         // getLocation ends this response's processing.
-                        options = createPolyline(this, list, 6, android.graphics.Color.parseColor("#CC" + mapColor.get(item.getDeviceId())));
+                        String color = mapColor.get(item.getDeviceId());
+                        options = createPolyline(this, list, 6, android.graphics.Color.parseColor("#CC" + color.substring(color.length() - 6)));
                     } else {
                         options = polylineHashMap.get(item.getDeviceId());
                         options.setPoints(list);

@@ -101,4 +101,20 @@ final class Flow {
         root.findViewById(id).performClick();
         settle(1000);
     }
+
+    /** The main screen, after the demo user logged in through the splash page and the login form. */
+    static MainActivity login() {
+        return login((LoginActivity) start());
+    }
+
+    /** The same from an open login screen (its splash page showing). */
+    static MainActivity login(LoginActivity login) {
+        click(fragment(login, com.project.xenotictracker.fragment.SplashFragment.class).getView(), R.id.login);
+        View form = fragment(login, com.project.xenotictracker.fragment.LoginFragment.class).getView();
+        type(form, R.id.phone, "09121234567");
+        type(form, R.id.password, "demo1234");
+        click(form, R.id.login);
+        Tracker.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return (MainActivity) next(login);
+    }
 }

@@ -1,6 +1,7 @@
 package com.project.xenotictracker.Test;
 
 import android.animation.ValueAnimator;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -282,6 +283,10 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
                 public void onEnd() {
                 }
             });
+            // The recorded route is drawn, then played back.
+            parse(locations);
+            MapAnimator.getInstance(this).animateRoute(distance, mGoogleMap, locationsMarker, initLocationSeekbar,
+                    BitmapFactory.decodeResource(getResources(), R.mipmap.car), Color.RED, informations);
         }
     }
 

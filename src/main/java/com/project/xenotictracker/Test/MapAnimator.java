@@ -120,6 +120,7 @@ public class MapAnimator {
         // The timer stops once currentIndex reaches path.size() - 1. path must be non-empty,
         // because the polyline and marker start at path.get(0).
         totalSizeLocation = path.size();
+        currentIndex = 0;
         optionsForeground = new PolylineOptions();
         optionsForeground.color(colorLine);
         optionsForeground.width(5);

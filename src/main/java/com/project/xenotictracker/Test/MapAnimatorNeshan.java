@@ -87,7 +87,7 @@ public class MapAnimatorNeshan {
 
     /**
      * path must hold at least one point, because its first point is read right away. Passing a
-     * route resets the drawing state but not currentIndex.
+     * route resets the drawing state and currentIndex.
      */
     public void animateRoute(MapView mapView, List<LatLng> bangaloreRoute, List<ReplayModel> informations, Bitmap image, int red) {
         this.mapView = mapView;
@@ -131,6 +131,7 @@ public class MapAnimatorNeshan {
 
         this.path = bangaloreRoute;
         totalSizeLocation = bangaloreRoute.size();
+        currentIndex = 0;
 
 
         optionsForeground = new LineStyleBuilderXenotic();

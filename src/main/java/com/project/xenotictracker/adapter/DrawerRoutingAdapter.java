@@ -97,7 +97,7 @@ public class DrawerRoutingAdapter extends RecyclerView.Adapter<DrawerRoutingAdap
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Device names are lower-cased before matching but the query is used as typed.
+                // Device names and the query are lower-cased before matching.
                 String charString = charSequence.toString();
 
                 // An empty query restores the full list.
@@ -106,7 +106,7 @@ public class DrawerRoutingAdapter extends RecyclerView.Adapter<DrawerRoutingAdap
                 } else {
                     filteredList = new ArrayList<>();
                     for (DeviceInformation deviceInformation : mArrayList) {
-                        if (deviceInformation.getDeviceName().toLowerCase().contains(charString)) {
+                        if (deviceInformation.getDeviceName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(deviceInformation);
                         }
                     }

@@ -210,7 +210,7 @@ public class ExpandableAdapter extends AbstractExpandableItemAdapter<ExpandableA
     @Override
     public void onBindGroupViewHolder(final MyGroupViewHolder holder, final int groupPosition, int viewType) {
         final AbstractExpandableDataProvider.BaseData item = mProvider.getGroupItem(groupPosition);
-        info = mProvider.getDevice(groupPosition);
+        final DeviceInformation info = mProvider.getDevice(groupPosition);
 
         // Device model "2" is the one that shows the remote-control button.
         if (info.getDeviceModel().equals("2")) {

@@ -34,10 +34,11 @@ public class ReplayModel {
     private String persianDate;
 
     /**
-     * Filled from the JSON key "created_at", even though the field name differs.
+     * Filled from the JSON key "created_at" (or "englishDate", as the test map's recorded route
+     * names it), even though the field name differs.
      */
     @Expose
-    @SerializedName("created_at")
+    @SerializedName(value = "created_at", alternate = "englishDate")
     private String englishDate;
 
     public Integer getId() {
