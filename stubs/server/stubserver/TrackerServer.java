@@ -302,10 +302,7 @@ public final class TrackerServer {
     private Api.Reply geo(HttpExchange x, String path) {
         String ip = path.length() > "/json/".length() ? path.substring("/json/".length()) : null;
         if (ip == null) ip = geoClientAddress;
-        if (ip == null) {
-            String forwarded = x.getRequestHeaders().getFirst("X-Forwarded-For");
-            ip = forwarded != null ? forwarded.split(",")[0].trim() : x.getRemoteAddress().getAddress().getHostAddress();
-        }
+        if (ip == null) ip = x.getRemoteAddress().getAddress().getHostAddress();
         Map<String, Object> m = new LinkedHashMap<>();
         long v = ip.matches("\\d{1,3}(\\.\\d{1,3}){3}") ? State.ipv4(ip) : -1;
         String fail = null;

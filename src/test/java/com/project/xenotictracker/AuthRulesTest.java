@@ -36,6 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class AuthRulesTest {
 
+    /** A1: the splash stores the country its address is in; the language a first run starts in stays Persian. */
+    @Test
+    public void splashStoresTheCountryApartFromTheLanguage() {
+        Tracker.SERVER.geoClientAddress("5.112.10.20");
+        try {
+            Activity login = Flow.start();
+            assertEquals("IR", PreferenceHandler.getCountryCode(login));
+            assertEquals("fa", PreferenceHandler.getDefaultLanguage(login));
+        } finally {
+            Tracker.SERVER.geoClientAddress(null);
+        }
+    }
+
     /** A1: a refused permission sends the user to the app's settings; allowed there, the app goes on. */
     @Test
     public void refusedPermissionsAreAskedForAgainFromSettings() {

@@ -564,10 +564,7 @@ public class PreferenceHandler {
 
     public static void setCountryCode(Context context, String b) {
         context = context != null ? context : App.getAppContext();
-        if (b != null)
-            loadReplace = b;
-
-        getSharedPreferences(context).edit().putString(COUNTRY_CODE, loadReplace).apply();
+        getSharedPreferences(context).edit().putString(COUNTRY_CODE, b != null ? b : loadReplace).apply();
     }
 
     public static String getDefaultLanguage(Context context) {
