@@ -23,7 +23,6 @@ import com.project.xenotictracker.fragment.SelectLanguageFragment;
 import com.project.xenotictracker.fragment.SplashFragment;
 import com.project.xenotictracker.helper.PreferenceHandler;
 import com.project.xenotictracker.model.DeviceInformation;
-import com.project.xenotictracker.model.GtcTracker;
 import com.project.xenotictracker.model.UserInfoModel;
 import com.project.xenotictracker.webservice.ServiceHelper;
 import com.project.xenotictracker.widget.SmoothCheckBox;
@@ -42,7 +41,7 @@ public class AuthJobsTest {
     /** A1: with a device chosen, reopening the app logs in again and lands on that device's live map. */
     @Test
     public void reopeningTheAppResumesTheSessionOnTheLiveMap() {
-        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        Activity main = Flow.logIn(DEMO, "demo1234");
         firstEnabled(main.findViewById(android.R.id.content), SmoothCheckBox.class).performClick();
         Flow.settle(500);
         String token = PreferenceHandler.getSecure(main);
@@ -56,7 +55,7 @@ public class AuthJobsTest {
     /** A2 */
     @Test
     public void logInOpensTheMainScreenWithTheUsersDevices() {
-        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        Activity main = Flow.logIn(DEMO, "demo1234");
         assertTrue(main instanceof MainActivity);
         for (int id = 1; id <= 4; id++)
             assertNotNull(DeviceInformation.getDeviceWithId(main, id));
@@ -67,7 +66,7 @@ public class AuthJobsTest {
     /** A3: the form reaches the server, which texts a code; the activation page waits for it. */
     @Test
     public void registeringOpensTheActivationPage() {
-        String phone = newPhone();
+        String phone = Flow.newPhone();
         LoginActivity login = (LoginActivity) Flow.start();
         View code = register(login, phone, "reza@mail.example", "secret77");
         assertTrue(Tracker.SERVER.lastSms(phone).startsWith("Xenotic activation code"));
@@ -78,7 +77,7 @@ public class AuthJobsTest {
     /** A4: back in the app after registering, the SMS fills the code in and the account opens. */
     @Test
     public void theTextedCodeActivatesTheAccount() {
-        String phone = newPhone();
+        String phone = Flow.newPhone();
         register((LoginActivity) Flow.start(), phone, "reza@mail.example", "secret77");
 
         LoginActivity again = (LoginActivity) Flow.start();
@@ -98,7 +97,7 @@ public class AuthJobsTest {
     /** A5: the new password comes by SMS and opens the account. */
     @Test
     public void forgottenPasswordIsReplacedBySms() throws Exception {
-        String phone = account("oldpass1");
+        String phone = Flow.newUser("oldpass1");
         LoginActivity login = (LoginActivity) Flow.start();
         Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.login);
         Flow.click(Flow.fragment(login, LoginFragment.class).getView(), R.id.forgot);
@@ -110,13 +109,13 @@ public class AuthJobsTest {
 
         String sms = Tracker.SERVER.lastSms(phone);
         assertTrue(sms.startsWith("Xenotic new password"));
-        assertTrue(enter(login, phone, sms.substring(sms.lastIndexOf(' ') + 1)) instanceof MainActivity);
+        assertTrue(Flow.enter(login, phone, sms.substring(sms.lastIndexOf(' ') + 1)) instanceof MainActivity);
     }
 
     /** A6: drawer, Log out, confirm: the session is gone here and on the server. */
     @Test
     public void loggingOutEndsTheSession() throws Exception {
-        Activity main = logIn((LoginActivity) Flow.start(), DEMO, "demo1234");
+        Activity main = Flow.logIn(DEMO, "demo1234");
         String token = PreferenceHandler.getSecure(main);
         ListView drawer = main.findViewById(R.id.listview_drawer);
         drawer.setSelection(drawer.getCount() - 1);
@@ -153,36 +152,6 @@ public class AuthJobsTest {
     }
 
     // ---- the ways there ---------------------------------------------------------------------
-
-    static String newPhone() {
-        return "0990" + String.valueOf(System.nanoTime()).substring(6, 13);
-    }
-
-    /** A fresh active account on the server, made as another phone would (register, activate). */
-    static String account(String password) throws Exception {
-        String phone = newPhone();
-        GtcTracker cipher = new GtcTracker();
-        ServiceHelper.getInstance().register(cipher.encrypt(phone), cipher.encrypt(password), "", "Ali", "push",
-                "Rad", "android", "en").execute();
-        String sms = Tracker.SERVER.lastSms(phone);
-        ServiceHelper.getInstance().activeUser(sms.substring(sms.lastIndexOf(' ') + 1)).execute();
-        return phone;
-    }
-
-    /** First page, Login, then the login page's fields; the screen it opens. */
-    static Activity logIn(LoginActivity login, String phone, String password) {
-        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.login);
-        return enter(login, phone, password);
-    }
-
-    static Activity enter(LoginActivity login, String phone, String password) {
-        View page = Flow.fragment(login, LoginFragment.class).getView();
-        Flow.type(page, R.id.phone, phone);
-        Flow.type(page, R.id.password, password);
-        Flow.click(page, R.id.login);
-        Tracker.waitFor(() -> PreferenceHandler.getIsLogin(login));
-        return Flow.next(login);
-    }
 
     /** First page, Register, the form sent; the activation page it moves to. */
     static View register(LoginActivity login, String phone, String email, String password) {

@@ -75,8 +75,8 @@ public class AuthRulesTest {
     /** A1: a stored session the server refuses (password reset elsewhere) opens a login screen that works. */
     @Test
     public void refusedReloginOpensTheLoginScreen() throws Exception {
-        String phone = AuthJobsTest.account("first111");
-        AuthJobsTest.logIn((LoginActivity) Flow.start(), phone, "first111");
+        String phone = Flow.newUser("first111");
+        Flow.logIn(phone, "first111");
         ServiceHelper.getInstance().newPassword(phone).execute();
 
         Activity again = Flow.start();
@@ -116,7 +116,7 @@ public class AuthRulesTest {
     /** A3: a five-character password is refused before sending; a registered phone is refused by the server. */
     @Test
     public void registrationRefusesAShortPasswordAndATakenPhone() {
-        String phone = AuthJobsTest.newPhone();
+        String phone = Flow.newPhone();
         LoginActivity login = (LoginActivity) Flow.start();
         Flow.online();
         Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.register);
@@ -139,7 +139,7 @@ public class AuthRulesTest {
     /** A4 after registering: no code, a wrong code, then "send again" once the countdown is over. */
     @Test
     public void activationRefusesBadCodesAndResendsTheCode() throws Exception {
-        String phone = AuthJobsTest.newPhone();
+        String phone = Flow.newPhone();
         LoginActivity login = (LoginActivity) Flow.start();
         View page = AuthJobsTest.register(login, phone, "", "secret77");
         Flow.click(page, R.id.btn_sendNumber);

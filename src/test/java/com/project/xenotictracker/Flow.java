@@ -166,6 +166,11 @@ final class Flow {
     /** The same from this login screen. */
     static Activity logIn(LoginActivity login, String phone, String password) {
         click(fragment(login, SplashFragment.class).getView(), R.id.login);
+        return enter(login, phone, password);
+    }
+
+    /** The login page's fields filled and sent; the screen it opens. */
+    static Activity enter(LoginActivity login, String phone, String password) {
         View page = fragment(login, LoginFragment.class).getView();
         type(page, R.id.phone, phone);
         type(page, R.id.password, password);
@@ -174,9 +179,14 @@ final class Flow {
         return next(login);
     }
 
+    /** A phone number no user has yet. */
+    static String newPhone() {
+        return String.format(Locale.ROOT, "0939%07d", ThreadLocalRandom.current().nextInt(10_000_000));
+    }
+
     /** A new, activated user of the server replacement with this password; returns its phone. */
     static String newUser(String password) {
-        String phone = String.format(Locale.ROOT, "0939%07d", ThreadLocalRandom.current().nextInt(10_000_000));
+        String phone = newPhone();
         GtcTracker cipher = new GtcTracker();
         try {
             ServiceHelper.getInstance().register(cipher.encrypt(phone), cipher.encrypt(password), "", "Test", "push",

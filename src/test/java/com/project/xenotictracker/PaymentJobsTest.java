@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.project.xenotictracker.fragment.DialogLoder;
 import com.project.xenotictracker.fragment.FragmentBuyAccount;
-import com.project.xenotictracker.fragment.LoginFragment;
 import com.project.xenotictracker.fragment.RechargeFragment;
-import com.project.xenotictracker.fragment.SplashFragment;
 import com.project.xenotictracker.helper.PreferenceHandler;
 import com.project.xenotictracker.widget.dialog.BuyAccountDialog;
 
@@ -54,7 +52,7 @@ public class PaymentJobsTest {
     /** I1: device, price and bank from the server, the summary, Pay hands the payment page to the browser. */
     @Test
     public void buyHandsTheRenewalPaymentPageToTheBrowser() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = Flow.loginAsDemo();
         String expiry = Tracker.SERVER.expireDate(1);
         View buy = menu(main, R.string.buy, FragmentBuyAccount.class);
         pick(buy, R.id.spinnerDevice, "Peugeot 405");
@@ -74,7 +72,7 @@ public class PaymentJobsTest {
     /** Buy without a device, emergency renewal of a valid device, and a price other than the first. */
     @Test
     public void buyScreenChecksAndTheChosenPrice() {
-        MainActivity main = mainScreen();
+        MainActivity main = Flow.loginAsDemo();
         View buy = menu(main, R.string.buy, FragmentBuyAccount.class);
         Flow.click(buy, R.id.send);
         assertEquals(main.getString(R.string.please_specify_the_device), ShadowToast.getTextOfLatestToast());
@@ -96,7 +94,7 @@ public class PaymentJobsTest {
     public void emergencyRenewalOfTheExpiredTruck() throws Exception {
         Map<String, Object> seeded = truck(null);
         try {
-            MainActivity main = mainScreen();
+            MainActivity main = Flow.loginAsDemo();
             View buy = menu(main, R.string.buy, FragmentBuyAccount.class);
             pick(buy, R.id.spinnerDevice, "Old truck");
             Flow.click(buy, R.id.btn_renew);
@@ -116,7 +114,7 @@ public class PaymentJobsTest {
      */
     @Test
     public void failedRepliesOnThePaymentScreens() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = Flow.loginAsDemo();
         View buy = menu(main, R.string.buy, FragmentBuyAccount.class);
         post("api/logout", "token=" + URLEncoder.encode(PreferenceHandler.getSecure(main), "UTF-8"));
         pick(buy, R.id.spinnerDevice, "Old truck");
@@ -140,7 +138,7 @@ public class PaymentJobsTest {
     /** I3 (Persian drawer): SIM numbers that are too short or not 09…, then a recharge paid through the browser. */
     @Test
     public void rechargeSimHandsThePaymentPageToTheBrowser() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = Flow.loginAsDemo();
         View recharge = menu(main, R.string.recharge_sim_card, RechargeFragment.class);
         assertEquals("09121110001", text(recharge, R.id.et_phoneNumber));
         Flow.type(recharge, R.id.et_phoneNumber, "0912");
@@ -160,7 +158,7 @@ public class PaymentJobsTest {
     /** I4: the page's link back opens the main screen, which tells a paid payment only, and a broken link. */
     @Test
     public void paymentReturnShowsTheOutcome() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = Flow.loginAsDemo();
         View recharge = menu(main, R.string.recharge_sim_card, RechargeFragment.class);
         Flow.click(recharge, R.id.btn_buy);
         String url = browsed();
@@ -175,20 +173,6 @@ public class PaymentJobsTest {
     }
 
     // ---- the user's way, and what the browser sees --------------------------------------------
-
-    /** Logs the demo user in through the login screen; the main screen it opens. */
-    private static MainActivity mainScreen() {
-        Flow.online();
-        LoginActivity login = (LoginActivity) Flow.start();
-        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.login);
-        View form = Flow.fragment(login, LoginFragment.class).getView();
-        Flow.type(form, R.id.phone, "09121234567");
-        Flow.type(form, R.id.password, "demo1234");
-        Flow.click(form, R.id.login);
-        Application app = RuntimeEnvironment.getApplication();
-        Tracker.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return (MainActivity) Flow.next(login);
-    }
 
     /** Opens the drawer, scrolls to the item and presses it; the screen it shows, once its lists loaded. */
     private static View menu(MainActivity main, int title, Class<? extends androidx.fragment.app.Fragment> screen) {

@@ -1,7 +1,6 @@
 package com.project.xenotictracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
