@@ -1173,7 +1173,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 callGetPositions.cancel();
             }
             // Removing a device drops it from locationIdMap and from the body; the stopped poll
-            // restarts at the end.
+            // and device sync restart at the end.
             if (locationIdMap.containsKey(sendRoutingEvent.device.getPkId())) {
                 locationIdMap.remove(sendRoutingEvent.device.getPkId());
             }
@@ -1206,18 +1206,19 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 markerOptionMap.remove(sendRoutingEvent.device.getPkId());
                 // clear() removes every marker and line on the map. The remaining routes and
                 // markers are therefore redrawn from the stored options, each marker at its last
-                // position.
+                // position, and the new ones take the old ones' places in the maps.
                 mGoogleMap.clear();
                 for (Map.Entry<Integer, PolylineOptions> entry : polylineHashMap.entrySet()) {
-                    mGoogleMap.addPolyline(entry.getValue());
+                    linesHashMap.put(entry.getKey(), mGoogleMap.addPolyline(entry.getValue()));
                 }
                 for (Map.Entry<Integer, Marker> item : markersMap.entrySet()) {
                     MarkerOptions options = markerOptionMap.get(item.getKey());
                     options.position(new LatLng(item.getValue().getPosition().latitude, item.getValue().getPosition().longitude));
-                    mGoogleMap.addMarker(options);
+                    item.setValue(mGoogleMap.addMarker(options));
                 }
             }
             start();
+            startDevicesSync();
         }
 
 

@@ -1516,6 +1516,7 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
                 }
             }
             start();
+            startDevicesSync();
         }
         // All sticky events are cleared so that registering again, for example from a new
         // instance, does not replay this one.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -88,6 +89,11 @@ public class LiveMapTest {
         assertFalse(truck.isChecked());
         assertEquals(routing.getString(R.string.device_is_expired), ShadowToast.getTextOfLatestToast());
         assertEquals(2, map.getMarkers().size());
+
+        switchOff(routing, "Peugeot");
+        assertEquals(1, map.getMarkers().size());
+        Tracker.SERVER.addPosition(2, 35.7301, 51.4401, 30);
+        Tracker.waitFor(() -> map.getMarkers().get(0).getPosition().equals(new LatLng(35.7301, 51.4401)));
     }
 
     /** D1 on Neshan (chosen in the drawer's "Maps"): two devices, a growing line, next device, info sheet, styles, drawer removal. */
@@ -143,27 +149,59 @@ public class LiveMapTest {
         assertEquals(1, sheet.getAdapter().getItemCount());
     }
 
-    /** K6: on the live map, DeviceSync turns the marker of a tracker that went offline to its offline icon. */
+    /** K6: after another device is switched off in the drawer, DeviceSync still turns a tracker gone offline to its offline icon. */
     @Test
-    public void deviceSyncShowsATrackerGoneOffline() throws Exception {
+    public void deviceSyncShowsATrackerGoneOfflineOnGoogle() throws Exception {
         MainActivity main = Flow.loginAsDemo();
+        Activity routing = openWithOneSwitchedOff(main);
+        List<Marker> markers = googleMap((FragmentActivity) routing).getMarkers();
+        awaitIcon(R.mipmap.car, () -> icon(markers.get(markers.size() - 1)));
+    }
+
+    @Test
+    public void deviceSyncShowsATrackerGoneOfflineOnNeshan() throws Exception {
+        MainActivity main = Flow.loginAsDemo();
+        chooseNeshan(main);
+        Activity routing = openWithOneSwitchedOff(main);
+        List<org.neshan.mapsdk.model.Marker> markers = ((MapView) routing.findViewById(R.id.map)).getMarkers();
+        awaitIcon(R.mipmap.car, () -> icon(markers.get(markers.size() - 1)));
+    }
+
+    /** Peugeot and Samand on the live map, the device sync started, then Peugeot switched off in the drawer. */
+    private static Activity openWithOneSwitchedOff(MainActivity main) {
+        tick(main, "Peugeot 405");
         tick(main, "Samand X3");
         Flow.click(main.getWindow().getDecorView(), R.id.directionBtn);
-        RoutingActivity routing = (RoutingActivity) Flow.next(main);
-        Marker samand = googleMap(routing).getMarkers().get(0);
-        assertEquals(R.mipmap.car, icon(samand));
+        Activity routing = Flow.next(main);
+        Flow.settle(5000);
+        switchOff(routing, "Peugeot");
+        return routing;
+    }
+
+    /** Samand's icon is the online one, then the offline one once the server reports it disconnected. */
+    private static void awaitIcon(int online, java.util.concurrent.Callable<Integer> icon) throws Exception {
+        assertEquals(online, (int) icon.call());
         Tracker.SERVER.setConnected(2, false);
         try {
-            Flow.settle(5000);
             long end = System.currentTimeMillis() + 30_000;
-            while (icon(samand) != R.mipmap.car_offline && System.currentTimeMillis() < end) {
+            while (icon.call() != R.mipmap.car_offline && System.currentTimeMillis() < end) {
                 Flow.settle(100);
                 Thread.sleep(50);
             }
-            assertEquals(R.mipmap.car_offline, icon(samand));
+            assertEquals(R.mipmap.car_offline, (int) icon.call());
         } finally {
             Tracker.SERVER.setConnected(2, true);
         }
+    }
+
+    /** Switches the device found by this search off in the live map's drawer. */
+    private static void switchOff(Activity routing, String search) {
+        Flow.type(routing.getWindow().getDecorView(), R.id.search, search);
+        Flow.settle(500);
+        Checkable row = ((RecyclerView) routing.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.swDevice);
+        assertTrue(row.isChecked());
+        row.toggle();
+        Flow.settle(1000);
     }
 
     /** The icon's drawable resource (the Google map stand-in keeps it in a private field). */
@@ -174,6 +212,14 @@ public class LiveMapTest {
         java.lang.reflect.Field id = descriptor.getClass().getDeclaredField("resourceId");
         id.setAccessible(true);
         return id.getInt(descriptor);
+    }
+
+    /** The resource a Neshan marker's bitmap was decoded from (the Carto stand-ins keep it in private fields). */
+    private static int icon(org.neshan.mapsdk.model.Marker marker) {
+        Object style = org.robolectric.util.ReflectionHelpers.getField(marker, "style");
+        Object bitmap = org.robolectric.util.ReflectionHelpers.getField(style, "bitmap");
+        android.graphics.Bitmap android = org.robolectric.util.ReflectionHelpers.getField(bitmap, "androidBitmap");
+        return org.robolectric.Shadows.shadowOf(android).getCreatedFromResId();
     }
 
     private static <T> T last(List<T> list) {
