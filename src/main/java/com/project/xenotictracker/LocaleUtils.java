@@ -21,10 +21,15 @@ public final class LocaleUtils {
     private LocaleUtils() {
     }
 
+    /**
+     * Applies the locale to the application's resources. An activity's resources are shared with
+     * every later activity built with the same override configuration, so they are left as they
+     * are: changing them would show a later screen in this language instead of its own.
+     */
     public static void setLocale(Locale locale, Context context) {
         sLocale = locale;
         Locale.setDefault(locale);
-        Resources resources = context.getResources();
+        Resources resources = context.getApplicationContext().getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

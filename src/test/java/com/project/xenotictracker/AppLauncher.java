@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: `mvn -q test -Dtest=AppLauncher`. Starts the tracker server replacement,
  * points the app at it, starts the launcher activity as a first run (the user allows the
  * permissions the splash asks for), follows the screens it opens while they settle, then writes
- * the last screen to target/screenshots/start.png and prints the texts it shows. Not named *Test,
+ * the last screen to target/screenshots/start.png and prints the texts it shows; then goes through
+ * the language page in three languages. Not named *Test,
  * so a plain `mvn test` skips it.
  */
 @RunWith(AppTestRunner.class)
@@ -38,6 +39,19 @@ public class AppLauncher {
         Activity activity = Flow.start();
         System.out.println("screen: " + activity.getClass().getSimpleName());
         screenshot(activity, new File("target/screenshots/start.png"));
+    }
+
+    /** The splash's language page then chooses English, Arabic and Persian in turn; each restarted screen is written and printed. */
+    @Test
+    public void languages() throws Exception {
+        LoginActivity login = (LoginActivity) Flow.start();
+        String[][] choices = {{"en", "Language"}, {"ar", "اللغة"}, {"fa", "زبان"}};
+        int[] rows = {R.id.rlative1, R.id.rlative2, R.id.rlative3};
+        for (int i = 0; i < rows.length; i++) {
+            login = AuthJobsTest.chooseLanguage(login, rows[i], choices[i][0], choices[i][1]);
+            System.out.println("screen in " + choices[i][0] + ":");
+            screenshot(login, new File("target/screenshots/start-" + choices[i][0] + ".png"));
+        }
     }
 
     /** The window's pixels as a PNG, and the texts on the screen. */

@@ -131,24 +131,32 @@ public class AuthJobsTest {
         assertEquals(401, ServiceHelper.getInstance().getDevice(1, token).execute().code());
     }
 
-    /** A7: English, confirmed, restarts the login screen in English. */
+    /** A7: English, confirmed, restarts the login screen in English; Persian after it, in Persian. */
     @Test
     public void languageChosenBeforeLoginRestartsTheScreen() {
         String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());
         try {
             LoginActivity login = (LoginActivity) Flow.start();
-            Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
-            Flow.click(Flow.fragment(login, SelectLanguageFragment.class).getView(), R.id.rlative1);
-            Flow.click(Flow.fragment(login, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
-            Flow.settle(1000);
-
-            assertEquals("en", PreferenceHandler.getDefaultLanguage(login));
-            Activity restarted = Flow.next(login);
-            assertTrue(restarted instanceof LoginActivity);
-            assertEquals("en", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            login = chooseLanguage(login, R.id.rlative1, "en", "Language");
+            chooseLanguage(login, R.id.rlative3, "fa", "زبان");
         } finally {
             PreferenceHandler.setDefaultLanguage(RuntimeEnvironment.getApplication(), before);
         }
+    }
+
+    /** The splash's language page, this row confirmed; the restarted login screen shows the button in that language. */
+    static LoginActivity chooseLanguage(LoginActivity login, int row, String language, String button) {
+        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
+        Flow.click(Flow.fragment(login, SelectLanguageFragment.class).getView(), row);
+        Flow.click(Flow.fragment(login, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+        Flow.settle(1000);
+
+        assertEquals(language, PreferenceHandler.getDefaultLanguage(login));
+        Activity restarted = Flow.next(login);
+        assertTrue(restarted instanceof LoginActivity);
+        assertEquals(language, restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(button, ((TextView) restarted.findViewById(R.id.gotoLang)).getText().toString());
+        return (LoginActivity) restarted;
     }
 
     // ---- the ways there ---------------------------------------------------------------------

@@ -133,27 +133,38 @@ public class ProfileJobsTest {
 
     /**
      * H2: English is stored, sent to the server and the main screen restarts in it, without the
-     * drawer items that exist only in Persian.
+     * drawer items that exist only in Persian; Persian after it brings them back, in Persian.
      */
     @Test
     public void aNewLanguageIsStoredSentAndTheScreenRestartsInIt() throws Exception {
         String phone = Flow.newUser("secret1");
         MainActivity main = (MainActivity) Flow.logIn(phone, "secret1");
-        assertTrue(drawerTitles(main).contains(main.getString(R.string.maps)));
-        Flow.drawer(main, main.getString(R.string.languages));
-        Flow.click(Flow.fragment(main, SelectLanguageFragment.class).getView(), R.id.rlative1);
-        Flow.click(Flow.fragment(main, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
-        Tracker.waitFor(main::isFinishing);
+        String maps = main.getString(R.string.maps);
+        assertTrue(drawerTitles(main).contains(maps));
+        Activity english = chooseLanguage(main, R.id.rlative1);
 
         assertEquals("en", PreferenceHandler.getDefaultLanguage(main));
         assertTrue(serverLogin(phone, "secret1").body().contains("\"lang\":\"en\""));
+        assertEquals("en", english.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        List<String> titles = drawerTitles(english);
+        assertTrue(titles.contains("Languages"));
+        assertFalse(titles.contains(english.getString(R.string.maps)));
+        assertFalse(titles.contains(english.getString(R.string.recharge_sim_card)));
+
+        titles = drawerTitles(chooseLanguage(english, R.id.rlative3));
+        assertTrue(titles.contains("زبان‌ها"));
+        assertTrue(titles.contains(maps));
+    }
+
+    /** The drawer's "Languages", this row confirmed; the main screen restarted. */
+    private static Activity chooseLanguage(Activity main, int row) {
+        Flow.drawer(main, main.getString(R.string.languages));
+        Flow.click(Flow.fragment((MainActivity) main, SelectLanguageFragment.class).getView(), row);
+        Flow.click(Flow.fragment((MainActivity) main, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+        Tracker.waitFor(main::isFinishing);
         Activity restarted = Flow.next(main);
         assertTrue(restarted instanceof MainActivity);
-        assertEquals("en", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        List<String> titles = drawerTitles(restarted);
-        assertTrue(titles.contains(main.getString(R.string.languages)));
-        assertFalse(titles.contains(main.getString(R.string.maps)));
-        assertFalse(titles.contains(main.getString(R.string.recharge_sim_card)));
+        return restarted;
     }
 
     /** H3: a number is called and an e-mail written through the system's apps. */
