@@ -44,7 +44,7 @@ final class Api {
             CANT_SAVE_DEVICE = "E_LX8hzPUJX2", NOT_ACTIVE = "E_qmMUL8vAsl", TICKET_NO_CONTENT = "E_kKcH20HWDf",
             USER_HAS_NO_DEVICE = "E_V8IZLdMktR", NO_CONTENT = "E_z6s6zZLIP", DEVICE_NO_CONTENT = "E_z6s6zZLlP0",
             ALARM_NOT_FOUND = "E_pm2trbK7Yp", DEVICE_OFFLINE = "E_PXUYq9C4Sn", CANT_SAVE_DEVICE_INFO = "E_em9jnMvPMa",
-            NOT_ACTIVE_ADMIN = "E_XbJD56LDcf", NO_REPLAY = "E_J6mW2rEHpQ", PHONE_NOT_EXISTS = "E_fF5KfQQpwu",
+            NO_REPLAY = "E_J6mW2rEHpQ", PHONE_NOT_EXISTS = "E_fF5KfQQpwu",
             ALREADY_ACTIVE = "E_aB7MjHvvDp", CANT_SAVE_USER = "E_sx9z9UGbIf", WRONG_CODE = "E_Krrkip8Od6";
 
     static final int ALARM_PAGE = 10;
@@ -120,7 +120,6 @@ final class Api {
     private final Map<String, Function<Req, Reply>> routes = new HashMap<>();
     private final Set<String> open = Set.of("/api/login", "/api/register", "/api/activation", "/api/activate",
             "/api/reSendActivation", "/api/reSendActivationProfile", "/api/forgetPassword");
-    String lastPaymentId;
 
     Api(State state, Supplier<String> baseUrl) {
         this.s = state;
@@ -142,9 +141,7 @@ final class Api {
         routes.put("/api/userAddDevice", this::addDevice);
         routes.put("/api/userEditDevice", this::editDevice);
         routes.put("/api/userDeviceTracks", this::deviceTracks);
-        routes.put("/api/userDeviceTrack", this::deviceTrack);
         routes.put("/api/devicePlayBack", this::playBack);
-        routes.put("/api/devicePlayBack/period", r -> json(200, period()));
         routes.put("/api/getDeviceAlarms", this::deviceAlarms);
         routes.put("/api/getAlarmDetail", this::alarmDetail);
         routes.put("/api/getAlarmSetting", this::getAlarmSetting);
@@ -157,7 +154,6 @@ final class Api {
         routes.put("/api/newTicket", this::newTicket);
         routes.put("/api/replyTicket", this::replyTicket);
         routes.put("/api/getTicketList", this::ticketList);
-        routes.put("/api/getTickets", this::ticketList);
         routes.put("/api/getTicketDetail", this::ticketDetail);
         routes.put("/api/ticketIsRead", this::ticketIsRead);
         routes.put("/api/getNews", this::news);
@@ -235,26 +231,22 @@ final class Api {
                 "userInfo", userInfo(u));
     }
 
-    private Map<String, Object> period() {
-        return obj("playBackMonthCount", s.playBackMonthCount, "playBackMaxWeek", s.playBackMaxWeek);
-    }
-
-    /** ACC/ignition flags first ("11" = on: the app reads the first two characters), then heading. */
-    private static String course(int speed, int heading) {
-        return (speed > 0 ? "11" : "00") + String.format(Locale.ROOT, "%03d", heading);
+    /** ACC/ignition flags first (the app needs two digits there; none are recorded: "00", shown as off), then heading. */
+    private static String course(int heading) {
+        return String.format(Locale.ROOT, "00%03d", heading);
     }
 
     private static Map<String, Object> location(Position p) {
         String t = State.ts(p.at);
         return obj("id", p.id, "latitude", String.format(Locale.ROOT, "%.6f", p.lat), "longitude", String.format(Locale.ROOT, "%.6f", p.lng),
-                "speed", String.valueOf(p.speed), "course", course(p.speed, p.heading), "gpsInformation", String.valueOf(p.satellites),
+                "speed", String.valueOf(p.speed), "course", course(p.heading), "gpsInformation", "",
                 "created_at", t, "updated_at", t);
     }
 
     /** A tracker that never sent a fix: id 0 at the server's default position, no time. */
     private Map<String, Object> noFix() {
         return obj("id", 0, "latitude", String.format(Locale.ROOT, "%.6f", s.defaultPosition[0]), "longitude", String.format(Locale.ROOT, "%.6f", s.defaultPosition[1]),
-                "speed", "0", "course", "00000", "gpsInformation", "0", "created_at", null, "updated_at", null);
+                "speed", "0", "course", "00000", "gpsInformation", "", "created_at", null, "updated_at", null);
     }
 
     private Map<String, Object> device(Device d) {
@@ -282,14 +274,10 @@ final class Api {
     private Map<String, Object> alarm(Alarm a) {
         Device d = s.devices.get(a.deviceId);
         User u = s.users.get(d.userId);
-        String t = State.ts(a.at), p = d.phone == null ? "" : d.phone;
-        String mnc = p.matches("09(1\\d|9[0-4]).*") ? "11" : p.matches("092[0-2].*") ? "20" : "35";
+        String t = State.ts(a.at);
         return obj("id", String.valueOf(a.id), "deviceId", a.deviceId, "latitude", String.format(Locale.ROOT, "%.6f", a.lat),
-                "longitude", String.format(Locale.ROOT, "%.6f", a.lng), "speed", String.valueOf(a.speed), "gpsInformation", String.valueOf(a.satellites),
-                "course", course(a.speed, a.heading), "mcc", "432", "mnc", mnc,
-                "lac", String.valueOf(1000 + (int) Math.abs(a.lat * 1000) % 9000), "cellId", String.valueOf(10000 + (int) Math.abs(a.lng * 10000) % 90000),
-                "terminalInformation", a.speed > 0 ? "46" : "44", "voltageLevel", a.mode.equalsIgnoreCase("0E") ? "1" : "5",
-                "gsmSignal", d.connected ? "4" : "2", "alarmMode", a.mode, "language", u.lang, "date", t,
+                "longitude", String.format(Locale.ROOT, "%.6f", a.lng), "speed", String.valueOf(a.speed),
+                "course", course(a.heading), "alarmMode", a.mode, "language", u.lang, "date", t,
                 "serialNumber", String.format(Locale.ROOT, "%04X", a.id), "created_at", t, "updated_at", t);
     }
 
@@ -349,8 +337,6 @@ final class Api {
         if (password == null || !State.hash(password).equals(u.passwordHash))
             throw new Fail(401, PASSWORD_INCORRECT, "wrong password");
         if (!u.active) throw new Fail(403, NOT_ACTIVE, "account not activated");
-        if (!u.enabled) throw new Fail(403, NOT_ACTIVE_ADMIN, "account disabled, contact support");
-        if (r.str("pushToken") != null) u.pushTokens.add(r.str("pushToken"));
         return json(200, loginReply(u));
     }
 
@@ -373,7 +359,6 @@ final class Api {
         u.email = r.str("email");
         u.passwordHash = State.hash(password);
         if (r.str("lang") != null) u.lang = r.str("lang");
-        if (r.str("pushToken") != null) u.pushTokens.add(r.str("pushToken"));
         u.activationCode = State.code(6);
         s.sms(u.phone, "Xenotic activation code: " + u.activationCode);
         return text(200, OK_RES);
@@ -424,7 +409,6 @@ final class Api {
 
     private Reply logout(Req r) {
         s.tokens.remove(r.str("token"));
-        if (r.str("pushToken") != null) r.user.pushTokens.remove(r.str("pushToken"));
         return text(200, OK_RES);
     }
 
@@ -558,16 +542,6 @@ final class Api {
         return json(200, out);
     }
 
-    /** The latest position of each device of the user. */
-    private Reply deviceTrack(Req r) {
-        List<Object> out = new ArrayList<>();
-        for (Device d : s.devicesOf(r.user.id)) {
-            Position p = s.lastPosition(d.id);
-            if (p != null) out.add(obj("deviceId", d.id, "location", List.of(location(p))));
-        }
-        return json(200, out);
-    }
-
     /** startDate/endDate "y-m-d H:m:s", Persian calendar (as the app builds them), Iran time. */
     private Reply playBack(Req r) {
         Device d = own(r);
@@ -584,7 +558,7 @@ final class Api {
         for (Position p : s.positionsOf(d.id))
             if (p.id > after && !p.at.isBefore(a) && !p.at.isAfter(b)) {
                 Map<String, Object> m = obj("id", p.id, "latitude", String.format(Locale.ROOT, "%.6f", p.lat), "longitude", String.format(Locale.ROOT, "%.6f", p.lng),
-                        "speed", String.valueOf(p.speed), "gpsInformation", String.valueOf(p.satellites),
+                        "speed", String.valueOf(p.speed),
                         "persianDate", Jalali.format(LocalDateTime.ofInstant(p.at, State.ZONE)), "created_at", State.ts(p.at));
                 out.add(m);
             }
@@ -724,8 +698,7 @@ final class Api {
     /** Every message of the user's tickets (the app keeps those with replyId null), latest activity first. */
     private Reply ticketList(Req r) {
         List<TicketMsg> mine = new ArrayList<>();
-        Integer after = r.integer("lastTicketId");
-        for (TicketMsg m : s.tickets.values()) if (m.userId == r.user.id && (after == null || m.id > after)) mine.add(m);
+        for (TicketMsg m : s.tickets.values()) if (m.userId == r.user.id) mine.add(m);
         mine.sort((a, b) -> {
             int c = s.tickets.get(b.rootId).updatedAt.compareTo(s.tickets.get(a.rootId).updatedAt);
             return c != 0 ? c : a.id - b.id;
@@ -790,7 +763,6 @@ final class Api {
         p.id = s.newPaymentId();
         p.createdAt = Instant.now();
         s.payments.put(p.id, p);
-        lastPaymentId = p.id;
         return json(200, obj("url", baseUrl.get() + "pay/" + p.id));
     }
 

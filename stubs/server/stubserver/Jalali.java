@@ -40,12 +40,6 @@ final class Jalali {
         return new int[]{leap, gy, march};
     }
 
-    static int monthLength(int jy, int jm) {
-        if (jm <= 6) return 31;
-        if (jm <= 11) return 30;
-        return cal(jy)[0] == 0 ? 30 : 29;
-    }
-
     /** Jalali y/m/d (1-based month and day) to the Gregorian date. */
     static LocalDate toGregorian(int jy, int jm, int jd) {
         int[] r = cal(jy);
@@ -74,27 +68,22 @@ final class Jalali {
         return String.format(Locale.ROOT, "%04d-%02d-%02d %02d:%02d:%02d", j[0], j[1], j[2], t.getHour(), t.getMinute(), t.getSecond());
     }
 
-    private static final Pattern DATE_TIME = Pattern.compile(
-            "\\s*(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})(?:[ T]+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?\\s*");
+    private static final Pattern DATE_TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2}) (?:(\\d{1,2}):(\\d{1,2}):(\\d{1,2}))?");
 
     /**
-     * "y-m-d H:m:s" as the app sends it (no zero padding; time optional). A year before 1700 is a
-     * Jalali year, otherwise Gregorian. Month 1..12; a day past the month's end rolls over into the
-     * next month (as the app's "day + 1" can ask for day 32 or 31 of a 30-day month).
-     * Returns null when the text is not such a date.
+     * Jalali "y-m-d H:m:s" as the app sends it (no zero padding; the time empty when none was
+     * picked). Returns null when the text is not such a date.
      */
     static LocalDateTime parse(String text) {
         if (text == null) return null;
         Matcher m = DATE_TIME.matcher(text);
         if (!m.matches()) return null;
         int y = Integer.parseInt(m.group(1)), mo = Integer.parseInt(m.group(2)), d = Integer.parseInt(m.group(3));
-        int h = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
-        int mi = m.group(5) == null ? 0 : Integer.parseInt(m.group(5));
-        int s = m.group(6) == null ? 0 : Integer.parseInt(m.group(6));
-        if (mo < 1 || mo > 12 || d < 1 || d > 32 || h > 23 || mi > 59 || s > 59) return null;
+        boolean time = m.group(4) != null;
+        int h = time ? Integer.parseInt(m.group(4)) : 0, mi = time ? Integer.parseInt(m.group(5)) : 0, s = time ? Integer.parseInt(m.group(6)) : 0;
+        if (mo < 1 || mo > 12 || d < 1 || d > 31 || h > 23 || mi > 59 || s > 59) return null;
         try {
-            LocalDate date = y < 1700 ? toGregorian(y, mo, 1).plusDays(d - 1) : LocalDate.of(y, mo, 1).plusDays(d - 1);
-            return LocalDateTime.of(date, LocalTime.of(h, mi, s));
+            return LocalDateTime.of(toGregorian(y, mo, d), LocalTime.of(h, mi, s));
         } catch (RuntimeException e) {
             return null;
         }

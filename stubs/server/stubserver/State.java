@@ -23,11 +23,9 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Locale;
 
 final class State {
@@ -39,10 +37,9 @@ final class State {
     static final class User {
         int id;
         String firstName, lastName, email, phone, passwordHash, lang = "fa";
-        boolean active, enabled = true;
+        boolean active;
         String activationCode;              // pending account activation
         String pendingPhone, pendingCode;   // pending phone change (editUser answered 201)
-        final Set<String> pushTokens = new HashSet<>();
         Instant createdAt;
     }
 
@@ -57,13 +54,13 @@ final class State {
     }
 
     static final class Position {
-        int id, deviceId, speed, heading, satellites;
+        int id, deviceId, speed, heading;
         double lat, lng;
         Instant at;
     }
 
     static final class Alarm {
-        int id, deviceId, speed, heading, satellites;
+        int id, deviceId, speed, heading;
         double lat, lng;
         String mode;
         Instant at;
@@ -235,7 +232,6 @@ final class State {
         p.speed = Math.max(0, speed);
         p.at = at;
         p.heading = prev == null ? 0 : bearing(prev.lat, prev.lng, lat, lng);
-        p.satellites = 6 + (int) (Math.abs(Double.doubleToLongBits(lat + lng)) % 6);
         positions.add(p);
         Device d = devices.get(deviceId);
         if (d != null) {
@@ -256,7 +252,6 @@ final class State {
         a.lng = p == null ? defaultPosition[1] : p.lng;
         a.speed = p == null ? 0 : p.speed;
         a.heading = p == null ? 0 : p.heading;
-        a.satellites = p == null ? 0 : p.satellites;
         alarms.add(a);
         return a;
     }

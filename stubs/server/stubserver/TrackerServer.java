@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.Locale;
 
 import stubserver.State.Device;
 import stubserver.State.Payment;
@@ -94,13 +93,6 @@ public final class TrackerServer {
         synchronized (state) {
             Device d = state.devices.get(deviceId);
             return d == null ? List.of() : List.copyOf(d.commands);
-        }
-    }
-
-    /** The id (authority) of the last payment the server created, or null. */
-    public String lastPaymentId() {
-        synchronized (state) {
-            return api.lastPaymentId;
         }
     }
 
@@ -305,27 +297,16 @@ public final class TrackerServer {
         if (ip == null) ip = x.getRemoteAddress().getAddress().getHostAddress();
         Map<String, Object> m = new LinkedHashMap<>();
         long v = ip.matches("\\d{1,3}(\\.\\d{1,3}){3}") ? State.ipv4(ip) : -1;
-        String fail = null;
-        if (v < 0) {
-            fail = ip.equals("::1") || ip.equals("0:0:0:0:0:0:0:1") || ip.toLowerCase(Locale.ROOT).startsWith("fe80:") || ip.toLowerCase(Locale.ROOT).startsWith("fc")
-                    || ip.toLowerCase(Locale.ROOT).startsWith("fd") ? "private range" : "invalid query";
-        } else if (v >>> 24 == 10 || v >>> 24 == 127 || v >>> 20 == 0xAC1 || v >>> 16 == 0xC0A8 || v >>> 16 == 0xA9FE || v >>> 22 == 0x191) {
-            fail = "private range";          // 10/8, 127/8, 172.16/12, 192.168/16, 169.254/16, 100.64/10
-        } else if (v >>> 24 == 0 || v >>> 28 >= 0xE) {
-            fail = "reserved range";         // 0/8, 224/4 and above
-        } else {
-            for (State.IpRange r : state.ipRanges)
-                if (v >= r.start && v <= r.end) {
-                    m.put("status", "success");
-                    m.put("country", r.country);
-                    m.put("countryCode", r.countryCode);
-                    m.put("query", ip);
-                    return Api.json(200, m);
-                }
-            fail = "no data for this address";
-        }
+        for (State.IpRange r : state.ipRanges)
+            if (v >= r.start && v <= r.end) {
+                m.put("status", "success");
+                m.put("country", r.country);
+                m.put("countryCode", r.countryCode);
+                m.put("query", ip);
+                return Api.json(200, m);
+            }
         m.put("status", "fail");
-        m.put("message", fail);
+        m.put("message", "no data for this address");
         m.put("query", ip);
         return Api.json(200, m);
     }

@@ -2,7 +2,6 @@ package com.project.xenotictracker.adapter;
 
 import android.content.Context;
 
-import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.project.xenotictracker.R;
 import com.project.xenotictracker.event.SendRemoveDevice;
 import com.project.xenotictracker.event.SendSelectDevice;
@@ -19,26 +18,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DeviceExpandableDataProvider extends AbstractExpandableDataProvider {
 
-    /**
-     * Child ids, which are also the child positions. ExpandableAdapter picks the icon and the
-     * SendDeviceEvent action by position, so this order must stay setting, replay, control, safe.
-     */
-    public static final long CHILD_SETTING = 0;
-    public static final long CHILD_REPLAY = 1;
-    public static final long CHILD_CONTROL = 2;
-    public static final long CHILD_SAFE_ZONE = 3;
-
     private final List<DeviceGroup> groups = new ArrayList<>();
-    private DeviceGroup lastRemovedGroup;
-    private DeviceChild lastRemovedChild;
-    /**
-     * Where the last removed item was: its group position, and for a child also its position in
-     * that group (-1 for a removed group).
-     */
-    private int lastRemovedGroupPosition = -1;
-    private int lastRemovedChildPosition = -1;
 
     public DeviceExpandableDataProvider(Context context, List<DeviceInformation> devices) {
+        // Child ids are also the child positions. ExpandableAdapter picks the icon and the
+        // SendDeviceEvent action by position, so this order must stay setting, replay, control, safe.
         String[] actions = {
                 context.getString(R.string.setting),
                 context.getString(R.string.replay),
@@ -76,60 +60,23 @@ public class DeviceExpandableDataProvider extends AbstractExpandableDataProvider
 
     @Override
     public void moveGroupItem(int fromGroupPosition, int toGroupPosition) {
-        if (fromGroupPosition == toGroupPosition) {
-            return;
-        }
-        groups.add(toGroupPosition, groups.remove(fromGroupPosition));
     }
 
     @Override
     public void moveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
-        if (fromGroupPosition == toGroupPosition && fromChildPosition == toChildPosition) {
-            return;
-        }
-        DeviceChild child = groups.get(fromGroupPosition).children.remove(fromChildPosition);
-        groups.get(toGroupPosition).children.add(toChildPosition, child);
     }
 
     @Override
     public void removeGroupItem(int groupPosition) {
-        lastRemovedGroup = groups.remove(groupPosition);
-        lastRemovedChild = null;
-        lastRemovedGroupPosition = groupPosition;
-        lastRemovedChildPosition = -1;
     }
 
     @Override
     public void removeChildItem(int groupPosition, int childPosition) {
-        lastRemovedChild = groups.get(groupPosition).children.remove(childPosition);
-        lastRemovedGroup = null;
-        lastRemovedGroupPosition = groupPosition;
-        lastRemovedChildPosition = childPosition;
     }
 
-    /**
-     * Puts the last removed group or child back where it was. Returns its packed expandable
-     * position (RecyclerViewExpandableItemManager.getPackedPositionForGroup/ForChild), or
-     * RecyclerViewExpandableItemManager.NO_EXPANDABLE_POSITION when there is nothing to restore.
-     */
     @Override
     public long undoLastRemoval() {
-        long packedPosition = RecyclerViewExpandableItemManager.NO_EXPANDABLE_POSITION;
-        if (lastRemovedGroup != null) {
-            int position = Math.min(lastRemovedGroupPosition, groups.size());
-            groups.add(position, lastRemovedGroup);
-            packedPosition = RecyclerViewExpandableItemManager.getPackedPositionForGroup(position);
-        } else if (lastRemovedChild != null && lastRemovedGroupPosition < groups.size()) {
-            List<DeviceChild> children = groups.get(lastRemovedGroupPosition).children;
-            int position = Math.min(lastRemovedChildPosition, children.size());
-            children.add(position, lastRemovedChild);
-            packedPosition = RecyclerViewExpandableItemManager.getPackedPositionForChild(lastRemovedGroupPosition, position);
-        }
-        lastRemovedGroup = null;
-        lastRemovedChild = null;
-        lastRemovedGroupPosition = -1;
-        lastRemovedChildPosition = -1;
-        return packedPosition;
+        return -1;
     }
 
     @Override
@@ -192,7 +139,7 @@ public class DeviceExpandableDataProvider extends AbstractExpandableDataProvider
     }
 
     /**
-     * One device action; see the CHILD_* ids.
+     * One device action; its id is its position.
      */
     public static class DeviceChild extends ChildData {
         private final long id;
