@@ -3,6 +3,7 @@ package com.project.xenotictracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -56,14 +57,14 @@ public class ReplayTest {
         GoogleMap map = LiveMapTest.googleMap(replay);
         Tracker.waitFor(() -> titled(map, replay.getString(R.string.start)) != null);
         assertEquals(TRIP_START, titled(map, replay.getString(R.string.start)).getPosition());
-        assertEquals("Distance: 70.99 km", ascii(((TextView) replay.findViewById(R.id.distance)).getText()));
-        assertEquals("Average speed: 70.67 km/h", ascii(((TextView) replay.findViewById(R.id.speed)).getText()));
+        assertEquals(replay.getString(R.string.distanceskm, "70.99"), ascii(((TextView) replay.findViewById(R.id.distance)).getText()));
+        assertEquals(replay.getString(R.string.average_speed, "70.67"), ascii(((TextView) replay.findViewById(R.id.speed)).getText()));
 
         SeekBar scrub = replay.findViewById(R.id.seekBar_move);
         drag(scrub, 10 / 38f);
         assertEquals(10, scrub.getProgress());
         // on point 9 when scrubbed forward, on 10 when backward (had the play-back already passed it)
-        assertTrue(List.of(new LatLng(35.725937, 51.192294), new LatLng(35.729558, 51.176418)).contains(tracking(map).getPosition()));
+        assertTrue(List.of(new LatLng(35.725937, 51.192294), new LatLng(35.729558, 51.176418)).contains(tracking(map, replay).getPosition()));
         drag(replay.findViewById(R.id.seekBar), 0.8f);
         Tracker.waitFor(() -> titled(map, replay.getString(R.string.end)) != null);
         assertEquals(new LatLng(35.703624, 51.313136), titled(map, replay.getString(R.string.end)).getPosition());
@@ -132,7 +133,7 @@ public class ReplayTest {
         Tracker.waitFor(() -> !map.getMarkers().isEmpty());
         assertEquals(replay.getString(R.string.start), map.getMarkers().get(0).getTitle());
         assertEquals(new org.neshan.common.model.LatLng(TRIP_START.latitude, TRIP_START.longitude), map.getMarkers().get(0).getLatLng());
-        assertEquals("Distance: 70.99 km", ascii(((TextView) replay.findViewById(R.id.distance)).getText()));
+        assertEquals(replay.getString(R.string.distanceskm, "70.99"), ascii(((TextView) replay.findViewById(R.id.distance)).getText()));
         drag(replay.findViewById(R.id.seekBar), 0.8f);
         Tracker.waitFor(() -> map.getMarkers().stream().anyMatch(m -> replay.getString(R.string.end).equals(m.getTitle())));
         assertEquals(39, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
@@ -206,9 +207,10 @@ public class ReplayTest {
     }
 
     /** The play-back's moving marker (titled with its speed). */
-    static Marker tracking(GoogleMap map) {
+    static Marker tracking(GoogleMap map, Activity replay) {
+        String speed = replay.getString(R.string.speed).split("%s")[0];
         for (Marker m : map.getMarkers())
-            if (m.getTitle() != null && ascii(m.getTitle()).startsWith("Speed:"))
+            if (m.getTitle() != null && ascii(m.getTitle()).startsWith(speed))
                 return m;
         return null;
     }

@@ -64,15 +64,15 @@ public class MapAnimator {
     private Handler handler = new Handler();
     private List<LatLng> stopMarkers = new ArrayList<>();
     /**
-     * Only the first call's activity is kept. Later calls return the existing instance and ignore
-     * their argument.
+     * One instance for the process; it works with the activity of the latest call, so its texts
+     * come in that screen's language.
      */
     public static MapAnimator getInstance(Activity activity) {
 
         if (mapAnimator == null) {
             mapAnimator = new MapAnimator();
-            MapAnimator.activity = activity;
         }
+        MapAnimator.activity = activity;
         return mapAnimator;
     }
 
@@ -154,10 +154,11 @@ public class MapAnimator {
             timer.schedule(new TimerTask() {
                 @Override
                 public synchronized void run() {
-                    // Runs on the Timer thread. The end needs a listener: only then are onEnd,
-                    // cancelling and the finish marker done. Without a listener the timer keeps
-                    // firing with nothing to do.
-                    if (currentIndex == totalSizeLocation - 1) {
+                    // Runs on the Timer thread, while currentIndex advances on the UI thread and
+                    // may pass the last point between two runs. The end needs a listener: only
+                    // then are onEnd, cancelling and the finish marker done. Without a listener
+                    // the timer keeps firing with nothing to do.
+                    if (currentIndex >= totalSizeLocation - 1) {
                         if (onMapAnimatorListener != null) {
                             onMapAnimatorListener.onEnd();
                             timer.cancel();

@@ -70,14 +70,14 @@ public class MapAnimatorNeshan {
     }
 
     /**
-     * The Activity is stored only when the instance is first created. Later calls return the same
-     * object and keep using that first Activity.
+     * One instance for the process; it works with the Activity of the latest call, so its texts
+     * come in that screen's language.
      */
     public static MapAnimatorNeshan getInstance(Activity _activity) {
         if (mapAnimator == null) {
             mapAnimator = new MapAnimatorNeshan();
-            activity = _activity;
         }
+        activity = _activity;
         return mapAnimator;
     }
 
