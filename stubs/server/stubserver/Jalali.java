@@ -71,9 +71,8 @@ final class Jalali {
     private static final Pattern DATE_TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2}) (?:(\\d{1,2}):(\\d{1,2}):(\\d{1,2}))?");
 
     /**
-     * "y-m-d H:m:s" as the app sends it (no zero padding; the time empty when none was picked):
-     * a year before 1700 is a Jalali year (Persian pickers), otherwise Gregorian (the platform
-     * pickers of the other languages). Returns null when the text is not such a date.
+     * Jalali "y-m-d H:m:s" as the app sends it (no zero padding; the time empty when none was
+     * picked). Returns null when the text is not such a date.
      */
     static LocalDateTime parse(String text) {
         if (text == null) return null;
@@ -84,7 +83,7 @@ final class Jalali {
         int h = time ? Integer.parseInt(m.group(4)) : 0, mi = time ? Integer.parseInt(m.group(5)) : 0, s = time ? Integer.parseInt(m.group(6)) : 0;
         if (mo < 1 || mo > 12 || d < 1 || d > 31 || h > 23 || mi > 59 || s > 59) return null;
         try {
-            return LocalDateTime.of(y < 1700 ? toGregorian(y, mo, d) : LocalDate.of(y, mo, d), LocalTime.of(h, mi, s));
+            return LocalDateTime.of(toGregorian(y, mo, d), LocalTime.of(h, mi, s));
         } catch (RuntimeException e) {
             return null;
         }
