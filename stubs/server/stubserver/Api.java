@@ -281,7 +281,7 @@ final class Api {
                 "serialNumber", String.format(Locale.ROOT, "%04X", a.id), "created_at", t, "updated_at", t);
     }
 
-    private static Map<String, Object> fence(Fence f) {
+    static Map<String, Object> fence(Fence f) {
         return obj("id", f.id, "latitude", f.latitude, "longitude", f.longitude, "radius", f.radius, "fenceName", f.name,
                 "mode", f.mode, "alarmType", f.alarmType, "isActive", f.active);
     }

@@ -150,18 +150,7 @@ public final class TrackerServer {
         synchronized (state) {
             List<Map<String, Object>> out = new ArrayList<>();
             for (State.Fence f : state.fences.values())
-                if (f.deviceId == deviceId) {
-                    Map<String, Object> m = new LinkedHashMap<>();
-                    m.put("id", f.id);
-                    m.put("latitude", f.latitude);
-                    m.put("longitude", f.longitude);
-                    m.put("radius", f.radius);
-                    m.put("fenceName", f.name);
-                    m.put("mode", f.mode);
-                    m.put("alarmType", f.alarmType);
-                    m.put("isActive", f.active);
-                    out.add(m);
-                }
+                if (f.deviceId == deviceId) out.add(Api.fence(f));
             return out;
         }
     }

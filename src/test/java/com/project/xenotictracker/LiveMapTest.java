@@ -141,10 +141,7 @@ public class LiveMapTest {
         Flow.click(root, R.id.btn_zoom_out);
         assertEquals(zoom - 1, map.getZoom(), 0.01);
 
-        Flow.type(root, R.id.search, "samand");
-        Flow.settle(500);
-        ((Checkable) ((RecyclerView) routing.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.swDevice)).toggle();
-        Flow.settle(500);
+        switchOff(routing, "samand");
         assertEquals(1, map.getMarkers().size());
         assertEquals(1, sheet.getAdapter().getItemCount());
     }

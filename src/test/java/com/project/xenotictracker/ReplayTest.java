@@ -20,10 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.project.xenotictracker.fragment.SelectLanguageFragment;
-import com.project.xenotictracker.fragment.SplashFragment;
 import com.project.xenotictracker.helper.PreferenceHandler;
-import com.project.xenotictracker.widget.dialog.PopupMessageDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,13 +76,9 @@ public class ReplayTest {
     @Test
     public void gregorianPickersSendThePickedDay() {
         LoginActivity login = (LoginActivity) Flow.start();
-        Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
-        Flow.click(Flow.fragment(login, SelectLanguageFragment.class).getView(), R.id.rlative1);
-        Flow.click(Flow.fragment(login, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
-        Flow.settle(1500);
         try {
-            assertEquals("en", PreferenceHandler.getDefaultLanguage(login));
-            ReplayActivity replay = (ReplayActivity) openReplay((MainActivity) Flow.logIn((LoginActivity) Flow.next(login), "09121234567", "demo1234"), "Peugeot 405");
+            login = AuthJobsTest.chooseLanguage(login, R.id.rlative1, "en", "Language");
+            ReplayActivity replay = (ReplayActivity) openReplay((MainActivity) Flow.logIn(login, "09121234567", "demo1234"), "Peugeot 405");
             View root = replay.getWindow().getDecorView();
 
             java.time.LocalDate day = java.time.Instant.ofEpochMilli(firstTrip()).atZone(java.time.ZoneId.of("Asia/Tehran")).toLocalDate();
