@@ -45,10 +45,10 @@ public class AppLauncher {
     @Test
     public void languages() throws Exception {
         LoginActivity login = (LoginActivity) Flow.start();
-        String[][] choices = {{"en", "Language"}, {"ar", "اللغة"}, {"fa", "زبان"}};
+        String[][] choices = {{"en", "Language", "Log in"}, {"ar", "اللغة", "تسجيل الدخول"}, {"fa", "زبان", "ورود"}};
         int[] rows = {R.id.rlative1, R.id.rlative2, R.id.rlative3};
         for (int i = 0; i < rows.length; i++) {
-            login = AuthJobsTest.chooseLanguage(login, rows[i], choices[i][0], choices[i][1]);
+            login = AuthJobsTest.chooseLanguage(login, rows[i], choices[i][0], choices[i][1], choices[i][2]);
             System.out.println("screen in " + choices[i][0] + ":");
             screenshot(login, new File("target/screenshots/start-" + choices[i][0] + ".png"));
         }

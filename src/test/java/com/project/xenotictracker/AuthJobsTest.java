@@ -137,15 +137,15 @@ public class AuthJobsTest {
         String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());
         try {
             LoginActivity login = (LoginActivity) Flow.start();
-            login = chooseLanguage(login, R.id.rlative1, "en", "Language");
-            chooseLanguage(login, R.id.rlative3, "fa", "زبان");
+            login = chooseLanguage(login, R.id.rlative1, "en", "Language", "Log in");
+            chooseLanguage(login, R.id.rlative3, "fa", "زبان", "ورود");
         } finally {
             PreferenceHandler.setDefaultLanguage(RuntimeEnvironment.getApplication(), before);
         }
     }
 
-    /** The splash's language page, this row confirmed; the restarted login screen shows the button in that language. */
-    static LoginActivity chooseLanguage(LoginActivity login, int row, String language, String button) {
+    /** The splash's language page, this row confirmed; the restarted login screen shows its buttons (the code's and the layout's) in that language. */
+    static LoginActivity chooseLanguage(LoginActivity login, int row, String language, String button, String loginButton) {
         Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
         Flow.click(Flow.fragment(login, SelectLanguageFragment.class).getView(), row);
         Flow.click(Flow.fragment(login, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
@@ -156,6 +156,7 @@ public class AuthJobsTest {
         assertTrue(restarted instanceof LoginActivity);
         assertEquals(language, restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(button, ((TextView) restarted.findViewById(R.id.gotoLang)).getText().toString());
+        assertEquals(loginButton, ((TextView) restarted.findViewById(R.id.login)).getText().toString());
         return (LoginActivity) restarted;
     }
 

@@ -88,13 +88,17 @@ public class ProfileJobsTest {
     /**
      * H1, a changed phone: the code goes to the new number; resend is offered only after the
      * wait; a short code is refused on the dialog, a wrong one by the server; submitting again
-     * reopens the dialog, and the right code stores the new phone and logs out.
+     * reopens the dialog, and the right code stores the new phone and logs out. A form opened and
+     * left before takes no part.
      */
     @Test
     public void aChangedPhoneNeedsTheCodeSentToIt() throws Exception {
         String phone = Flow.newUser("secret1");
         String newPhone = "0938" + phone.substring(4);
         MainActivity main = (MainActivity) Flow.logIn(phone, "secret1");
+        openProfile(main);
+        main.onBackPressed();
+        Flow.settle(1000);
         View form = openProfile(main);
         Flow.type(form, R.id.phone, newPhone);
         Flow.click(form, R.id.submit);
@@ -133,7 +137,8 @@ public class ProfileJobsTest {
 
     /**
      * H2: English is stored, sent to the server and the main screen restarts in it, without the
-     * drawer items that exist only in Persian; Persian after it brings them back, in Persian.
+     * drawer items that exist only in Persian; Persian after it brings them back, in Persian. The
+     * profile form, opened after each restart, shows its layout-given button in that language.
      */
     @Test
     public void aNewLanguageIsStoredSentAndTheScreenRestartsInIt() throws Exception {
@@ -150,10 +155,13 @@ public class ProfileJobsTest {
         assertTrue(titles.contains("Languages"));
         assertFalse(titles.contains(english.getString(R.string.maps)));
         assertFalse(titles.contains(english.getString(R.string.recharge_sim_card)));
+        assertEquals("Save", ((TextView) openProfile((MainActivity) english).findViewById(R.id.submit)).getText().toString());
 
-        titles = drawerTitles(chooseLanguage(english, R.id.rlative3));
+        Activity persian = chooseLanguage(english, R.id.rlative3);
+        titles = drawerTitles(persian);
         assertTrue(titles.contains("زبان‌ها"));
         assertTrue(titles.contains(maps));
+        assertEquals("ذخیره", ((TextView) openProfile((MainActivity) persian).findViewById(R.id.submit)).getText().toString());
     }
 
     /** The drawer's "Languages", this row confirmed; the main screen restarted. */

@@ -77,7 +77,7 @@ public class ReplayTest {
     public void gregorianPickersSendThePickedDay() {
         LoginActivity login = (LoginActivity) Flow.start();
         try {
-            login = AuthJobsTest.chooseLanguage(login, R.id.rlative1, "en", "Language");
+            login = AuthJobsTest.chooseLanguage(login, R.id.rlative1, "en", "Language", "Log in");
             ReplayActivity replay = (ReplayActivity) openReplay((MainActivity) Flow.logIn(login, "09121234567", "demo1234"), "Peugeot 405");
             View root = replay.getWindow().getDecorView();
 

@@ -433,6 +433,7 @@ public class EditProfileFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(activeCodeBroadCastReceiver);
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
         super.onDestroyView();
     }
