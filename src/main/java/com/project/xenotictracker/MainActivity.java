@@ -922,6 +922,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private void createMenu() {
         menuItems.add(new MenuItem(TAG_HOME, R.string.home, R.string.icon_home, R.color.black_light));
         menuItems.add(new MenuItem(TAG_ROUT, R.string.routing, R.string.icon_rout, R.color.black_light));
+        menuItems.add(new MenuItem(TAG_DIRICTION, R.string.direction, R.string.icon_pin, R.color.black_light));
         if (PreferenceHandler.getDefaultLanguage(this).equals("fa")) {
             PreferenceHandler.setCountryCode(this, PreferenceHandler.getCountryCode(this));
             menuItems.add(new MenuItem(TAG_MAP, R.string.maps, R.string.icon_map, R.color.black_light));

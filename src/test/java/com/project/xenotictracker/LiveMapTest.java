@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -225,8 +224,7 @@ public class LiveMapTest {
 
     /** The drawer's "Maps" (Persian menus): Neshan chosen and sent. */
     static void chooseNeshan(MainActivity main) {
-        ListView menu = main.findViewById(R.id.listview_drawer);
-        Flow.click(menu.getChildAt(2), R.id.txtRipple);
+        Flow.drawer(main, main.getString(R.string.maps));
         View dialog = Flow.fragment(main, DialogMap.class).getView();
         ((Checkable) dialog.findViewById(R.id.neshan)).setChecked(true);
         Flow.click(dialog, R.id.send);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class MapScreensTest {
 
-    /** D3: typed coordinates put a marker there (both are needed), then the map controls. */
+    /** D3: the drawer's directions entry; typed coordinates put a marker there (both are needed), then the map controls. */
     @Test
     public void manualCoordinatesPlaceAMarker() {
         MainActivity main = Flow.loginAsDemo();
-        main.addFragment(true, new FragmentManualRouting(), null, true, 1, "manual");
-        Flow.settle(1000);
+        Flow.drawer(main, main.getString(R.string.direction));
+        assertEquals(main.getString(R.string.direction), ((TextView) main.findViewById(R.id.toolbar_main_title)).getText().toString());
         FragmentManualRouting manual = Flow.fragment(main, FragmentManualRouting.class);
         View root = manual.getView();
         GoogleMap[] map = new GoogleMap[1];
