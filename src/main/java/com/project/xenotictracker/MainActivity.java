@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         ServiceHelper.getInstance().getDevice(idUser, PreferenceHandler.getSecure(MainActivity.this)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.body() != null) {
+                if (response.body() != null || response.code() != 200) {
                     if (response.code() == 200) {
                         try {
                             Gson gson = new Gson();
@@ -904,7 +904,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private void hideSoftKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            View view = getCurrentFocus();
+            if (view == null) view = getWindow().getDecorView();
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -1147,7 +1149,14 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                try {
+                    if (loaderDialog != null) {
+                        loaderDialog.dismiss();
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                Toaster.toast(MainActivity.this, getString(R.string.check_internet));
             }
         });
     }
@@ -1338,7 +1347,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                     title = getString(R.string.notifications);
                     this.title.setText(title);
                     pastText = this.title.getText().toString();
-                    menuItems.get(0).setColorRes(R.color.black_light);
+                    for (MenuItem item : menuItems) {
+                        if (TAG_MESSAGE.equals(item.getTag())) item.setColorRes(R.color.black_light);
+                    }
                     PreferenceHandler.setBageNotification(this, false);
                     addFragment(true, new NotificationFragment(),
                             null, true, 1,
@@ -1787,6 +1798,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
         // The poll belongs to this screen: it stops with it.
         if (timer != null)
             timer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getAlarmListenerBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getAlarmListenerBroadcastReceiverOne);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getAlarmListenerBroadcastReceiverTwo);
         super.onDestroy();
     }
 
