@@ -91,7 +91,7 @@ public class NotificationDetail extends BaseActivity implements OnMapReadyCallba
                 textBlog = "لقد تلقيت تحذيرًا " + alarmName + " للجهاز " + deviceInformation.getDeviceName() + " عند النقطة المحددة على الخريطة أسفل الصفحة ";
             }
             if (PreferenceHandler.getDefaultLanguage(this).equals("zh")) {
-                textBlog = "شما یک اخطار " + alarmName + " برای دستگاه " + deviceInformation.getDeviceName() + " در نقطه ی مشخص شده در نقشه ی پایین صفحه دریافت کرده اید ";
+                textBlog = "您已收到设备 " + deviceInformation.getDeviceName() + " 的警告 " + alarmName + "，位置如页面底部地图所示 ";
             }
         }
         title.setText(alarmName);
@@ -107,7 +107,7 @@ public class NotificationDetail extends BaseActivity implements OnMapReadyCallba
         // Speed must be an integer string. "40" appends a line with the label, 40 and the unit;
         // "0" or empty adds nothing; "12.5" throws, and the blog text is never set.
         if (!TextUtils.isEmpty(alarm.getSpeed()) && Integer.valueOf(alarm.getSpeed()) != 0) {
-            textBlog += "\n" + getString(R.string.your_speed_moment) + alarm.getSpeed() + getString(R.string.km_h);
+            textBlog = (textBlog == null ? "" : textBlog + "\n") + getString(R.string.your_speed_moment) + alarm.getSpeed() + getString(R.string.km_h);
         }
         blog.setText(textBlog);
         // The close listener is attached only after data loads, so the close icon does nothing
