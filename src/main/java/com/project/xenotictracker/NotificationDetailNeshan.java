@@ -43,7 +43,7 @@ public class NotificationDetailNeshan extends BaseActivity {
     TextView title, time, titleMain, toolbar_main_close_icon, blog;
     ImageView toolbar_main_right_icon;
     private boolean isFrom;
-    private String textBlog;
+    private String textBlog = "";
     private Alarm alarm;
     private String alarmName;
     private DialogFragment loadingDialog;
@@ -85,7 +85,7 @@ public class NotificationDetailNeshan extends BaseActivity {
 
     private void fillData() {
         DeviceInformation deviceInformation = DeviceInformation.getDeviceWithId(this, idDevice);
-        // An empty longitude hides the map and leaves textBlog unset. Non-numeric coordinates make
+        // An empty longitude hides the map and leaves textBlog empty. Non-numeric coordinates make
         // initMap throw, and onResponse's catch stops the rest of the screen from filling.
         if (!TextUtils.isEmpty(alarm.getLongitude())) {
             initMap(deviceInformation.getDeviceName());
@@ -100,7 +100,7 @@ public class NotificationDetailNeshan extends BaseActivity {
                 textBlog = "لقد تلقيت تحذيرًا " + alarmName + " للجهاز " + deviceInformation.getDeviceName() + " عند النقطة المحددة على الخريطة أسفل الصفحة ";
             }
             if (PreferenceHandler.getDefaultLanguage(this).equals("zh")) {
-                textBlog = "شما یک اخطار " + alarmName + " برای دستگاه " + deviceInformation.getDeviceName() + " در نقطه ی مشخص شده در نقشه ی پایین صفحه دریافت کرده اید ";
+                textBlog = "您已收到设备 " + deviceInformation.getDeviceName() + " 的警告 " + alarmName + "，位置如页面底部地图所示 ";
             }
         } else {
             mapView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class NotificationDetailNeshan extends BaseActivity {
         // Speed must be an integer string: "40" appends a line, "0" or empty adds nothing, and
         // "12.5" throws before the blog text is set.
         if (!TextUtils.isEmpty(alarm.getSpeed()) && Integer.valueOf(alarm.getSpeed()) != 0) {
-            textBlog += "\n" + getString(R.string.your_speed_moment) + alarm.getSpeed() + getString(R.string.km_h);
+            textBlog += (textBlog.isEmpty() ? "" : "\n") + getString(R.string.your_speed_moment) + alarm.getSpeed() + getString(R.string.km_h);
         }
         blog.setText(textBlog);
         // The close icon has no effect until the response has arrived.
