@@ -471,6 +471,8 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
         try {
             if(informations.size() == 0)
                 getLocation();
+            else
+                loadingDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -848,6 +850,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
             cal.add(Calendar.YEAR, 0);
+            dialog.getDatePicker().setMinDate(cal.getTimeInMillis());
 
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -1068,6 +1071,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
+                dialog.getDatePicker().setMinDate(cal.getTimeInMillis());
 
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -1088,6 +1092,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                         if (x != 0 && x != -1) {
                             Toaster.toast(ReplayActivity.this, getString(R.string.end_date_must_after_start_date));
                             endDate.setText(getString(R.string.end_date));
+                            endDateText = "";
                             isCancel = false;
                             setEndDate();
                         } else {
@@ -1149,7 +1154,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                                     if (PreferenceHandler.getDefaultLanguage(this).equals("ar"))
                                         Toaster.toast(this, "يمكن أن يصل الفاصل الزمني بين تاريخ البدء وتاريخ الانتهاء إلى يوم "+ GeneralHelper.replaceToPersian(String.valueOf(weekInday)) );
                                     if (PreferenceHandler.getDefaultLanguage(this).equals("zh"))
-                                        Toaster.toast(this, "فاصله بین تاریخ شروع و تاریخ پایان حداکثر "+ String.valueOf(weekInday) +" روز می تواند باشد .");
+                                        Toaster.toast(this, "开始日期和结束日期之间的距离最大 "+ String.valueOf(weekInday) +" 日子还可以。");
 
                                     endDate.setText(getString(R.string.end_date));
                                     isCancel = false;
@@ -1163,7 +1168,7 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                                 if (PreferenceHandler.getDefaultLanguage(this).equals("ar"))
                                     Toaster.toast(this, "يمكن أن يصل الفاصل الزمني بين تاريخ البدء وتاريخ الانتهاء إلى يوم "+ GeneralHelper.replaceToPersian(String.valueOf(weekInday)) );
                                 if (PreferenceHandler.getDefaultLanguage(this).equals("zh"))
-                                    Toaster.toast(this, "فاصله بین تاریخ شروع و تاریخ پایان حداکثر "+ String.valueOf(weekInday) +" روز می تواند باشد .");
+                                    Toaster.toast(this, "开始日期和结束日期之间的距离最大 "+ String.valueOf(weekInday) +" 日子还可以。");
                                 endDate.setText(getString(R.string.end_date));
                                 isCancel = false;
                                 setEndDate();
@@ -1183,14 +1188,17 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
     }
 
     /**
-     * Without location permission setMyLocationEnabled throws a SecurityException. It is caught
-     * here, and the rest of the setup is skipped. The camera starts at the device's reported
-     * position.
+     * Without location permission setMyLocationEnabled throws a SecurityException. It is logged,
+     * and the rest of the setup still runs. The camera starts at the device's reported position.
      */
     private void initMap() {
         if (mGoogleMap != null) {
             try {
-                mGoogleMap.setMyLocationEnabled(true);
+                try {
+                    mGoogleMap.setMyLocationEnabled(true);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
 
                 // remove the zoom buttons on map
                 mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -1211,7 +1219,8 @@ public class ReplayActivity extends BaseActivity implements android.location.Loc
                 });
                 /** hide zoom controls */
                 zoomControls = mapFrag.getView().findViewById(1);
-                zoomControls.setVisibility(View.GONE);
+                if (zoomControls != null)
+                    zoomControls.setVisibility(View.GONE);
                 if (zoomControls != null &&
                         zoomControls.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) zoomControls.getLayoutParams();
