@@ -508,6 +508,8 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
             if (informations.size() == 0) {
 
                 getLocation();
+            } else {
+                loadingDialog.dismiss();
             }
 
         } catch (Exception e) {
@@ -940,6 +942,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
             }, year, month, day);
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis() - miliSeconMonth(monat));
+            datePickerDialog.getDatePicker().setMinDate(c.getTimeInMillis());
             datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -1127,6 +1130,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                     } else {
                         Toaster.toast(ReplayNeshanActivity.this, getString(R.string.end_date_must_after_start_date));
                         endDate.setText(getString(R.string.end_date));
+                        endDateText = "";
                         isCancel=false;
                         setEndDate();
 
@@ -1265,7 +1269,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                                 Toaster.toast(ReplayNeshanActivity.this, "يمكن أن يصل الفاصل الزمني بين تاريخ البدء وتاريخ الانتهاء إلى يوم " + GeneralHelper.replaceToPersian(String.valueOf(weekInday)));
                             }
                             if (PreferenceHandler.getDefaultLanguage(this).equals("zh")) {
-                                Toaster.toast(ReplayNeshanActivity.this, "فاصله بین تاریخ شروع و تاریخ پایان حداکثر " + GeneralHelper.replaceToPersian(String.valueOf(weekInday)) + " روز می تواند باشد .");
+                                Toaster.toast(ReplayNeshanActivity.this, "开始日期和结束日期之间的距离最大 " + String.valueOf(weekInday) + " 日子还可以。");
                             }
                             endDate.setText(getString(R.string.end_date));
                             isCancel=false;
@@ -1280,6 +1284,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                         Log.e("date after", "date after ");
                         Toaster.toast(ReplayNeshanActivity.this, getString(R.string.end_date_must_after_start_date));
                         endDate.setText(getString(R.string.end_date));
+                        endDateText = "";
                         isCancel=false;
                         setEndDate();
 
@@ -1634,7 +1639,9 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm.isAcceptingText()) {
-            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+            View view = this.getCurrentFocus();
+            if (view == null) view = getWindow().getDecorView();
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
     @Override
