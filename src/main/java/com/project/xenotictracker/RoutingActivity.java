@@ -516,11 +516,16 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. getLocation only enqueues the request, so
-                // updateBottomSheet here works on the response stored by an earlier round, not
-                // this one.
-                getLocation(jsonData);
-                updateBottomSheet(fromJsonUpdate);
+                // Posted from the Timer thread to the UI thread. getLocation only enqueues the
+                // request, so updateBottomSheet here works on the response stored by an earlier
+                // round, not this one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getLocation(jsonData);
+                        updateBottomSheet(fromJsonUpdate);
+                    }
+                });
             }
         };
 
@@ -566,7 +571,9 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                                 if (!TextUtils.isEmpty(jsonData)) {
                                     for (GetLocationResponse item : update) {
                                         Marker marker = markersMap.get(item.getDeviceId());
-                                        locationIdMap.put(item.getDeviceId(),item.getLocation().get(item.getLocation().size() - 1).getId());
+                                        if (item.getLocation().size() != 0) {
+                                            locationIdMap.put(item.getDeviceId(),item.getLocation().get(item.getLocation().size() - 1).getId());
+                                        }
                                         if (marker != null && item.getLocation().size() != 0) {
                                             marker.setPosition(new LatLng(
                                                     Double.parseDouble(item.getLocation().get(item.getLocation().size() - 1).getLatitude()),
@@ -663,9 +670,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             int i = 1, j = 0;
             for (final DeviceInfo itemDeviceInfo : deviceInfoList) {
                 final LastLocation lastLocations = lastLocationMap.get(itemDeviceInfo.getDeviceId());
-                // i counts rows from 1, so only the first lastLocationMap.size() rows of
-                // deviceInfoList can be updated. j is the same row as a 0-based index.
-                if (lastLocations != null && i <= lastLocationMap.size()) {
+                // j is the row's 0-based index.
+                if (lastLocations != null) {
                     acc = getResources().getString(R.string.off);
                     // ACC is on only when the first two characters of course are both "1": "11…"
                     // gives on and "10…" gives off. course needs at least two digit characters or
@@ -680,8 +686,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 i++;
                 j++;
             }
-            // This method runs on the Timer thread, so adapter and view work must go to the UI
-            // thread.
+            // Adapter and view work is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -826,9 +831,13 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 isLight = false;
             }
             try {
-                // setMyLocationEnabled throws SecurityException without location permission. That
-                // is caught below, and the rest is skipped, timer scheduling included.
-                mGoogleMap.setMyLocationEnabled(true);
+                // setMyLocationEnabled throws SecurityException without location permission. The
+                // exception is logged, and the rest still runs, timer scheduling included.
+                try {
+                    mGoogleMap.setMyLocationEnabled(true);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 mGoogleMap.getUiSettings().setRotateGesturesEnabled(true);
                 mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -1100,7 +1109,13 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             // Rows are rebuilt, with speed 0, only before the first full load or after a device
             // edit; otherwise the existing rows are kept.
             if (!PreferenceHandler.getIsLoad(RoutingActivity.this) || PreferenceHandler.getEditDevice(RoutingActivity.this)) {
-                deviceInfoList.removeAll(itemsShow);
+                for (DeviceInformation shown : itemsShow) {
+                    for (int i = deviceInfoList.size() - 1; i >= 0; i--) {
+                        if (deviceInfoList.get(i).getDeviceId() == shown.getPkId()) {
+                            deviceInfoList.remove(i);
+                        }
+                    }
+                }
             }
 
             Map<Integer, DeviceInformation> deviceList = new HashMap<>();
@@ -1182,6 +1197,9 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
             Type listType = new TypeToken<List<LocationDevices>>() {
             }.getType();
             List<LocationDevices> list = gson.fromJson(jsonData, listType);
+            if (list == null) {
+                list = new ArrayList<>();
+            }
 
             // The device is appended and then every entry with its id is dropped, so the body ends
             // without it whether or not it was there.
@@ -1234,6 +1252,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         stop();
     }
 
@@ -1263,8 +1282,8 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
-            drawerLayout.closeDrawer(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             deviceInfoList = new ArrayList<>();
             if (sliderPanel.isShowPanel()) {
