@@ -574,14 +574,15 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
         if (timer != null) {
             return;
         }
-        // Runs on the Timer's own thread, not the main thread. updateBottomSheet reads
-        // fromJsonUpdate, which holds the list from the last completed response, not from the call
-        // enqueued just before it, because enqueue returns before any reply arrives.
+        // Runs on the Timer's own thread, not the main thread, so updateBottomSheet is posted to
+        // the main thread. It reads fromJsonUpdate, which holds the list from the last completed
+        // response, not from the call enqueued just before it, because enqueue returns before any
+        // reply arrives.
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 getLocation(jsonData);
-                updateBottomSheet(fromJsonUpdate);
+                runOnUiThread(() -> updateBottomSheet(fromJsonUpdate));
             }
         };
         timer = new Timer();
@@ -685,6 +686,12 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
         super.onPause();
         stopLocationUpdates();
         stop();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initLayoutReferences() {
@@ -854,8 +861,8 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
                     mapView.setZoom(12f, 0);
                 } else {
                     // Fit the camera to the bounding box of all markers
-                    double maxLat = Double.MIN_VALUE;
-                    double maxLng = Double.MIN_VALUE;
+                    double maxLat = -Double.MAX_VALUE;
+                    double maxLng = -Double.MAX_VALUE;
                     double minLat = Double.MAX_VALUE;
                     double minLng = Double.MAX_VALUE;
                     double avgLat = 0;
@@ -1170,16 +1177,21 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
     }
 
     /**
-     * Cancels the poll timer first and then the sync timer. If any field is null, the exception is
-     * caught and the remaining lines are skipped. Clearing timer allows start to create a new poll
-     * timer.
+     * Cancels the poll timer first and then the sync timer. A null field is skipped. Clearing timer
+     * allows start to create a new poll timer.
      */
     private void updateTableDevice() {
         try {
-            timer.cancel();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = null;
-            timTask_deviceSync.cancel();
-            tim_deviceSync.cancel();
+            if (timTask_deviceSync != null) {
+                timTask_deviceSync.cancel();
+            }
+            if (tim_deviceSync != null) {
+                tim_deviceSync.cancel();
+            }
             timTask_deviceSync = null;
             tim_deviceSync = null;
         } catch (Exception e) {
@@ -1193,8 +1205,8 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
-            drawerLayout.closeDrawer(GravityCompat.END);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             deviceInfoList = new ArrayList<>();
             if (sliderPanel.isShowPanel()) {
@@ -1412,7 +1424,13 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
             // 0.
             if (PreferenceHandler.getIsLoad(this) && !PreferenceHandler.getEditDevice(this)) {
             } else {
-                deviceInfoList.removeAll(itemsShow);
+                for (DeviceInformation shown : itemsShow) {
+                    for (int i = deviceInfoList.size() - 1; i >= 0; i--) {
+                        if (deviceInfoList.get(i).getDeviceId() == shown.getPkId()) {
+                            deviceInfoList.remove(i);
+                        }
+                    }
+                }
             }
             Map<Integer, DeviceInformation> mapSelect = new HashMap<>();
             for (DeviceInformation item : itemsShow) {
@@ -1506,12 +1524,18 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
                 polylineHashMap.remove(event.device.getPkId());
                 markerOptionMap.remove(event.device.getPkId());
                 for (Map.Entry<Integer, PolyLineOptionsNeshan> entry : polylineHashMap.entrySet()) {
+                    Polyline oldLine = linesHashMap.get(entry.getKey());
+                    if (oldLine != null) {
+                        mapView.removePolyline(oldLine);
+                    }
                     Polyline polyline = new Polyline(entry.getValue().getPoints(), entry.getValue().getLineStyleBuilder().buildStyle());
                     mapView.addPolyline(polyline);
+                    linesHashMap.put(entry.getKey(), polyline);
                 }
                 for (Map.Entry<Integer, Marker> entry : markersMap.entrySet()) {
                     Marker marker1 = markerOptionMap.get(entry.getKey());
                     marker1.setLatLng(new LatLng(entry.getValue().getLatLng().getLatitude(), entry.getValue().getLatLng().getLongitude()));
+                    mapView.removeMarker(marker1);
                     mapView.addMarker(marker1);
                 }
             }
@@ -1647,7 +1671,7 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
             }
             for (DeviceInfo data : deviceInfoList) {
                 item = hashMap.get(data.getDeviceId());
-                if (item != null && count <= hashMap.size()) {
+                if (item != null) {
                     status = getResources().getString(R.string.off);
                     if (Integer.parseInt(item.getCourse().substring(0, 1)) == 1 && Integer.parseInt(item.getCourse().substring(1, 2)) == 1) {
                         status = getResources().getString(R.string.on);
