@@ -23,6 +23,8 @@ public class SliderPanel {
     private SlidePanelListener OnSlidePanelListener;
     private int height;
     private int initHeight;
+    private int grownBy;
+    private ValueAnimator runningAnimator;
     private Animation slide_down, slide_up;
 
     public SliderPanel(View slidingView, ImageButton imageButton) {
@@ -33,7 +35,7 @@ public class SliderPanel {
     }
 
     public void slide(int sizeOfList) {
-        initHeight = slidingView.getHeight();
+        initHeight = (runningAnimator != null && runningAnimator.isRunning()) ? height : slidingView.getHeight();
         // For a 1920px-high screen: 1920/5 + 60 = 444; with 0 or 1 items it becomes 444/2 + 20 =
         // 242.
         int heightScreen = (int) (slidingView.getContext().getResources().getDisplayMetrics().heightPixels / 5);
@@ -43,12 +45,13 @@ public class SliderPanel {
             heightScreen += 20;
         }
         if (sizeOfList > 0) {
-            // Grow and shrink cancel out only if sizeOfList stays on the same side of 1. For
-            // example, 444 up and then 242 down leaves the panel 202 pixels taller.
+            // Shrinking subtracts the amount added by the last grow, so grow and shrink cancel
+            // out even if sizeOfList changes in between.
             if (swipUp) {
                 swipUp = false;
                 showPanel = true;
                 imageButton.setImageResource(R.drawable.main_home_foot_arrow_down);
+                grownBy = heightScreen;
                 if (sizeOfList > 1) {
                     height = initHeight + heightScreen;
                 } else {
@@ -59,13 +62,16 @@ public class SliderPanel {
                 swipUp = true;
                 showPanel = false;
                 if (sizeOfList > 1) {
-                    height = initHeight - heightScreen;
+                    height = initHeight - grownBy;
                 } else {
-                    height = initHeight - heightScreen;
+                    height = initHeight - grownBy;
                 }
             }
             // The animation starts from the measured height, while the target is based on
             // getHeight. The layout params height is overwritten on every frame.
+            if (runningAnimator != null) {
+                runningAnimator.cancel();
+            }
             ValueAnimator slideAnimator = ValueAnimator.ofInt(slidingView.getMeasuredHeight(), height);
             slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -81,6 +87,7 @@ public class SliderPanel {
             });
             slideAnimator.setDuration(450);
             slideAnimator.start();
+            runningAnimator = slideAnimator;
         } else {
             // With an empty list nothing moves and swipUp keeps its value.
             Toaster.toast(slidingView.getContext(), R.string.no_device_selected);
