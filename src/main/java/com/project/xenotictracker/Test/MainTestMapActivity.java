@@ -285,6 +285,7 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
             });
             // The recorded route is drawn, then played back.
             parse(locations);
+            sb_move.setMax(initLocationSeekbar.size() - 1);
             MapAnimator.getInstance(this).animateRoute(distance, mGoogleMap, locationsMarker, initLocationSeekbar,
                     BitmapFactory.decodeResource(getResources(), R.mipmap.car), Color.RED, informations);
         }
@@ -353,10 +354,9 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
                         .title("شروع"));
             }
 
-            // Each pair adds both of its speeds, so inner points count twice while the total is
-            // divided by the item count. Speeds 10, 20, 30 give (10+20)+(20+30) = 80, and 80 / 3 =
-            // 26 with integer division.
-            speedAccum += items.get(i).getSpeed() + items.get(i + 1).getSpeed();
+            // Each item adds its own speed once; the last item is added after the loop. Speeds
+            // 10, 20, 30 give 10+20+30 = 60, and 60 / 3 = 20 with integer division.
+            speedAccum += items.get(i).getSpeed();
 
             // distancCount is not reset in this method, so a second call adds onto the previous
             // total; locationsMarker likewise keeps growing across calls.
@@ -378,6 +378,7 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
             lastPositionLat = items.get(i+1).getLatitude();
         }
 
+        speedAccum += items.get(items.size() - 1).getSpeed();
         // informations takes the same list reference that was passed in, not a copy.
         informations = items;
         // Integer division, truncated. items cannot be empty here, because the last item was
@@ -531,7 +532,7 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
             bangaloreRoute.add(new LatLng(12.931701, 77.62792));
             bangaloreRoute.add(new LatLng(12.931162, 77.628214));
             bangaloreRoute.add(new LatLng(12.93078, 77.628453));
-        // The 34 points above give a max of 34, so progress runs from 0 to 34.
+        // The 34 points above give an initial max of 34; startAnim then sets it from the parsed route.
         sb_move.setMax(bangaloreRoute.size());
     }
 
