@@ -88,14 +88,12 @@ public class MapAnimator {
         this.informations = informations;
         this.image = image;
         this.colorLine = colorLine;
-        // Any camera change marks the camera as user-moved, so the next tick skips its own follow.
-        // A zoom up to 18 is remembered for later moves. Above 18 the zoom controls are disabled
-        // and the stored zoom is kept.
+        // A camera move started by a user gesture marks the camera as user-moved, so the next tick
+        // skips its own follow. A zoom up to 18 is remembered for later moves. Above 18 the zoom
+        // controls are disabled and the stored zoom is kept.
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                isZoomTouch = true;
-                isZoomTouch1 = true;
                 if (cameraPosition.zoom <= 18) {
                     zoom = cameraPosition.zoom;
                 } else {
@@ -108,11 +106,13 @@ public class MapAnimator {
             public void onMapClick(LatLng latLng) {
             }
         });
-        mGoogleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
+        mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMove() {
-                isZoomTouch = true;
-                isZoomTouch1 = true;
+            public void onCameraMoveStarted(int reason) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                    isZoomTouch = true;
+                    isZoomTouch1 = true;
+                }
             }
         });
         this.path = path;
@@ -147,7 +147,8 @@ public class MapAnimator {
     }
 
     public void startTimer() {
-        // Each call creates a new Timer and does not cancel an earlier one.
+        // Each call cancels an earlier Timer and creates a new one.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         try {
 
@@ -155,13 +156,12 @@ public class MapAnimator {
                 @Override
                 public synchronized void run() {
                     // Runs on the Timer thread, while currentIndex advances on the UI thread and
-                    // may pass the last point between two runs. The end needs a listener: only
-                    // then are onEnd, cancelling and the finish marker done. Without a listener
-                    // the timer keeps firing with nothing to do.
+                    // may pass the last point between two runs. The end cancels the timer; only
+                    // with a listener are onEnd and the finish marker done.
                     if (currentIndex >= totalSizeLocation - 1) {
+                        timer.cancel();
                         if (onMapAnimatorListener != null) {
                             onMapAnimatorListener.onEnd();
-                            timer.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -206,8 +206,10 @@ public class MapAnimator {
                                     // A time gap above 2, as measured by GeneralHelper.getTimeDif,
                                     // between this point and the next places a stop marker here.
                                     // This reads the following entry of itemsRoute2.
-                                    difTime = DifTime(currentIndex, itemsRoute2);
-                                    if (difTime > 2) AddMarkerStop(currentIndex, itemsRoute2);
+                                    if (currentIndex + 1 < itemsRoute2.size()) {
+                                        difTime = DifTime(currentIndex, itemsRoute2);
+                                        if (difTime > 2) AddMarkerStop(currentIndex, itemsRoute2);
+                                    }
                                     foregroundPolyline.setPoints(points);
                                     optionsForeground.add(path.get(currentIndex));
 
@@ -260,11 +262,11 @@ public class MapAnimator {
 
         if (progresss < currentIndex) {
 
-            // subList(0, progresss) keeps indices 0..progresss-1. For example, progresss 5 keeps
-            // the first five points.
-            foregroundPolyline.setPoints(optionsForeground.getPoints().subList(0, progresss));
+            // subList(0, progresss + 1) keeps indices 0..progresss. For example, progresss 5 keeps
+            // the first six points.
+            foregroundPolyline.setPoints(optionsForeground.getPoints().subList(0, progresss + 1));
 
-            List<LatLng> i = optionsForeground.getPoints().subList(0, progresss);
+            List<LatLng> i = optionsForeground.getPoints().subList(0, progresss + 1);
             List<LatLng> t = new ArrayList<>();
 
             // keep only the stop markers that lie on the remaining part of the route
@@ -570,9 +572,9 @@ public class MapAnimator {
                             if (onMapAnimatorListener != null)
                                 onMapAnimatorListener.onNextPolyLine();
                             currentIndex++;
-                            // This targets the point two ahead of the new index, so at least two
-                            // further points must exist.
-                            cameraUpdate = CameraUpdateFactory.newLatLngZoom(path.get(currentIndex + 2), zoom);
+                            // This targets the point two ahead of the new index, or the last point
+                            // when fewer remain.
+                            cameraUpdate = CameraUpdateFactory.newLatLngZoom(path.get(Math.min(currentIndex + 2, totalSizeLocation - 1)), zoom);
                             mGoogleMap.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
                                 @Override
                                 public void onFinish() {

@@ -2,9 +2,9 @@
 // build: its renderer lives in the Google Play services app). Draws nothing; it keeps what a map
 // holds: the camera (target, zoom), map type and style, the traffic and my-location flags, the
 // markers, polylines and circles added and not removed, and the listeners set on it.
-// Camera updates apply at once; the camera listeners (move, then change) and an animation's
-// CancelableCallback.onFinish are then posted to the main looper, as the real map reports them
-// after the move. An OnMapLoadedCallback is posted as soon as it is set.
+// Camera updates apply at once; the camera listeners (move started, as the app's own move, then
+// move, then change) and an animation's CancelableCallback.onFinish are then posted to the main
+// looper, as the real map reports them after the move. An OnMapLoadedCallback is posted as soon as it is set.
 // Only SupportMapFragment makes one (getMapAsync).
 package com.google.android.gms.maps;
 
@@ -37,6 +37,13 @@ public final class GoogleMap {
 
     public interface OnCameraMoveListener {
         void onCameraMove();
+    }
+
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
     }
 
     public interface OnMapClickListener {
@@ -94,6 +101,7 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener onCameraChangeListener;
     private OnCameraMoveListener onCameraMoveListener;
+    private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
@@ -133,6 +141,8 @@ public final class GoogleMap {
         camera = update.apply(camera, view == null ? 0 : view.getWidth(), view == null ? 0 : view.getHeight());
         final CameraPosition moved = camera;
         mainHandler.post(() -> {
+            if (onCameraMoveStartedListener != null)
+                onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             if (onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
             if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(moved);
             if (callback != null) callback.onFinish();
@@ -205,6 +215,10 @@ public final class GoogleMap {
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         onCameraMoveListener = listener;
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        onCameraMoveStartedListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
