@@ -40,7 +40,7 @@ public class MapAnimatorNeshan {
     private static MapAnimatorNeshan mapAnimator;
     private static Activity activity;
     private List<ReplayModel> informations;
-    private int currentIndex = 0;
+    private volatile int currentIndex = 0;
     private int totalSizeLocation = 0;
     private int colorLine = 0;
     private int TIME_DELAY = 1000;
@@ -180,16 +180,16 @@ public class MapAnimatorNeshan {
         TimerTask timerTask = new TimerTask() {
             @Override
             public synchronized void run() {
-                // The end branch runs only when a listener is set. It cancels the timer and places
-                // the finish marker on the last point.
+                // The end branch cancels the timer. Only when a listener is set does it also
+                // place the finish marker on the last point.
                 if (currentIndex == (totalSizeLocation - 1)) {
                     //we have reached to the destination
 
+                    // Cancelling from inside the timer's own task lets this run finish and
+                    // prevents any further runs.
+                    timer.cancel();
                     if (onMapAnimatorListener != null) {
                         onMapAnimatorListener.onEnd();
-                        // Cancelling from inside the timer's own task lets this run finish and
-                        // prevents any further runs.
-                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -220,6 +220,9 @@ public class MapAnimatorNeshan {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (currentIndex >= totalSizeLocation - 1) {
+                                return;
+                            }
                             if (onMapAnimatorListener != null) {
                                 onMapAnimatorListener.onNextPolyLine();
                             }
@@ -340,6 +343,9 @@ public class MapAnimatorNeshan {
         if (lastIndex == 0) {
             lastIndex = 2;
         }
+        if (lastIndex > path.size()) {
+            lastIndex = path.size();
+        }
         for (int i = 0; i < lastIndex; i++) {
             if (path.size() == i) {
                 i--;
@@ -369,9 +375,9 @@ public class MapAnimatorNeshan {
         markStCr.setBitmap(BitmapUtils.createBitmapFromAndroidBitmap(image));
         MarkerStyle markSt = markStCr.buildStyle();
         if (PreferenceHandler.getDefaultLanguage(activity).equals("fa") || PreferenceHandler.getDefaultLanguage(activity).equals("ar")) {
-            trackingMarker = new Marker(path.get(currentIndex), markSt).setTitle(setPersianNumbers(String.format(activity.getResources().getString(R.string.speed), String.format("%d", informations.get(currentIndex).getSpeed())))).setDescription(activity.getResources().getString(R.string.date) + setPersianNumbers(ConvertPersinDate(informations.get(currentIndex).getEnglishDate())));
+            trackingMarker = new Marker(path.get(currentIndex), markSt).setTitle(setPersianNumbers(String.format(activity.getResources().getString(R.string.speed), String.format("%d", informations.get(currentIndex).getSpeed())))).setDescription(activity.getResources().getString(R.string.date) + " " + setPersianNumbers(ConvertPersinDate(informations.get(currentIndex).getEnglishDate())));
         } else {
-            trackingMarker = new Marker(path.get(currentIndex), markSt).setTitle(setEnglishNumbers(String.format(activity.getResources().getString(R.string.speed), String.format("%d", informations.get(currentIndex).getSpeed())))).setDescription(activity.getResources().getString(R.string.date) + setEnglishNumbers(informations.get(currentIndex).getEnglishDate()));
+            trackingMarker = new Marker(path.get(currentIndex), markSt).setTitle(setEnglishNumbers(String.format(activity.getResources().getString(R.string.speed), String.format("%d", informations.get(currentIndex).getSpeed())))).setDescription(activity.getResources().getString(R.string.date) + " " + setEnglishNumbers(informations.get(currentIndex).getEnglishDate()));
         }
         trackingMarker.setInfoWindowStyle(style);
         trackingMarker.setStyle(markSt);
