@@ -92,14 +92,14 @@ public class DeviceInfoRecyclerViewaAdapter extends RecyclerView.Adapter<DeviceI
             date = formatter.parse(deviceInfo.getDateUpdate());
         } catch (Exception e) {
             String tt = e.toString();
-
+            date = null;
         }
         if (deviceInfo.getDeviceAcc() == null) {
             holder.tv_acc.setText(" acc null");
         } else {
             Log.e("**************", "" + deviceInfo.getDeviceAcc());
+            holder.tv_acc.setText(deviceInfo.getDeviceAcc());
         }
-        holder.tv_acc.setText(deviceInfo.getDeviceAcc());
         // If date was never assigned, date.getTime() throws and the catch shows "time null".
         try {
             // A null Persian conversion marks the date as not available. Otherwise the date is
@@ -128,7 +128,7 @@ public class DeviceInfoRecyclerViewaAdapter extends RecyclerView.Adapter<DeviceI
         }
 
         if (deviceInfo.getDeviceName() == null) {
-            holder.tv_nameDevice.setTextColor(Color.parseColor(deviceInfo.getColor()));
+            holder.tv_nameDevice.setTextColor(Color.parseColor("#" + deviceInfo.getColor()));
             holder.tv_nameDevice.setText("device name null");
         } else {
             // The stored color has no leading '#', so it is added here. Color.parseColor throws
@@ -167,7 +167,9 @@ public class DeviceInfoRecyclerViewaAdapter extends RecyclerView.Adapter<DeviceI
             public void onClick(View v) {
 
 
-                ((OnclickListener) v.getContext()).getDeviceId((int) holder.tv_speed.getTag());
+                if (holder.tv_speed.getTag() instanceof Integer) {
+                    ((OnclickListener) v.getContext()).getDeviceId((int) holder.tv_speed.getTag());
+                }
             }
         });
     }
