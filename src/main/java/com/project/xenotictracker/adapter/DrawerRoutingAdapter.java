@@ -100,9 +100,10 @@ public class DrawerRoutingAdapter extends RecyclerView.Adapter<DrawerRoutingAdap
                 // Device names and the query are lower-cased before matching.
                 String charString = charSequence.toString();
 
+                ArrayList<DeviceInformation> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
                     filteredList = new ArrayList<>();
                     for (DeviceInformation deviceInformation : mArrayList) {
@@ -110,10 +111,10 @@ public class DrawerRoutingAdapter extends RecyclerView.Adapter<DrawerRoutingAdap
                             filteredList.add(deviceInformation);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
