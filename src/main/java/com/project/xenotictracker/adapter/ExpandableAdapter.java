@@ -214,6 +214,8 @@ public class ExpandableAdapter extends AbstractExpandableItemAdapter<ExpandableA
         // Device model "2" is the one that shows the remote-control button.
         if (info.getDeviceModel().equals("2")) {
             holder.imgRemote.setVisibility(View.VISIBLE);
+        } else {
+            holder.imgRemote.setVisibility(View.GONE);
         }
 
         holder.imgRemote.setOnClickListener(new View.OnClickListener() {
