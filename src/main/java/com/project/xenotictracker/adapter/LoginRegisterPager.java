@@ -1,5 +1,7 @@
 package com.project.xenotictracker.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -41,8 +43,9 @@ public class LoginRegisterPager extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The listeners below are attached only when this method creates a page. A fragment the
-        // FragmentManager already holds is reused without passing through here.
+        // The listeners below are attached when this method creates a page. A fragment the
+        // FragmentManager already holds is reused without passing through here; instantiateItem
+        // attaches them to it.
         switch (position){
             case 0 :  return new SplashFragment();
             case 1:
@@ -75,12 +78,37 @@ public class LoginRegisterPager extends FragmentPagerAdapter {
         return null;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof RegisterFragment) {
+            registerFragment = (RegisterFragment) item;
+            registerFragment.setOnClickListener(new RegisterFragment.onClickListener() {
+                @Override
+                public void onBack() {
+                    if (loginRegisterPagerListener!=null)
+                        loginRegisterPagerListener.onBack();
+                }
+            });
+        } else if (item instanceof LoginFragment) {
+            ((LoginFragment) item).setLoginFragmentListener(new LoginFragment.LoginFragmentListener() {
+                @Override
+                public void onFinsh() {
+                    if (loginRegisterPagerListener!=null)
+                        loginRegisterPagerListener.onFinsh();
+                }
+            });
+        }
+        return item;
+    }
+
     /**
-     * registerFragment is assigned only once getItem(1) has run. Before that it is null and this
-     * call throws.
+     * registerFragment is assigned once page 1 has been instantiated. Before that it is null and
+     * this call does nothing.
      */
     public void closeGuideView() {
-        registerFragment.closeGiudeTour();
+        if (registerFragment != null)
+            registerFragment.closeGiudeTour();
     }
 
     @Override
