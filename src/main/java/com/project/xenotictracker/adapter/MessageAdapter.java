@@ -103,10 +103,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     e.printStackTrace();
                 }
 
+                // The alarm bound here is looked up on click: a wrapping adapter's position counts
+                // its headers, and rows are not rebound after add or remove.
+                Alarm alarm = mData.get(position);
                 ((messageViewHolder)holder).parent.setOnClickListener(v -> {
-                    if (alarmMsgClick != null) {
+                    int pos = mData.indexOf(alarm);
+                    if (alarmMsgClick != null && pos != -1) {
                         // false marks a click on a data row.
-                        alarmMsgClick.onClick(mData.get(position), position, false);
+                        alarmMsgClick.onClick(alarm, pos, false);
                     }
                 });
 
