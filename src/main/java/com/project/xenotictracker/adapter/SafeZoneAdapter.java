@@ -78,6 +78,7 @@ public class SafeZoneAdapter extends RecyclerView.Adapter<SafeZoneAdapter.viewHo
 
         holder.description.setText(description);
 
+        holder.active.setOnCheckedChangeListener(null);
         // Only 1 counts as active.
         if (fence.get(position).getActive() == 1)
             holder.active.setChecked(true);
