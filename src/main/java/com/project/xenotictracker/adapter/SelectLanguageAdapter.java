@@ -67,8 +67,8 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<SelectLanguageAd
     public SelectLanguageAdapter(List<SelectLanguage> arrayList, Context context, FragmentManager fragmentManager) {
         this.arrayList = arrayList;
         this.context = context;
-        // The confirm action reads the language from this object through getLocale(), not from the
-        // clicked row.
+        // The confirm action sets this object to the clicked row and reads the language from it
+        // through getLocale().
         localeSelect = new SelectLanguage();
         this.fragmentManager = fragmentManager;
     }
@@ -85,19 +85,17 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<SelectLanguageAd
         holder.text.setText( arrayList.get(position).getName());
 
         holder.loadData(position);
-        // Stored codes map to fixed rows: "en" 0, "ar" 1, "fa" 2, "zh-rCN" 3. The list order must
+        // Stored codes map to fixed rows: "en" 0, "ar" 1, "fa" 2, "zh" 3. The list order must
         // match. For any other code the radio buttons are left untouched.
         if (PreferenceHandler.getDefaultLanguage(context).equals("fa")) {
             Log.e("fa", "its fa");
-            // For "fa" only the index fields are updated. The radio button keeps whatever state it
-            // had.
             if (position == 2) {
                 selectedIndex = 2;
                 mSelectedItem = 2;
 
-                holder.loadData(position);
-
-
+                holder.rbCheck.setChecked(true);
+            } else {
+                holder.rbCheck.setChecked(false);
             }
         } else if (PreferenceHandler.getDefaultLanguage(context).equals("ar")) {
             Log.e("fa", "its fa");
@@ -121,7 +119,7 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<SelectLanguageAd
 
             }
         }
-        else if (PreferenceHandler.getDefaultLanguage(context).equals("zh-rCN")) {
+        else if (PreferenceHandler.getDefaultLanguage(context).equals("zh")) {
 
             if (position == 3) {
                 selectedIndex = 3;
@@ -203,6 +201,7 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<SelectLanguageAd
                             ,false,false, new DialogButtonsClickListener() {
                                 @Override
                                 public void onFirstButtonClick() {
+                                    localeSelect = arrayList.get(position);
 
 
 
@@ -249,8 +248,12 @@ public class SelectLanguageAdapter extends RecyclerView.Adapter<SelectLanguageAd
                     checkLogin(login);
                     // Can be NO_POSITION (-1) while the row is being removed. Then no row matches.
                     mSelectedItem = getAdapterPosition();
-                    // Only this row's button is changed here. Other rows keep their state until
-                    // they are rebound.
+                    // Visible rows are unchecked first, then this row's button is set.
+                    ViewGroup parent = (ViewGroup) itemView.getParent();
+                    for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+                        RadioButton other = (RadioButton) parent.getChildAt(i).findViewById(R.id.rbCheck);
+                        if (other != null) other.setChecked(false);
+                    }
                     if (position == mSelectedItem) {
                         rbCheck.setChecked(true);
                     } else {
