@@ -76,7 +76,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
 
             try {
 
-                if (!TextUtils.isEmpty(items.get(position).getCreatedAt())) {
+                if (!TextUtils.isEmpty(items.get(position).getUpdatedAt())) {
                     Date date = formatter.parse(items.get(position).getUpdatedAt());
                     // Passes epoch milliseconds to GeneralHelper for the displayed date text.
                     holder.dateTxt.setText(GeneralHelper.getComparedDate(context, date.getTime()));
