@@ -112,6 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.Builder builder;
                 NotificationManager notificationManager;
                 builder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(getApplicationInfo().icon)
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(message);
