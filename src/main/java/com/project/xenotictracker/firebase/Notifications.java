@@ -49,9 +49,10 @@ public class Notifications extends ContextWrapper {
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-        // Without POST_NOTIFICATIONS granted, this returns before the channel is created or
-        // anything is posted.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        // On API 33 and above, without POST_NOTIFICATIONS granted, this returns before the channel
+        // is created or anything is posted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The channel must exist before a notification is posted to it
@@ -73,10 +74,9 @@ public class Notifications extends ContextWrapper {
         try {
             Intent intent = null;
 
-            // A tap target is built only on API 33 and above while logged in. Otherwise
+            // A tap target is built only while logged in. Otherwise
             // pendingIntent stays null and tapping opens nothing.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && PreferenceHandler.getIsLogin(this)) {
+            if (PreferenceHandler.getIsLogin(this)) {
                 if (type == 0) {
                     intent = new Intent(this, FragmentDetailNotification.class);
                     intent.putExtra("newsText", message);
