@@ -464,6 +464,7 @@ public class AddDeviceFragment extends Fragment {
 
                     loaderDialog.dismiss();
                 } catch (Exception e) {
+                    loaderDialog.dismiss();
                     e.printStackTrace();
                 }
 
