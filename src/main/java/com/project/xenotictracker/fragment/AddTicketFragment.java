@@ -84,6 +84,7 @@ public class AddTicketFragment extends Fragment {
     private List<TicketListDetail> newTicketDetail = new ArrayList<>();
     private Handler handler = new Handler();
     private Integer tId = -1;
+    private Disposable showNewTicketDisposable;
 
     private Boolean isFromNotification = false;
     private Integer ticketId_notification = -1;
@@ -220,13 +221,13 @@ public class AddTicketFragment extends Fragment {
             }
         }, 150));
 
-        // Routes by whether a ticket was passed in (item) or came from a notification, not by
-        // whether messages are loaded.
+        // Routes by whether a ticket was passed in (item), came from a notification or was created
+        // here, not by whether messages are loaded.
         parentEnter.setOnClickListener(view -> handler.postDelayed(() -> {
             if (!TextUtils.isEmpty(text.getText().toString())) {
                 pm = text.getText().toString();
 
-                if (item == null && ticketId_notification == -1) {
+                if (item == null && ticketId_notification == -1 && ticketIdResponse == null) {
                     if (!TextUtils.isEmpty(name.getText().toString())) {
                         title = name.getText().toString();
                     } else if (ticketId_notification <= 0) {
@@ -308,7 +309,7 @@ public class AddTicketFragment extends Fragment {
                 .subscribe(new Observer<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        showNewTicketDisposable = d;
                     }
 
                     @Override
@@ -383,6 +384,7 @@ public class AddTicketFragment extends Fragment {
      */
     public void getTicketNewListDetail(List<String> listticket) {
         tId = Integer.valueOf(listticket.get(0));
+        ticket = false;
         ticketId_notification = Integer.valueOf(listticket.get(0));
         title = listticket.get(1);
         name.setText(title);
@@ -467,7 +469,7 @@ public class AddTicketFragment extends Fragment {
                 if (item != null)
                     ticketIsRead(item.getPkId());
                 else
-                    ticketIsRead(ticketId_notification);
+                    ticketIsRead(ticket ? ticketIdResponse : ticketId_notification);
 
                 // With empty items this passes -1.
                 list.scrollToPosition(items.size() - 1);
@@ -566,8 +568,8 @@ public class AddTicketFragment extends Fragment {
     }
 
     /**
-     * Appends the server's copy of the reply to the adapter, so the list must already have been
-     * built.
+     * Appends the server's copy of the reply to the list, and builds the list first if no history
+     * was loaded.
      */
     private void replyTicket(String msg) {
         loadingDialog = DialogHelper
@@ -611,7 +613,12 @@ public class AddTicketFragment extends Fragment {
                                 m.getTicket().getCreated_at(),
                                 m.getTicket().getUpdated_at());
 
-                        adapter.addItem(ticketListDetail);
+                        if (adapter == null) {
+                            items.add(ticketListDetail);
+                            initList();
+                        } else {
+                            adapter.addItem(ticketListDetail);
+                        }
                         text.setText("");
                         list.scrollToPosition(adapter.getItemCount() - 1);
                     } else if (response.code() == 502) {
@@ -674,6 +681,17 @@ public class AddTicketFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (keyboardListenersAttached) {
+            v.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+            v.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (showNewTicketDisposable != null)
+            showNewTicketDisposable.dispose();
+        super.onDestroyView();
     }
 
     @Override
