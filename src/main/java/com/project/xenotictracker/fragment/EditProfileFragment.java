@@ -228,6 +228,8 @@ public class EditProfileFragment extends Fragment {
                             Toaster.toast(getContext(), getActivity().getResources().getString(R.string.entered_email_not_valid) + "\n " + getActivity().getResources().getString(R.string.example) + "info@mail.example");
                             return;
                         }
+                    } else {
+                        emailTxt = null;
                     }
                     if (!TextUtils.isEmpty(phone.getText().toString())) {
                         phoneTxt = phone.getText().toString();
@@ -238,6 +240,8 @@ public class EditProfileFragment extends Fragment {
                                 Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.erro_password));
                                 return;
                             }
+                        } else {
+                            passwordTxt = null;
                         }
                         // Before a 201, submit saves directly. After it, submit reopens the code
                         // dialog if no code has arrived, resends with a non-empty code, and does
@@ -272,7 +276,7 @@ public class EditProfileFragment extends Fragment {
     private void editUser() {
         // Digits are normalised to ASCII before sending and comparing, e.g. "۱۲۳۴۵۶" becomes
         // "123456".
-        passwordTxt = setEnglishNumbers(passwordTxt);
+        passwordTxt = passwordTxt == null ? null : setEnglishNumbers(passwordTxt);
         pastPassword = setEnglishNumbers(pastPassword);
         loaderDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
         ServiceHelper.getInstance().editUser(phoneTxt, userInfo.getPkId(), passwordTxt, emailTxt, nameTxt, familyTxt).enqueue(new Callback<String>() {
@@ -296,8 +300,8 @@ public class EditProfileFragment extends Fragment {
                             }
                             UserInfoModel.insert(getActivity(), m);
                             // A changed password logs the user out, clears local data and restarts
-                            // at the splash screen.
-                            if (!pastPassword.equals(setEnglishNumbers(password.getText().toString()))) {
+                            // at the splash screen. An empty password field leaves it unchanged.
+                            if (!TextUtils.isEmpty(passwordTxt) && !pastPassword.equals(setEnglishNumbers(password.getText().toString()))) {
                                 Toaster.toastLong(getActivity(), getActivity().getResources().getString(R.string.you_need_login_again_after_changing_your_password));
                                 logout();
                                 into();
@@ -338,7 +342,7 @@ public class EditProfileFragment extends Fragment {
     }
 
     private void editAndActive() {
-        passwordTxt = setEnglishNumbers(passwordTxt);
+        passwordTxt = passwordTxt == null ? null : setEnglishNumbers(passwordTxt);
         pastPassword = setEnglishNumbers(pastPassword);
         loaderDialog = DialogHelper.showLoadingDialog(getFragmentManager(), R.string.pls_wait);
         ServiceHelper.getInstance().editUserAndActive(phoneTxt, userInfo.getPkId(), passwordTxt, emailTxt, nameTxt, familyTxt, activeCodeTxt).enqueue(new Callback<String>() {
@@ -375,6 +379,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 try {
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.connected_server));
                     loaderDialog.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
