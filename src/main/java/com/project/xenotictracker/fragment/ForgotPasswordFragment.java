@@ -81,6 +81,7 @@ public class ForgotPasswordFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
