@@ -74,8 +74,8 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
         swStyle = view.findViewById(R.id.btn_swStyle);
         changeType = view.findViewById(R.id.btn_changeType);
         // The map is a child fragment in this layout. getMapAsync delivers the map later through
-        // onMapReady. Until then mGoogleMap is null, and the click handlers below expect it to be
-        // set.
+        // onMapReady. Until then mGoogleMap is null, and the click handlers below that use it
+        // ignore taps.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(this);
@@ -92,8 +92,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
         directionBtn.setOnClickListener(v -> {
             // Both fields must be non-empty. Each value is parsed as decimal degrees, for example
             // "35.7" and "51.4". A non-numeric value makes parseDouble throw
-            // NumberFormatException.
-            if(!TextUtils.isEmpty(lat.getText().toString()) &&  !TextUtils.isEmpty(lng.getText().toString())) {
+            // NumberFormatException, and the tap then places no marker.
+            if(mGoogleMap != null && !TextUtils.isEmpty(lat.getText().toString()) &&  !TextUtils.isEmpty(lng.getText().toString())) {
+                try {
                 double directionLat = Double.parseDouble(lat.getText().toString());
                 double directionLng = Double.parseDouble(lng.getText().toString());
 
@@ -104,6 +105,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.park)));
                 // Zoom 17 gives a street-level view of the entered point.
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(directionLat, directionLng),17));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             // The keyboard is hidden on every tap, whether or not a marker was placed.
             GeneralHelper.hideKeyboard(getActivity(),view);
@@ -114,6 +118,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
             public void onClick(View view) {
                 // isHybrid mirrors the current map type. The filled layer icon means hybrid is
                 // showing.
+                if (mGoogleMap == null) {
+                    return;
+                }
                 if (!isHybrid) {
                     isHybrid = true;
                     mGoogleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -132,6 +139,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
             public void onClick(View v) {
                 // The traffic state is read from the map itself, so the icon follows whatever the
                 // map reports.
+                if (mGoogleMap == null) {
+                    return;
+                }
                 if (mGoogleMap.isTrafficEnabled()) {
                     mGoogleMap.setTrafficEnabled(false);
                     btn_traffic.setImageResource(R.drawable.ic_traffic_light);
@@ -161,6 +171,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
         btn_zoom_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGoogleMap == null) {
+                    return;
+                }
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
@@ -168,6 +181,9 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
         btn_zoom_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGoogleMap == null) {
+                    return;
+                }
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
@@ -182,10 +198,13 @@ public class FragmentManualRouting extends Fragment implements OnMapReadyCallbac
         try {
             if (mGoogleMap != null) {
                 try {
-                    // This throws SecurityException without location permission. The remaining
-                    // settings in this block are then skipped, because the exception is only
-                    // logged.
-                    mGoogleMap.setMyLocationEnabled(true);
+                    // This throws SecurityException without location permission. The exception
+                    // is logged, and the remaining settings in this block are still applied.
+                    try {
+                        mGoogleMap.setMyLocationEnabled(true);
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
                     // The map's own location button is hidden. btn_location_me is used instead.
                     mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
                     mGoogleMap.getUiSettings().setRotateGesturesEnabled(true);
