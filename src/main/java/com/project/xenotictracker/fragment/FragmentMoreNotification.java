@@ -129,6 +129,7 @@ public class FragmentMoreNotification extends Fragment {
         // The 0 test comes first, so a null lastId on the first load is never unboxed for the
         // comparison. After that, only a larger offset goes out.
         if (lastIdRequest == 0 || lastIdRequest < lastId) {
+            final Integer previousRequest = lastIdRequest;
             // A null first-page offset leaves lastIdRequest at 0.
             if (lastId != null) {
                 lastIdRequest = lastId;
@@ -137,6 +138,9 @@ public class FragmentMoreNotification extends Fragment {
             ServiceHelper.getInstance().getAlarmDevice(idDevice, lastId).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         if (response.code() == 200) {
                             Type userListType = new TypeToken<List<AlarmModel>>() {
@@ -151,8 +155,14 @@ public class FragmentMoreNotification extends Fragment {
                                 // reached, so the placeholder row is removed.
                                 if(totalReceive == total){
                                     Toaster.toast(getContext(), getActivity().getResources().getString(R.string.no_more__messages));
-                                    adapter.removeLastItem();
+                                    if (adapter != null) {
+                                        adapter.removeLastItem();
+                                    }
+                                } else if (totalReceive == 0) {
+                                    Toaster.toast(getContext(), getActivity().getResources().getString(R.string.error_occurred_reenter));
+                                    refresh.setVisibility(View.VISIBLE);
                                 }
+                                progressBar.setVisibility(View.GONE);
                             } else {
                                 // Once a load-more has happened, isLoadmore stays true, so every
                                 // later page goes through initMore.
@@ -175,6 +185,10 @@ public class FragmentMoreNotification extends Fragment {
                                 String msg = ErrorHandler.retrunEror("", getActivity());
                                 Toaster.toast(getActivity(), msg);
                             }
+                            if (totalReceive == 0) {
+                                refresh.setVisibility(View.VISIBLE);
+                            }
+                            progressBar.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         // The branch depends on how much has arrived. If everything arrived, this
@@ -182,7 +196,9 @@ public class FragmentMoreNotification extends Fragment {
                         // part arrived, the placeholder row is dropped.
                         if(totalReceive == total){
                             Toaster.toast(getContext(), getActivity().getResources().getString(R.string.no_more__messages));
-                            adapter.removeLastItem();
+                            if (adapter != null) {
+                                adapter.removeLastItem();
+                            }
                         }else {
                             if(totalReceive == 0){
                                 Toaster.toast(getContext(), getActivity().getResources().getString(R.string.check_internet));
@@ -202,17 +218,24 @@ public class FragmentMoreNotification extends Fragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    // Unlike the catch above, a partial load keeps the placeholder row here. The
-                    // end case also calls setLoaded on the adapter.
+                    lastIdRequest = previousRequest;
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    // Unlike the catch above, a partial load keeps the placeholder row here, and
+                    // setLoaded lets the next scroll to it ask for the page again.
                     if(totalReceive == total){
                         Toaster.toast(getContext(), getActivity().getResources().getString(R.string.no_more__messages));
-                        adapter.removeLastItem();
-                        adapter.setLoaded();
+                        if (adapter != null) {
+                            adapter.removeLastItem();
+                            adapter.setLoaded();
+                        }
                     }else {
                         if(totalReceive == 0){
                             Toaster.toast(getContext(), getActivity().getResources().getString(R.string.check_internet));
                             refresh.setVisibility(View.VISIBLE);
                         }else if (totalReceive > 0){
+                            adapter.setLoaded();
                             Toaster.toast(getContext(), getActivity().getResources().getString(R.string.check_internet));
                         }else {
                             Toaster.toast(getContext(), getActivity().getResources().getString(R.string.error_occurred_reenter));
