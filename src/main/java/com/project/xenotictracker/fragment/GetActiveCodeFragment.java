@@ -87,6 +87,7 @@ public class GetActiveCodeFragment extends Fragment {
     private Timer timer;
     private TimerTask timerTask;
     SmsRetrieverClient client;
+    private Disposable smsDisposable;
     /**
      * Sets up the screen from the stored origin. "FirstPage" shows only phone entry. "SignUp"
      * shows only code entry and starts the 90-second countdown, because a code was already sent
@@ -128,6 +129,15 @@ public class GetActiveCodeFragment extends Fragment {
     public void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (smsDisposable != null) {
+            smsDisposable.dispose();
+            smsDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -271,7 +281,9 @@ public class GetActiveCodeFragment extends Fragment {
 
                 try {
                     isClickEnable = false;
-                    timer = new Timer();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     if (timerTask != null) {
                         timerTask.cancel();
                         timerTask = null;
@@ -307,7 +319,7 @@ public class GetActiveCodeFragment extends Fragment {
         EventBus.getInstance().getSmsVerificationSubject().subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                smsDisposable = d;
             }
 
             @Override
@@ -378,6 +390,7 @@ public class GetActiveCodeFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -429,6 +442,7 @@ public class GetActiveCodeFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -468,6 +482,7 @@ public class GetActiveCodeFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -620,6 +635,7 @@ public class GetActiveCodeFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     loaderDialog.dismiss();
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -641,6 +657,7 @@ public class GetActiveCodeFragment extends Fragment {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> isClickEnable = true);
                         }
+                        timer.cancel();
                     }
                 }, 90000);
             } catch (Exception e) {
@@ -663,20 +680,19 @@ public class GetActiveCodeFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 isClickEnable = false;
-                                // r and y are taken before TIME is decremented, so the minute
-                                // branch shows the count as it was when the tick began. Below a
-                                // minute it shows the new value. For example, TIME 90 gives r 30
-                                // and y 1 and shows "01:30", while TIME 10 drops to 9 and shows
-                                // "00:09". When TIME goes from 0 to -1 the countdown stops.
+                                // r and y are taken before TIME is decremented, so both branches
+                                // show the count as it was when the tick began. For example, TIME
+                                // 90 gives r 30 and y 1 and shows "01:30", and TIME 9 shows
+                                // "00:09". The tick that finds TIME at -1 stops the countdown.
                                 int r = TIME % 60;
                                 int y = TIME / 60;
                                 TIME--;
                                 if (y == 0) {
-                                    if (TIME >= 10) {
-                                        tv_timer.setText("00:" + String.valueOf(TIME));
-                                    } else if (TIME >= 0) {
-                                        tv_timer.setText("00:" + String.valueOf("0" + TIME));
-                                    } else if (TIME < 0) {
+                                    if (r >= 10) {
+                                        tv_timer.setText("00:" + String.valueOf(r));
+                                    } else if (r >= 0) {
+                                        tv_timer.setText("00:" + String.valueOf("0" + r));
+                                    } else if (r < 0) {
                                         timerStop();
                                     }
                                 } else {
@@ -715,6 +731,9 @@ public class GetActiveCodeFragment extends Fragment {
 
                 tv_timer.setVisibility(View.GONE);
                 retry.setVisibility(View.VISIBLE);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 timerTask.cancel();
 
@@ -729,7 +748,9 @@ public class GetActiveCodeFragment extends Fragment {
      */
     private void timerStart() {
         try {
-            timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
             if (timerTask != null) {
                 timerTask.cancel();
                 timerTask = null;
@@ -762,7 +783,7 @@ public class GetActiveCodeFragment extends Fragment {
     }
 
     private String setEnglishNumbers(String number) {
-        String _number = number.replace(".", "0");
+        String _number = number.replace("۰", "0");
         _number = _number.replace("۱", "1");
         _number = _number.replace("۲", "2");
         _number = _number.replace("۳", "3");
