@@ -144,12 +144,15 @@ public class ListMessageFragment extends Fragment {
                     } else if (response.code() == 400) {
                         Utility.parseErrorToast(response, getActivity());
                         getActivity().startActivity(new Intent(getActivity(), LoginActivity.class));
+                        initAdapter();
                     } else {
                         String msg = ErrorHandler.retrunEror("", getActivity());
                         Toaster.toast(getActivity(), msg);
+                        initAdapter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    initAdapter();
                 }
             }
 
