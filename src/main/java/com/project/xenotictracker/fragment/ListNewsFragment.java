@@ -70,13 +70,16 @@ public class ListNewsFragment extends Fragment {
                         Log.e("TAG", "news res: " + newsModel);
 
                         if (newsModel!=null&&newsModel.getNews().size() != 0) {
+                            long lastId = PreferenceHandler.getLastNewsId(getActivity());
                             for (int i = 0; i < newsModel.getNews().size(); i++) {
-                                // Only ids above the stored last id are inserted, and the stored
-                                // id moves forward item by item. With stored 4 and ids 5, 7, 6,
-                                // items 5 and 7 are inserted and 6 is skipped.
-                                if (newsModel.getNews().get(i).getNewsId() > PreferenceHandler.getLastNewsId(getActivity())) {
+                                // Only ids above the last id stored before this response are
+                                // inserted, and the stored id moves up to the highest id seen.
+                                // With stored 4 and ids 5, 7, 6, all three are inserted.
+                                if (newsModel.getNews().get(i).getNewsId() > lastId) {
                                     News.insert(getActivity(), newsModel.getNews().get(i));
-                                    PreferenceHandler.setLastNewsId(getActivity(), newsModel.getNews().get(i).getNewsId());
+                                    if (newsModel.getNews().get(i).getNewsId() > PreferenceHandler.getLastNewsId(getActivity())) {
+                                        PreferenceHandler.setLastNewsId(getActivity(), newsModel.getNews().get(i).getNewsId());
+                                    }
                                 }
                             }
                         }
@@ -103,6 +106,7 @@ public class ListNewsFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
