@@ -58,6 +58,7 @@ public class ListOfSafeZoneFragment extends Fragment {
     private DialogFragment loadingDialog;
     private SafeZoneAdapter adapter;
     private Handler handler = new Handler();
+    private Disposable guideDisposable;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_msg, container, false);
@@ -102,7 +103,7 @@ public class ListOfSafeZoneFragment extends Fragment {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        guideDisposable = d;
                     }
 
                     @Override
@@ -232,10 +233,13 @@ public class ListOfSafeZoneFragment extends Fragment {
                      } catch (Exception e) {
                           e.printStackTrace();
                          }
+                    } else {
+                        loadingDialog.dismiss();
                     }
 
                 } else {
                     // A null body shows two toasts: the parsed error and a generic error.
+                    loadingDialog.dismiss();
                     Utility.parseErrorToast(response, getActivity());
                     Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                 }
@@ -243,7 +247,12 @@ public class ListOfSafeZoneFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                try {
+                    loadingDialog.dismiss();
+                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.problem_with_server));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -285,6 +294,7 @@ public class ListOfSafeZoneFragment extends Fragment {
                             add.setVisibility(View.GONE);
 
                         } else {
+                            add.setVisibility(View.VISIBLE);
                             // The add guide shows until it is dismissed once, which sets the flag.
                             if (!PreferenceHandler.getGuideSafeZonePageAdd(getActivity()))
                             GuidePage.show(getActivity(), add,
@@ -314,6 +324,10 @@ public class ListOfSafeZoneFragment extends Fragment {
                     loadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        loadingDialog.dismiss();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
 
@@ -344,7 +358,14 @@ public class ListOfSafeZoneFragment extends Fragment {
         super.onResume();
     }
     @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+    @Override
     public void onDestroyView() {
+        if (guideDisposable != null)
+            guideDisposable.dispose();
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
         super.onDestroyView();
     }
