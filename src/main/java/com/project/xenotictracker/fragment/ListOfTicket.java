@@ -31,6 +31,7 @@ import com.rey.material.widget.FloatingActionButton;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class ListOfTicket extends Fragment {
     private List<TicketList> listOfTickets = new ArrayList<>();
     private DialogFragment loadingDialog;
     private Call<String> callGet;
+    private CompositeDisposable viewDisposables = new CompositeDisposable();
     FloatingActionButton add;
 
     @Override
@@ -91,6 +93,7 @@ public class ListOfTicket extends Fragment {
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        viewDisposables.add(d);
                     }
 
                     @Override
@@ -160,6 +163,9 @@ public class ListOfTicket extends Fragment {
     @Override
     public void onDestroyView() {
         PreferenceHandler.setActiveFragmentNow(getActivity(), "first");
+        viewDisposables.clear();
+        if (callGet != null)
+            callGet.cancel();
         super.onDestroyView();
     }
 
@@ -221,7 +227,8 @@ public class ListOfTicket extends Fragment {
                 // getActivity() returns null. The try keeps that from crashing.
                 try {
 
-                    Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.Server_problem));
+                    if (!call.isCanceled())
+                        Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.Server_problem));
 
 
                     loadingDialog.dismiss();
