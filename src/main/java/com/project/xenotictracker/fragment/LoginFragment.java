@@ -295,7 +295,7 @@ public class LoginFragment extends Fragment {
 
                     // Persian digits become ASCII before encryption, so a password typed on a
                     // Persian keyboard encrypts the same as the ASCII form. For example, "۱۲۳"
-                    // becomes "123". Any "." also becomes "0".
+                    // becomes "123".
                     passwordStr = setEnglishNumbers(passwordStr);
 
                     // From here on phoneStr and passwordStr hold encrypted values, and those are
@@ -385,7 +385,13 @@ public class LoginFragment extends Fragment {
                                 }
 
                             } catch (Exception ex) {
-
+                                ex.printStackTrace();
+                                try {
+                                    loaderDialog.dismiss();
+                                    Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -393,10 +399,12 @@ public class LoginFragment extends Fragment {
                         public void onFailure(Call<String> call, Throwable t) {
 
                             try {
-                                // The toast is shown only when the device is offline. Other
-                                // failures just close the loader.
+                                // Offline, a connection toast; other failures a generic error
+                                // unless the call was cancelled.
                                 if (!GeneralHelper.isOnline(getContext())) {
                                     Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
+                                } else if (!call.isCanceled()) {
+                                    Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                                 }
                                 loaderDialog.dismiss();
                             } catch (Exception e) {
@@ -460,11 +468,10 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Maps the Persian digits U+06F1 to U+06F9 to "1" to "9". Zero is handled only through the "."
-     * replacement.
+     * Maps the Persian digits U+06F0 to U+06F9 to "0" to "9".
      */
     private String setEnglishNumbers(String pass) {
-        pass = pass.replace(".", "0");
+        pass = pass.replace("\u06f0", "0");
         pass = pass.replace("\u06f1", "1");
         pass = pass.replace("\u06f2", "2");
         pass = pass.replace("\u06f3", "3");
