@@ -45,6 +45,7 @@ public class NotificationFragment extends Fragment {
     TextView tv_bage;
     String countryCode;
     String dataSimInfo;
+    private boolean forwardedTitle;
 
 
     @Override
@@ -68,12 +69,12 @@ public class NotificationFragment extends Fragment {
 
 
 
-        // countryCode is set only from a parsable 200 body. On failure or an unparsable body it
-        // keeps its previous value, null at first.
+        // countryCode is set from a parsable 200 body, or to "IR" on a 403. On failure or an
+        // unparsable body it keeps its previous value, null at first.
         ServicesManager.getInstance().geoLocationModelCall().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.body()!= null){
+                if (response.body()!= null || response.code() == 403){
                     if (response.code() == 200){
                         try {
                             String data=response.body().string();
@@ -191,6 +192,12 @@ public class NotificationFragment extends Fragment {
 
     @Subscribe
     public void getEventTitle(String title) {
+        if (title.equals("support") || title.equals("simcard")) {
+            forwardedTitle = !forwardedTitle;
+            if (!forwardedTitle)
+                return;
+        }
+
         if (title.equals("support"))
             EventBus.getDefault().post("support");
 
