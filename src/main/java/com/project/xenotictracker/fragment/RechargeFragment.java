@@ -63,6 +63,9 @@ public class RechargeFragment extends Fragment {
     private int idBank;
 
 
+    public RechargeFragment() {
+    }
+
     public RechargeFragment(Activity activity) {
         this.activity = activity;
     }
@@ -90,6 +93,9 @@ public class RechargeFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_recharge, container, false);
+        if (activity == null) {
+            activity = getActivity();
+        }
         // Marks this screen as active; onDestroyView sets the value back to "first".
         PreferenceHandler.setActiveFragmentNow(getActivity(), RechargeFragment.class.getName());
 
@@ -381,7 +387,8 @@ public class RechargeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        if (getActivity() != null)
+                            Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.failed_operation_please_try_again));
                     }
                 });
     }
