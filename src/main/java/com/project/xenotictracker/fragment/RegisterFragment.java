@@ -71,6 +71,7 @@ public class RegisterFragment extends Fragment {
     private String fireBaseToken, lang = "";
     private GuideView guideView;
     private DialogFragment loader;
+    private Disposable guidePasswordDisposable;
 
     public RegisterFragment() {
     }
@@ -260,7 +261,7 @@ public class RegisterFragment extends Fragment {
         EventBus.getInstance().getShowGuidePasswordSubject().subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                guidePasswordDisposable = d;
             }
 
             @Override
@@ -288,6 +289,15 @@ public class RegisterFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (guidePasswordDisposable != null) {
+            guidePasswordDisposable.dispose();
+            guidePasswordDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -382,10 +392,13 @@ public class RegisterFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 try {
                     // A "Socket closed" failure is treated as a deliberate cancellation and gets
-                    // no toast. Other failures show a toast only when the device is offline.
-                    if (!t.getMessage().equals("Socket closed")) {
+                    // no toast. Other failures show a connection toast when offline, else a
+                    // generic error unless the call was cancelled.
+                    if (!"Socket closed".equals(t.getMessage())) {
                         if (!GeneralHelper.isOnline(getContext())) {
                             Toaster.toast(getActivity(), getActivity().getResources().getString(R.string.error_failur_retrofit));
+                        } else if (!call.isCanceled()) {
+                            Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                         }
                     }
                     loader.dismiss();
@@ -423,6 +436,8 @@ public class RegisterFragment extends Fragment {
                 mobileNumberStr = mobileNumber.getText().toString();
                 if (GeneralHelper.emailValidtion(email.getText().toString())) {
                     emailStr = email.getText().toString();
+                } else {
+                    emailStr = "";
                 }
                 if (!TextUtils.isEmpty(password.getText().toString())) {
                     // Six or more characters are needed, for example "12345" is rejected and
@@ -549,10 +564,10 @@ public class RegisterFragment extends Fragment {
     }
 
     /**
-     * Maps Persian digits ۱ to ۹ to ASCII and maps "." to "0". For example, "۹۱۲." becomes "9120".
+     * Maps Persian digits ۰ to ۹ to ASCII. For example, "۰۹۱۲" becomes "0912".
      */
     private String setEnglishNumbers(String num) {
-        num = num.replace(".", "0");
+        num = num.replace("۰", "0");
         num = num.replace("۱", "1");
         num = num.replace("۲", "2");
         num = num.replace("۳", "3");
