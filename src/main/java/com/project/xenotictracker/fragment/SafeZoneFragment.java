@@ -160,8 +160,8 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // setMin exists only from API 26. On older devices progress can reach 0, giving a 0 km
-        // radius.
+        // setMin exists only from API 26. On older devices progress can reach 0, which the
+        // listener treats as 1 km.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             seekbar.setMin(1);
         }
@@ -169,8 +169,9 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int doubleProgress, boolean b) {
-                setRadius(doubleProgress);
-                setDistance(doubleProgress);
+                int km = Math.max(doubleProgress, 1);
+                setRadius(km);
+                setDistance(km);
             }
 
             @Override
@@ -219,6 +220,7 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
 
         });
         changeType.setOnClickListener(view -> {
+            if (mGoogleMap == null) return;
             if (!isHybrid) {
                 isHybrid = true;
                 changeType.setImageResource(R.drawable.ic_layer_group_fill);
@@ -245,6 +247,7 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         btn_zoom_out.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mGoogleMap == null) return;
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomOut());
 
             }
@@ -252,6 +255,7 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         btn_zoom_in.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mGoogleMap == null) return;
                 mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn());
 
             }
@@ -281,6 +285,8 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
 
                         }
 
+                    } else if (response.code() == 502 || response.code() == 400) {
+                        Utility.parseErrorToast(response, getActivity());
                     } else {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                     }
@@ -326,6 +332,8 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
 
                         }
 
+                    } else if (response.code() == 502 || response.code() == 400) {
+                        Utility.parseErrorToast(response, getActivity());
                     } else {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                     }
@@ -351,7 +359,11 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
     private void initMap(float zoomLvl) {
         try {
             if (mGoogleMap != null) {
-                mGoogleMap.setMyLocationEnabled(true);
+                try {
+                    mGoogleMap.setMyLocationEnabled(true);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 mGoogleMap.getUiSettings().setRotateGesturesEnabled(true);
                 mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -568,11 +580,6 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         };
 
 
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         // _New is true only when a Fence came in through the "info" argument, which means an
         // existing zone is being edited.
         if (_New) {
@@ -581,8 +588,12 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
             setCircle(rad);
             tv_radius.setText(this.rangeSeekBar + " Km");
             // Integer division drops the metre remainder. If the progress changes, the listener
-            // rewrites rad in whole kilometres: 2500 shows "2 Km" and becomes 2000.
+            // rewrites rad in whole kilometres, so the exact radius is restored afterwards: 2500
+            // shows "2 Km" and stays 2500.
+            Integer exactRad = rad;
             seekbar.setProgress(rad / 1000);
+            rad = exactRad;
+            circle.setRadius(rad);
             tv_radius.setText((rad / 1000) + " Km");
         } else {
             // A new zone starts at rangeSeekBar kilometres. With the default of 1, rad becomes
@@ -670,7 +681,7 @@ public class SafeZoneFragment extends Fragment implements OnMapReadyCallback, Lo
         // and sets a 100000 m circle.
         int km = (int) (radius > 100 ? 100 : radius);
         tv_radius.setText(km + " Km");
-        circle.setRadius(km * 1000);
+        if (circle != null) circle.setRadius(km * 1000);
     }
 
     // Picks the marker circle radius (in meters) for the current zoom level
