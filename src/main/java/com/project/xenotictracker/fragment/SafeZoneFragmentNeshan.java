@@ -190,8 +190,8 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        // setMin exists only from API 26. On older devices progress can reach 0, which gives a
-        // zero radius.
+        // setMin exists only from API 26. On older devices progress can reach 0, which the
+        // listener treats as 1 km.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             seekbar.setMin(1);
         }
@@ -200,6 +200,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                progress = Math.max(progress, 1);
                 mapView.removeCircle(centerCircle);
                 mapView.removeCircle(circle);
                 setRadius(progress);
@@ -324,6 +325,8 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
                         } else {
                             Toaster.toast(getActivity(), ErrorHandler.retrunEror("",getActivity()));
                         }
+                    } else if (response.code()==502||response.code()==400) {
+                        Utility.parseErrorToast(response,getActivity());
                     } else {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror("",getActivity()));
                     }
@@ -371,6 +374,8 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
                         } else {
                             Toaster.toast(getActivity(), ErrorHandler.retrunEror("",getActivity()));
                         }
+                    } else if (response.code()==502||response.code()==400) {
+                        Utility.parseErrorToast(response,getActivity());
                     } else {
                         Toaster.toast(getActivity(), ErrorHandler.retrunEror("",getActivity()));
                     }
@@ -628,18 +633,19 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
                 myLocation=locationResult.getLastLocation();
             }
         };
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
        // When editing, setting the progress fires onProgressChanged if the value changes. That
-       // redraws the circles and rewrites rad in whole kilometres, so 2500 m becomes progress 2
-       // and rad 2000. A new zone starts at 1 km, with rad set to 1000.
+       // redraws the circles and rewrites rad in whole kilometres, so the exact radius is restored
+       // afterwards: 2500 m shows progress 2 and stays 2500. A new zone starts at 1 km, with rad
+       // set to 1000.
        if(_New) {
            setCircle(rad);
            tv_radius.setText(rangeSeekBar+" Km");
+           int exactRad = rad;
            seekbar.setProgress(rad/1000);
+           rad = exactRad;
+           radiusProg = exactRad;
+           mainradius = exactRad;
+           setPosition(mapView.getCameraTargetPosition());
            tv_radius.setText(rad/1000+" Km");
        }else {
           setDistance(rangeSeekBar);
@@ -697,10 +703,13 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
     }
     /**
      * Draws the centre dot and the zone circle at Lat/Lng, using the current centerCircleradius
-     * and mainradius fields. A null position falls back to the same fixed coordinates as initMap.
+     * and the given radius, which also becomes mainradius and radiusProg. A null position falls
+     * back to the same fixed coordinates as initMap.
      */
     private void setCircle(Integer radius) {
         try {
+            mainradius = radius;
+            radiusProg = radius;
             if(Lng==null||Lat==null){
                 Lng="52.7954279";
                 Lat="33.829233";
@@ -718,7 +727,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
             lineStyleBuilderCircleh.setColor(new Color(0xFFff0000));
             lineStyleBuilderCircleh.setWidth(0.5f);
             lineStyleBuilderCircleh.setStretchFactor(0);
-            circle = new Circle(Position,(mainradius),new Color(R.color.transparent),lineStyleBuilderCircleh.buildStyle());
+            circle = new Circle(Position,(mainradius),new Color(getResources().getColor(R.color.transparent)),lineStyleBuilderCircleh.buildStyle());
             mapView.addCircle(circle);
         }catch (NullPointerException ex){
             ex.printStackTrace();
