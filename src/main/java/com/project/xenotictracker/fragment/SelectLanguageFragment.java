@@ -51,8 +51,17 @@ public class SelectLanguageFragment extends Fragment {
     private DialogFragment loaderDialog;
     private boolean isLogin;
 
+    public SelectLanguageFragment() {
+    }
+
     public SelectLanguageFragment(boolean isLogin) {
         this.isLogin = isLogin;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isLogin", isLogin);
     }
 
 
@@ -61,6 +70,9 @@ public class SelectLanguageFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            isLogin = savedInstanceState.getBoolean("isLogin", isLogin);
+        }
         View view = inflater.inflate(R.layout.language_select_new, container, false);
         rbCheck1 = view.findViewById(R.id.rbCheck1);
         rbCheck2 = view.findViewById(R.id.rbCheck2);
@@ -265,13 +277,15 @@ public class SelectLanguageFragment extends Fragment {
                     loaderDialog.dismiss();
                     LocaleUtils.restartActivity(getActivity());
                 } else {
+                    loaderDialog.dismiss();
                     Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                loaderDialog.dismiss();
+                Toaster.toast(getActivity(), ErrorHandler.retrunEror("", getActivity()));
             }
         });
     }
