@@ -102,6 +102,7 @@ public class SettingFragmentNotification extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        Toaster.toast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.check_your_internet));
                     }
                 });
 
@@ -142,8 +143,8 @@ public class SettingFragmentNotification extends Fragment {
 
 
     /**
-     * The result is ignored on both success and failure, so the list is not refreshed from the
-     * server after a toggle.
+     * The result is ignored on success, so the list is not refreshed from the server after a
+     * toggle. On failure the toggle is undone.
      */
     private void setSettingAlarm(int deviceId, int statusModeId, boolean mode){
 
@@ -156,6 +157,12 @@ public class SettingFragmentNotification extends Fragment {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        Toaster.toast(App.getAppContext(), App.getAppContext().getResources().getString(R.string.check_your_internet));
+                        for (int i = 0; i < notificationTypeModelArrayList.size(); i++)
+                            if (notificationTypeModelArrayList.get(i).getId() == statusModeId) {
+                                notificationTypeModelArrayList.set(i, new NotificationTypeModel(statusModeId, notificationTypeModelArrayList.get(i).getTitle(), mode ? 0 : 1));
+                                settingAlarmNotificationAdapter.notifyItemChanged(i);
+                            }
                     }
                 });
     }
