@@ -65,12 +65,12 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void resetDatabase() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS " + UserInfoModel.class);
-        db.execSQL("DROP TABLE IF EXISTS " + DeviceInformation.class);
-        db.execSQL("DROP TABLE IF EXISTS " + Ticket.class);
-        db.execSQL("DROP TABLE IF EXISTS " + NotificationModel.class);
-        db.execSQL("DROP TABLE IF EXISTS " + Alarm.class);
-        db.execSQL("DROP TABLE IF EXISTS " + News.class);
+        db.execSQL("DROP TABLE IF EXISTS " + UserInfoModel.class.getSimpleName());
+        db.execSQL("DROP TABLE IF EXISTS " + DeviceInformation.class.getSimpleName());
+        db.execSQL("DROP TABLE IF EXISTS " + Ticket.class.getSimpleName());
+        db.execSQL("DROP TABLE IF EXISTS " + NotificationModel.class.getSimpleName());
+        db.execSQL("DROP TABLE IF EXISTS " + Alarm.class.getSimpleName());
+        db.execSQL("DROP TABLE IF EXISTS " + News.class.getSimpleName());
 
         db.close();
 
@@ -99,12 +99,12 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void allData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + UserInfoModel.class);
-        db.execSQL("delete from " + DeviceInformation.class);
-        db.execSQL("delete from " + Ticket.class);
-        db.execSQL("delete from " + NotificationModel.class);
-        db.execSQL("delete from " + Alarm.class);
-        db.execSQL("delete from " + News.class);
+        db.execSQL("delete from " + UserInfoModel.class.getSimpleName());
+        db.execSQL("delete from " + DeviceInformation.class.getSimpleName());
+        db.execSQL("delete from " + Ticket.class.getSimpleName());
+        db.execSQL("delete from " + NotificationModel.class.getSimpleName());
+        db.execSQL("delete from " + Alarm.class.getSimpleName());
+        db.execSQL("delete from " + News.class.getSimpleName());
     }
 
     /**
