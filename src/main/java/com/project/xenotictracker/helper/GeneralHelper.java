@@ -93,6 +93,7 @@ public class GeneralHelper {
             d2 = format.parse(Time2);
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         }
 
         long diff = (d2.getTime() - d1.getTime()) / 60000;//Convert minutes
