@@ -107,10 +107,12 @@ final class Flow {
             }
         }
         OPENED.clear();
-        // A new process's event buses for the next test: Robolectric keeps static fields, and
-        // screens still subscribed would answer its events.
+        // A new process's event buses, and no Glide yet, for the next test: Robolectric keeps
+        // static fields, screens still subscribed would answer its events, and the app sets Glide
+        // up once per process.
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.project.xenotictracker.event.EventBus.class, "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
     }
 
     /** The added fragment of this type, searched through the child fragments too; null when none. */

@@ -47,6 +47,7 @@ public class ImageLoaderHelper {
         GlideBuilder glideBuilder = new GlideBuilder(context);
         glideBuilder.setMemoryCache(new LruResourceCache(GLIDE_MEMORY_CACHE_SIZE));
         glideBuilder.setDiskCache(new InternalCacheDiskCacheFactory(context, GLIDE_DISK_CACHE_SIZE));
+        Glide.setup(glideBuilder);
         Glide.get(context).setMemoryCategory(MemoryCategory.LOW);
     }
 
