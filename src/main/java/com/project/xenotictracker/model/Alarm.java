@@ -139,7 +139,7 @@ public class Alarm implements Serializable {
             // written.
             e.printStackTrace();
         }
-
+        helper.close();
     }
 
     /**
@@ -173,8 +173,7 @@ public class Alarm implements Serializable {
         DataBaseHelper helper = new DataBaseHelper(context);
         try {
             final Dao<Alarm, Integer> dap = helper.getAlarmDao();
-            ticket = dap.queryForEq("deviceId", id);
-            dap.queryBuilder().orderBy("id", false);
+            ticket = dap.queryBuilder().orderBy("id", true).where().eq("deviceId", id).query();
             helper.close();
             // The reversal happens before slicing, so which rows count as "first" depends on this
             // order.
@@ -206,6 +205,7 @@ public class Alarm implements Serializable {
         } catch (Exception e) {
 
         }
+        helper.close();
     }
 
     public static List<Alarm> getListChat(Context context) {
@@ -228,7 +228,7 @@ public class Alarm implements Serializable {
         List<Alarm> ticket = new ArrayList<>();
         DataBaseHelper helper = new DataBaseHelper(context);
         try {
-            ticket = helper.getAlarmDao().queryForEq("replyId", pkId);
+            ticket = helper.getAlarmDao().queryForEq("pkId", pkId);
             helper.close();
         } catch (Exception e) {
 
@@ -252,6 +252,7 @@ public class Alarm implements Serializable {
         } catch (Exception e) {
 
         }
+        helper.close();
     }
 
     /**
@@ -269,6 +270,7 @@ public class Alarm implements Serializable {
         } catch (SQLException e) {
 
         }
+        helper.close();
     }
 
     /**
