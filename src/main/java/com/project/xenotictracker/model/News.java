@@ -52,6 +52,8 @@ public class News implements Serializable {
       return ticket.idTable;
     } catch (Exception e) {
       e.toString();
+    } finally {
+      dbH.close();
     }
     return -1;
   }
@@ -72,6 +74,8 @@ public class News implements Serializable {
       });
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      dbH.close();
     }
   }
 
@@ -130,6 +134,8 @@ public class News implements Serializable {
       Dao<News, Integer> dao = dbH.getNewsDao();
       TableUtils.clearTable(dao.getConnectionSource(), News.class);
     } catch (Exception ignored) {
+    } finally {
+      dbH.close();
     }
   }
 
@@ -144,6 +150,8 @@ public class News implements Serializable {
       updateBuilder.updateColumnValue("isRead", true);
       updateBuilder.update();
     } catch (Exception ignored) {
+    } finally {
+      dbH.close();
     }
   }
 
