@@ -55,6 +55,8 @@ public class NotificationModel implements Serializable {
       return ticket.idTable;
     } catch (Exception e) {
       e.toString();
+    } finally {
+      dbH.close();
     }
     return -1;
   }
@@ -87,6 +89,8 @@ public class NotificationModel implements Serializable {
       Dao<NotificationModel, Integer> dao = dbH.getNotificationModelDao();
       TableUtils.clearTable(dao.getConnectionSource(), NotificationModel.class);
     } catch (Exception ignored) {
+    } finally {
+      dbH.close();
     }
   }
 
@@ -104,6 +108,8 @@ public class NotificationModel implements Serializable {
       updateBuilder.updateColumnValue("isRead", true);
       updateBuilder.update();
     } catch (Exception ignored) {
+    } finally {
+      dbH.close();
     }
   }
 
