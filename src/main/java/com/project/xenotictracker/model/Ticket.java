@@ -76,6 +76,8 @@ public class Ticket implements Serializable {
       return ticket.idTable;
     } catch (Exception e) {
       e.toString();
+    } finally {
+      dbH.close();
     }
     return -1;
   }
@@ -96,6 +98,7 @@ public class Ticket implements Serializable {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    dbH.close();
   }
 
   /**
@@ -127,6 +130,7 @@ public class Ticket implements Serializable {
       TableUtils.clearTable(dao.getConnectionSource(), Ticket.class);
     } catch (Exception ignored) {
     }
+    dbH.close();
   }
 
   /**
@@ -184,6 +188,7 @@ public class Ticket implements Serializable {
       updateBuilder.update();
     } catch (Exception ignored) {
     }
+    dbH.close();
   }
 
   /**
@@ -201,6 +206,8 @@ public class Ticket implements Serializable {
       deleteBuilder.where().eq("pkId", pk);
       deleteBuilder.delete();
     } catch (SQLException ignored) {
+    } finally {
+      dbH.close();
     }
   }
 
