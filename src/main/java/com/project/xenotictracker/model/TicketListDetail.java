@@ -18,7 +18,7 @@ public class TicketListDetail implements Serializable {
      * This is the local key. Because of generatedId, the database assigns it on insert, so it
      * stays null on objects built in code or parsed from JSON.
      */
-    @DatabaseField(columnName = "id",generatedId=true)
+    @DatabaseField(columnName = "idTable",generatedId=true)
     private Integer idTable;
 
     /**
