@@ -60,24 +60,27 @@ public class DeviceSync {
                     Gson gson=new Gson();
                     Type type = new TypeToken<List<DeviceInfoResponse>>() {}.getType();
                     // Gson returns null for a null body, as on a non-2xx response. The loop then
-                    // throws into the catch, so onSync is not called.
+                    // throws into the catch, and onSync is still called below.
                     List<DeviceInfoResponse> deviceTypeResponseList = gson.fromJson(response.body(),type);
                     List<String> filterList=new ArrayList<>();
 
                     for (DeviceInfoResponse deviceInfoResponse1:deviceTypeResponseList){
                         deviceTypeList.add(new DeviceType(deviceInfoResponse1.getId(), deviceInfoResponse1.getDeviceType(), deviceInfoResponse1.getIsConnected()));
                     }
-                    onSyncListener.onSync();
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                }
+                try {
+                    onSyncListener.onSync();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            // Transport failures are ignored and the listener is never notified.
+            // Transport failures still notify the listener.
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                if (onSyncListener != null) onSyncListener.onSync();
 
             }
         });
