@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -60,7 +61,9 @@ public class Utility {
         // Returns early when no input is accepting text, so the hide call runs only while a
         // keyboard is editing.
         if (!inputMethodManager.isAcceptingText()) return;
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View view = activity.getCurrentFocus();
+        if (view == null) view = activity.getWindow().getDecorView();
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -139,15 +142,15 @@ public class Utility {
      * "", which ends in the default failure message.
      */
     public static void parseErrorToast(Response<String> response, Activity activity) {
-        // Starts as a single space, not "". If reading the body fails, retrunEror still tries to
-        // parse it, shows its own failure toast, and then this method toasts the result.
-        String responseString = " ";
+        // Starts as "". If reading the body fails, retrunEror takes the empty-input path and
+        // this method toasts the default failure message.
+        String responseString = "";
         if (response != null) {
             if (response.errorBody() != null) {
                 try {
-                    // JSONObject accepts the trailing space after the JSON text. An empty body
-                    // becomes " ", so it takes the parse path rather than the empty-input path.
-                    responseString = response.errorBody().string() + " ";
+                    // An empty body stays "", so it takes the empty-input path rather than the
+                    // parse path.
+                    responseString = response.errorBody().string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
