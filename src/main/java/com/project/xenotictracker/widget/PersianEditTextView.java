@@ -11,8 +11,14 @@ import com.project.xenotictracker.helper.PreferenceHandler;
 
 public class PersianEditTextView extends EditText {
 
+    public PersianEditTextView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
     public PersianEditTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
