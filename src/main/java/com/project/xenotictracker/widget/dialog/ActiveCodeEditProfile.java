@@ -41,8 +41,8 @@ public class ActiveCodeEditProfile extends BaseDialog {
 
     /**
      * Static, so the remaining seconds are shared by every instance of this dialog. It is reset to
-     * 90 only after a successful resend. The minutes branch prints a fixed "01", which matches
-     * only values 60 to 119.
+     * 90 when the dialog view is created and after a successful resend. The minutes branch prints
+     * a fixed "01", which matches only values 60 to 119.
      */
     private static int TIME = 90;
 
@@ -58,6 +58,7 @@ public class ActiveCodeEditProfile extends BaseDialog {
     private Timer timer;
     private TimerTask timerTask;
     private Context context;
+    private Disposable smsDisposable;
 
     private GtcTracker gtcTracker = new GtcTracker();
 
@@ -97,6 +98,7 @@ public class ActiveCodeEditProfile extends BaseDialog {
         });
 
         et_code.setText("");
+        TIME = 90;
         timerStart();
 
         new AppSignatureHelper(getContext());
@@ -121,10 +123,11 @@ public class ActiveCodeEditProfile extends BaseDialog {
         });
 
         // Every SMS text pushed to the verification subject is scanned for a code; the
-        // subscription is not disposed here.
+        // subscription is disposed in onDestroy.
         EventBus.getInstance().getSmsVerificationSubject().subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
+                smsDisposable = d;
             }
 
             @Override
@@ -205,6 +208,9 @@ public class ActiveCodeEditProfile extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (smsDisposable != null) {
+            smsDisposable.dispose();
+        }
         timerStop();
     }
 
@@ -226,14 +232,14 @@ public class ActiveCodeEditProfile extends BaseDialog {
                             sec = TIME % 60;
                             min = TIME / 60;
                             TIME--;
-                            // In this branch the already decremented TIME is printed, with single
-                            // digits padded: TIME 8 becomes 7 and shows "00:07".
+                            // In this branch sec, taken before the decrement, is printed with single
+                            // digits padded: TIME 8 shows "00:08".
                             if (min == 0) {
-                                if (TIME >= 10) {
-                                    tv_timer.setText("00:" + String.valueOf(TIME));
-                                } else if (TIME >= 0) {
-                                    tv_timer.setText("00:" + String.valueOf("0" + TIME));
-                                } else if (TIME < 0) {
+                                if (sec >= 10) {
+                                    tv_timer.setText("00:" + String.valueOf(sec));
+                                } else if (sec >= 0) {
+                                    tv_timer.setText("00:" + String.valueOf("0" + sec));
+                                } else if (sec < 0) {
                                     // countdown has passed 00:00
                                     timerStop();
                                 }
@@ -267,6 +273,9 @@ public class ActiveCodeEditProfile extends BaseDialog {
                 isClickEnable = true;
                 tv_timer.setVisibility(View.GONE);
                 tv_resend.setVisibility(View.VISIBLE);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = null;
                 timerTask.cancel();
             }
@@ -288,7 +297,9 @@ public class ActiveCodeEditProfile extends BaseDialog {
      */
     private void timerStart() {
         try {
-            timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
             if (timerTask != null) {
                 timerTask.cancel();
                 timerTask = null;
@@ -307,11 +318,12 @@ public class ActiveCodeEditProfile extends BaseDialog {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
+                            loadingPanel.setVisibility(View.GONE);
+                            tv_resend.setVisibility(View.VISIBLE);
                             if (response.code() == 200) {
                                 loadingPanel.setVisibility(View.GONE);
-                                // The countdown restarts from 90 only on a 200 response. On 204
-                                // the loading panel and the hidden resend link are left as they
-                                // are.
+                                // The countdown restarts from 90 only on a 200 response. On other
+                                // responses the resend link is shown again.
                                 TIME = 90;
                                 tv_timer.setVisibility(View.VISIBLE);
                                 tv_resend.setVisibility(View.GONE);
