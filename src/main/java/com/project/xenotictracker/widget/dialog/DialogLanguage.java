@@ -45,6 +45,9 @@ public class DialogLanguage extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
         rootView = inflater.inflate(R.layout.language_dialog, container);
         english = rootView.findViewById(R.id.english);
         persian = rootView.findViewById(R.id.persian);
@@ -120,6 +123,7 @@ public class DialogLanguage extends BaseDialog {
                 // Picking the language already in use closes the dialog at once.
                 if (PreferenceHandler.getDefaultLanguage(getActivity()).equals("en")) {
                     dismiss();
+                    return;
                 }
 
                 // Slide-out duration 250 ms, equal to DialogHelper.ANIMATION_DURATION. The locale
@@ -163,6 +167,7 @@ public class DialogLanguage extends BaseDialog {
 
                 if (PreferenceHandler.getDefaultLanguage(getActivity()).equals("fa")) {
                     dismiss();
+                    return;
                 }
 
                 YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
@@ -239,6 +244,7 @@ public class DialogLanguage extends BaseDialog {
 
                 if (PreferenceHandler.getDefaultLanguage(getActivity()).equals("zh")) {
                     dismiss();
+                    return;
                 }
                 YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
                     @Override
