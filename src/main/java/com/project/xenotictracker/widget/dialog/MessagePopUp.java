@@ -63,8 +63,11 @@ public class MessagePopUp extends BaseDialog {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The link is taken from after the first '>' up to the last character
-                        String url = descriptionTxt.substring(descriptionTxt.indexOf(">") + 1,descriptionTxt.length() -1);
+                        // The link is taken from after the first '>' up to the last character,
+                        // or, without a '>', from "http" up to the next whitespace
+                        String url = descriptionTxt.indexOf(">") >= 0
+                                ? descriptionTxt.substring(descriptionTxt.indexOf(">") + 1,descriptionTxt.length() -1)
+                                : descriptionTxt.substring(descriptionTxt.indexOf("http")).split("\\s")[0];
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         context.startActivity(i);
