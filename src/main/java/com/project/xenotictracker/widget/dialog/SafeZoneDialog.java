@@ -43,6 +43,7 @@ public class SafeZoneDialog extends BaseDialog {
     private SafeZoneClick listener;
     private RadioButton radioIn;
     private RadioButton radioOut;
+    private boolean submitted;
 
 
     /**
@@ -97,6 +98,7 @@ public class SafeZoneDialog extends BaseDialog {
         spinnerType = rootView.findViewById(R.id.spinnerTypeSafe);
         send = rootView.findViewById(R.id.send);
         parent = rootView.findViewById(R.id.parent);
+        submitted = false;
 
         // Position 0 is a prompt, not a choice.
         final String items[] = new String[]{getString(R.string.send_via), getString(R.string.site), getString(R.string.site_sMS)};
@@ -176,6 +178,8 @@ public class SafeZoneDialog extends BaseDialog {
                         return;
                     }
                     nameTxt=name.getText().toString();
+                    if (submitted) return;
+                    submitted = true;
 
                     YoYo.with(Techniques.SlideOutDown).duration(250).withListener(new AnimatorListenerAdapter() {
                         @Override
@@ -207,6 +211,8 @@ public class SafeZoneDialog extends BaseDialog {
                         return;
                     }
                     nameTxt=name.getText().toString();
+                    if (submitted) return;
+                    submitted = true;
                     YoYo.with(Techniques.SlideOutDown).duration(250).withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
