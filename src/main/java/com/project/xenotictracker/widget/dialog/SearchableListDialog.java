@@ -78,6 +78,13 @@ public class SearchableListDialog extends BaseDialog{
     this.stateAndTownSelectListener = stateAndTownSelectListener;
     this.hint = hint;
     this.items = items;
+    itemsName.clear();
+    hashMap.clear();
+    for (int i = 0; i < items.size(); i++) {
+      String name = String.valueOf(items.get(i));
+      itemsName.add(name);
+      hashMap.put(name, i);
+    }
   }
 
   @Override
