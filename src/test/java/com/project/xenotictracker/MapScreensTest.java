@@ -14,6 +14,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.project.xenotictracker.Test.MainTestMapActivity;
 import com.project.xenotictracker.fragment.FragmentManualRouting;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -62,5 +64,19 @@ public class MapScreensTest {
         ReplayTest.drag(progress, 31 / 34f);
         Tracker.waitFor(() -> ReplayTest.titled(map[0], screen.getString(R.string.end)) != null);
         assertEquals(new LatLng(35.687191, 51.428084), ReplayTest.titled(map[0], screen.getString(R.string.end)).getPosition());
+    }
+
+    /** K2: the test map's bar dragged to its very end finishes the route, drawn up to its last point. */
+    @Test
+    public void testMapScrubbedToItsEndDrawsTheLastPoint() {
+        MainTestMapActivity screen = (MainTestMapActivity) Flow.open(new Intent(RuntimeEnvironment.getApplication(), MainTestMapActivity.class));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapTest)).getMapAsync(m -> map[0] = m);
+        SeekBar progress = screen.findViewById(R.id.seekBar_move);
+        Tracker.waitFor(() -> progress.getProgress() >= 1);
+        ReplayTest.drag(progress, 1f);
+        Tracker.waitFor(() -> ReplayTest.titled(map[0], screen.getString(R.string.end)) != null);
+        List<LatLng> line = map[0].getPolylines().get(map[0].getPolylines().size() - 1).getPoints();
+        assertEquals(new LatLng(35.687191, 51.428084), line.get(line.size() - 1));
     }
 }
