@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,6 +32,8 @@ import com.project.xenotictracker.widget.dialog.PopupMessageDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: start, log in, register, activate, forgot password, log out, language before login. */
 @RunWith(AppTestRunner.class)
@@ -139,6 +142,28 @@ public class AuthJobsTest {
             LoginActivity login = (LoginActivity) Flow.start();
             login = chooseLanguage(login, R.id.rlative1, "en", "Language", "Log in");
             chooseLanguage(login, R.id.rlative3, "fa", "زبان", "ورود");
+        } finally {
+            PreferenceHandler.setDefaultLanguage(RuntimeEnvironment.getApplication(), before);
+        }
+    }
+
+    /** A7 after the screen turned on the language page: the page is made again, and English, confirmed, still restarts the login screen in English. */
+    @Test
+    public void languagePageBeforeLoginSurvivesATurn() {
+        String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());
+        try {
+            LoginActivity login = (LoginActivity) Flow.start();
+            Flow.click(Flow.fragment(login, SplashFragment.class).getView(), R.id.gotoLang);
+            ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(login), "controller");
+            screen.recreate();
+            Flow.settle(1000);
+            LoginActivity turned = (LoginActivity) screen.get();
+            Flow.click(Flow.fragment(turned, SelectLanguageFragment.class).getView(), R.id.rlative1);
+            Flow.click(Flow.fragment(turned, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+            Flow.settle(1000);
+            Activity restarted = Flow.next(turned);
+            assertTrue(restarted instanceof LoginActivity && restarted != turned);
+            assertEquals("Log in", ((TextView) restarted.findViewById(R.id.login)).getText().toString());
         } finally {
             PreferenceHandler.setDefaultLanguage(RuntimeEnvironment.getApplication(), before);
         }
