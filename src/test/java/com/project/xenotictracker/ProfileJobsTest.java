@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Response;
 
@@ -162,6 +164,26 @@ public class ProfileJobsTest {
         assertTrue(titles.contains("زبان‌ها"));
         assertTrue(titles.contains(maps));
         assertEquals("ذخیره", ((TextView) openProfile((MainActivity) persian).findViewById(R.id.submit)).getText().toString());
+    }
+
+    /**
+     * H2 after the screen turned, with the session ended on the server: the language page is
+     * made again, and the refused change closes the loader and says so.
+     */
+    @Test
+    public void theLanguagePageSurvivesATurnAndARefusedChangeClosesTheLoader() throws Exception {
+        MainActivity main = (MainActivity) Flow.logIn(Flow.newUser("secret1"), "secret1");
+        Flow.drawer(main, main.getString(R.string.languages));
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        Flow.settle(1000);
+        MainActivity turned = (MainActivity) screen.get();
+        ServiceHelper.getInstance().logout("push").execute();
+        Flow.click(Flow.fragment(turned, SelectLanguageFragment.class).getView(), R.id.rlative1);
+        Flow.click(Flow.fragment(turned, PopupMessageDialogFragment.class).getView(), R.id.popup_leftButton);
+        Tracker.waitFor(() -> Flow.fragment(turned, PopupMessageDialogFragment.class) == null);
+        assertEquals(turned.getString(R.string.failed_operation_please_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(turned.isFinishing());
     }
 
     /** The drawer's "Languages", this row confirmed; the main screen restarted. */
