@@ -40,8 +40,10 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.TrackerServer;
 
@@ -153,6 +155,20 @@ public class PaymentJobsTest {
         Flow.click(recharge, R.id.btn_buy);
         String page = get(browsed());
         assertTrue(page.contains("SIM recharge MCI 09351110002") && page.contains(">10000<") && page.contains(">UNPAID<"));
+    }
+
+    /** I3 after the screen turned: the recharge screen is made again and still hands its payment page to the browser. */
+    @Test
+    public void rechargeSimSurvivesATurn() throws Exception {
+        MainActivity main = Flow.loginAsDemo();
+        menu(main, R.string.recharge_sim_card, RechargeFragment.class);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        MainActivity turned = (MainActivity) screen.get();
+        Tracker.waitFor(() -> ((Spinner) Flow.fragment(turned, RechargeFragment.class).getView().findViewById(R.id.sp_bank)).getCount() > 0);
+        Flow.settle(1000);
+        Flow.click(Flow.fragment(turned, RechargeFragment.class).getView(), R.id.btn_buy);
+        assertTrue(get(browsed()).contains("SIM recharge MTN 09121110001"));
     }
 
     /** I4: the page's link back opens the main screen, which tells a paid payment only, and a broken link. */
