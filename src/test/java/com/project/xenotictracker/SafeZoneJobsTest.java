@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,10 +23,13 @@ import com.project.xenotictracker.fragment.AllDeviceFragment;
 import com.project.xenotictracker.fragment.ListOfSafeZoneFragment;
 import com.project.xenotictracker.fragment.SafeZoneFragment;
 import com.project.xenotictracker.fragment.SafeZoneFragmentNeshan;
+import com.project.xenotictracker.webservice.ServiceHelper;
 import com.project.xenotictracker.widget.dialog.DialogMap;
+import com.project.xenotictracker.widget.dialog.PopupMessageDialogFragment;
 import com.project.xenotictracker.widget.dialog.SafeZoneDialog;
 import com.rey.material.widget.Switch;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -166,9 +170,46 @@ public class SafeZoneJobsTest {
         dialog.getDialog().onBackPressed();
         Flow.settle(500);
         Flow.click(Flow.fragment(main, SafeZoneFragment.class).getView(), R.id.send);
-        Flow.until(() -> main.getString(R.string.failed_operation_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        Flow.until(() -> main.getString(R.string.system_unable_store_device_information).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(Flow.fragment(main, SafeZoneFragment.class));
         assertTrue(Tracker.SERVER.fences(2).isEmpty());
+    }
+
+    /** A 2.5 km zone renamed on the Google map, then on the Neshan map, the slider untouched: it stays 2500 m. */
+    @Test
+    public void keepsAZonesRadiusOfPartKilometresWhenEditedOnEitherMap() throws IOException {
+        Tracker.SERVER.deleteFences(2);
+        MainActivity main = Flow.loginAsDemo();
+        ServiceHelper.getInstance().deviceAddFence("35.7", "51.4", 2, 0, 2500, "IN", "Shop").execute();
+        for (String name : new String[]{"Shop A", "Shop B"}) {
+            openSafeZones(main, "Samand X3").findViewById(R.id.parent).performClick();
+            Flow.settle(5000);
+            View form = Flow.fragment(main, SafeZoneDialog.class).getView();
+            Flow.type(form, R.id.name, name);
+            Flow.click(form, R.id.send);
+            Class<? extends Fragment> editor = name.equals("Shop A") ? SafeZoneFragment.class : SafeZoneFragmentNeshan.class;
+            Flow.click(Flow.fragment(main, editor).getView(), R.id.send);
+            Flow.until(() -> Flow.shown(main.findViewById(R.id.content_frame), name) != null);
+            assertEquals(List.of(name, 2500), List.of(Tracker.SERVER.fences(2).get(0).get("fenceName"), Tracker.SERVER.fences(2).get(0).get("radius")));
+            Flow.drawer(main, main.getString(R.string.maps));
+            View choice = Flow.fragment(main, DialogMap.class).getView();
+            Flow.tap(choice.findViewById(R.id.neshan));
+            Flow.click(choice, R.id.send);
+        }
+    }
+
+    /** A zone removed meanwhile (say from the web panel): its switch is refused, and the wait dialog closes. */
+    @Test
+    public void closesTheWaitDialogWhenAZonesSwitchIsRefused() throws IOException {
+        Tracker.SERVER.deleteFences(2);
+        MainActivity main = Flow.loginAsDemo();
+        ServiceHelper.getInstance().deviceAddFence("35.7", "51.4", 2, 0, 2000, "IN", "Shop").execute();
+        openSafeZones(main, "Samand X3");
+        Tracker.SERVER.deleteFences(2);
+        Flow.tap(main.findViewById(R.id.activeSw));
+        Flow.until(() -> main.getString(R.string.failed_operation_please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        Flow.settle(500);
+        assertNull(Flow.fragment(main, PopupMessageDialogFragment.class));
     }
 
     /** The device list's "Safe zone" child of this device: the list scrolled to its row, the row tapped open. */
