@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,6 +146,21 @@ public class LiveMapTest {
         switchOff(routing, "samand");
         assertEquals(1, map.getMarkers().size());
         assertEquals(1, sheet.getAdapter().getItemCount());
+    }
+
+    /** Back while the live map's device drawer is open closes the drawer, not the map. */
+    @Test
+    public void backClosesTheOpenDrawer() {
+        MainActivity main = Flow.loginAsDemo();
+        tick(main, "Peugeot 405");
+        Flow.click(main.getWindow().getDecorView(), R.id.directionBtn);
+        RoutingActivity routing = (RoutingActivity) Flow.next(main);
+        DrawerLayout drawer = routing.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        routing.onBackPressed();
+        Flow.settle(1000);
+        assertFalse(routing.isFinishing());
+        assertSame(routing, Flow.next(routing));
     }
 
     /** K6: after another device is switched off in the drawer, DeviceSync still turns a tracker gone offline to its offline icon. */
