@@ -52,6 +52,23 @@ public class MapScreensTest {
         assertEquals(16, map[0].getCameraPosition().zoom, 0.01);
     }
 
+    /** A lone decimal point typed as latitude places no marker, and the screen stays. */
+    @Test
+    public void manualCoordinatesIgnoreANonNumber() {
+        MainActivity main = Flow.loginAsDemo();
+        Flow.drawer(main, main.getString(R.string.direction));
+        FragmentManualRouting manual = Flow.fragment(main, FragmentManualRouting.class);
+        View root = manual.getView();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) manual.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Flow.settle(100);
+
+        Flow.type(root, R.id.lat, ".");
+        Flow.type(root, R.id.lng, "51.3753");
+        Flow.click(root, R.id.directionBtn);
+        assertTrue(map[0].getMarkers().isEmpty());
+    }
+
     /** K2: the developer's test map, started by its manifest entry, plays its recorded route back; scrubbed near the end, it finishes. */
     @Test
     public void testMapAnimatesItsRoute() {
