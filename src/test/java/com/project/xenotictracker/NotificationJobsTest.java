@@ -1,8 +1,10 @@
 package com.project.xenotictracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.project.xenotictracker.model.News;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs G1–G4: alarm messages by device, all alarms of one device, one alarm on the map, the news. */
@@ -88,6 +91,37 @@ public class NotificationJobsTest {
         assertEquals(Double.parseDouble(shown.getLongitude()), at.longitude, 1e-9);
         assertEquals("هشدار سرعت غیرمجاز", text(detail.getWindow().getDecorView(), R.id.title));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.blog).contains("Samand X3"));
+    }
+
+    /** G3 in Chinese: the alarm's message is a Chinese sentence, not the Persian one. */
+    @Test
+    public void anAlarmOpensWithAChineseMessageInChinese() {
+        Tracker.SERVER.addAlarm(2, "06");
+        MainActivity main = Flow.loginAsDemo();
+        PreferenceHandler.setDefaultLanguage(main, "zh");
+        try {
+            RecyclerView list = openMessages(main);
+            row(list, header(list, "Samand X3") + 1).performClick();
+            NotificationDetail detail = (NotificationDetail) Flow.next(main);
+            assertTrue(text(detail.getWindow().getDecorView(), R.id.blog).startsWith("您已收到设备 "));
+        } finally {
+            PreferenceHandler.setDefaultLanguage(main, "fa");
+        }
+    }
+
+    /** The drawer's messages item, red after a push, is no longer red once the messages are opened from it. */
+    @Test
+    public void openingMessagesFromTheDrawerClearsTheRedItem() {
+        PreferenceHandler.setBageNotification(RuntimeEnvironment.getApplication(), true);
+        MainActivity main = Flow.loginAsDemo();
+        Flow.drawer(main, main.getString(R.string.notif));
+        Flow.settle(1000);
+        for (int i = 0; i < main.drawerList.getAdapter().getCount(); i++) {
+            View row = main.drawerList.getAdapter().getView(i, null, main.drawerList);
+            TextView title = row.findViewById(R.id.drawerListItem_title);
+            if (title != null && main.getString(R.string.notif).contentEquals(title.getText()))
+                assertNotEquals(Color.parseColor("#ff004d"), ((TextView) row.findViewById(R.id.drawerListItem_icon)).getCurrentTextColor());
+        }
     }
 
     /** G4: the news tab (Persian) lists the server's news, stores them, and opens one. */
