@@ -2,6 +2,7 @@ package com.project.xenotictracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job J1: a push handed to the app as Firebase hands it, the notification it posts and what its tap opens. */
 @RunWith(AppTestRunner.class)
@@ -108,6 +111,24 @@ public class PushJobsTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertNull(receive(push("newsId", "1", "Xenotic 2.1 is out", "Safe zones can now alert you by SMS.")));
+    }
+
+    /** J1 on Android 11, which has no notification permission: an alarm push is posted and its tap opens the alarm. */
+    @Test
+    public void onAndroid11AnAlarmPushIsPostedAndItsTapOpensIt() {
+        Flow.loginAsDemo();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        Notification shown;
+        try {
+            shown = receive(push("alarmId", String.valueOf(Tracker.SERVER.addAlarm(2, "03")), "Samand X3", "Vibration"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(shown);
+        NotificationDetail detail = (NotificationDetail) Flow.follow(shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals("هشدار لرزش", text(detail, R.id.title));
     }
 
     // ---- Firebase's side ------------------------------------------------------------------
