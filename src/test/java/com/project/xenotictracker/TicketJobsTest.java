@@ -94,6 +94,25 @@ public class TicketJobsTest {
         assertEquals(View.GONE, rows(main.findViewById(R.id.content_frame), "Invoice").get(0).findViewById(R.id.newView).getVisibility());
     }
 
+    /** A second message sent through the send row of a ticket just opened is a reply to it, not a new ticket. */
+    @Test
+    public void theSendRowRepliesToTheTicketJustOpened() {
+        MainActivity main = Flow.loginAsDemo();
+        Flow.click(openSupport(main), R.id.add);
+        View form = Flow.fragment(main, AddTicketFragment.class).getView();
+        Flow.type(form, R.id.name, "Battery drains");
+        Flow.type(form, R.id.text, "The battery lasts one day.");
+        Flow.click(form, R.id.parentEnter);
+        Flow.until(() -> form.findViewById(R.id.header).getVisibility() == View.GONE);
+        Flow.type(form, R.id.text, "It is the old model.");
+        Flow.click(form, R.id.parentEnter);
+        Flow.until(() -> messages(form).contains("It is the old model."));
+
+        List<Map<String, Object>> ticket = Tracker.SERVER.ticket("Battery drains");
+        assertEquals(2, ticket.size());
+        assertEquals("It is the old model.", ticket.get(1).get("message"));
+    }
+
     /** The new-ticket form wants a message, then a subject, and a connection: otherwise nothing is sent. */
     @Test
     public void refusesATicketWithoutMessageSubjectOrConnection() {
