@@ -88,6 +88,30 @@ public class ProfileJobsTest {
     }
 
     /**
+     * H1 with the password field cleared, at once and after a short one was refused: the password
+     * stays as it was, the name is saved and the session goes on.
+     */
+    @Test
+    public void aClearedPasswordIsKeptAndTheRestSaved() throws Exception {
+        String phone = Flow.newUser("secret1");
+        MainActivity main = (MainActivity) Flow.logIn(phone, "secret1");
+        View form = openProfile(main);
+        Flow.type(form, R.id.password, "");
+        Flow.click(form, R.id.submit);
+        Tracker.waitFor(() -> main.getString(R.string.changes_successfully_recorded).equals(ShadowToast.getTextOfLatestToast()));
+        form = openProfile(main);
+        Flow.type(form, R.id.password, "12345");
+        Flow.click(form, R.id.submit);
+        Flow.type(form, R.id.password, "");
+        Flow.type(form, R.id.name, "Omid");
+        Flow.click(form, R.id.submit);
+        Tracker.waitFor(() -> main.getString(R.string.changes_successfully_recorded).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PreferenceHandler.getIsLogin(main));
+        assertEquals("Omid", UserInfoModel.getAll(main).get(0).getFirstName());
+        assertEquals(200, serverLogin(phone, "secret1").code());
+    }
+
+    /**
      * H1, a changed phone: the code goes to the new number; resend is offered only after the
      * wait; a short code is refused on the dialog, a wrong one by the server; submitting again
      * reopens the dialog, and the right code stores the new phone and logs out. A form opened and
