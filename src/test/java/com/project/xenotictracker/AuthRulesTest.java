@@ -28,7 +28,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,23 @@ public class AuthRulesTest {
         Flow.click(page, R.id.register);
         Tracker.waitFor(() -> login.getString(R.string.duplicate_phone_number).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, login.pager.getCurrentItem());
+    }
+
+    /** A3: on the register page of a screen rebuilt (turned), Back still goes to the first page. */
+    @Test
+    public void backFromARebuiltRegisterPageGoesToTheFirstPage() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        try {
+            Flow.click(Flow.fragment(screen.get(), SplashFragment.class).getView(), R.id.register);
+            screen.recreate();
+            Flow.settle(1000);
+            LoginActivity login = screen.get();
+            assertEquals(1, login.pager.getCurrentItem());
+            login.onBackPressed();
+            assertEquals(0, login.pager.getCurrentItem());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** A4 after registering: no code, a wrong code, then "send again" once the countdown is over. */
