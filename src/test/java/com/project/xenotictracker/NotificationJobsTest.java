@@ -19,11 +19,13 @@ import com.project.xenotictracker.helper.PreferenceHandler;
 import com.project.xenotictracker.model.Alarm;
 import com.project.xenotictracker.model.DeviceInformation;
 import com.project.xenotictracker.model.News;
+import com.project.xenotictracker.webservice.ServiceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs G1–G4: alarm messages by device, all alarms of one device, one alarm on the map, the news. */
 @RunWith(AppTestRunner.class)
@@ -73,6 +75,30 @@ public class NotificationJobsTest {
         }
         assertEquals(total, all.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.no_more__messages), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** G2 with a dropped connection: a page lost to the network is asked for again on the next scroll. */
+    @Test
+    public void showAllAsksAgainForAPageLostToTheNetwork() {
+        for (int i = 0; i < 11; i++)
+            Tracker.SERVER.addAlarm(3, "0E");
+        MainActivity main = Flow.loginAsDemo();
+        RecyclerView list = openMessages(main);
+        Flow.click(row(list, header(list, "Honda motorcycle")), R.id.header_more);
+        RecyclerView all = Flow.fragment(main, FragmentMoreNotification.class).getView().findViewById(R.id.list);
+        int firstPage = all.getAdapter().getItemCount();
+
+        serverReachable(false);
+        try {
+            all.scrollToPosition(firstPage - 1);
+            Flow.until(() -> main.getString(R.string.check_internet).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            serverReachable(true);
+        }
+        all.scrollToPosition(0);
+        Flow.settle(300);
+        all.scrollToPosition(firstPage - 1);
+        Flow.until(() -> all.getAdapter().getItemCount() > firstPage);
     }
 
     /** G3: an alarm of the list opens on the Google map at its place, named by its kind and device. */
@@ -181,6 +207,12 @@ public class NotificationJobsTest {
             if (a.getId().equals(String.valueOf(id)))
                 return a;
         throw new AssertionError("alarm " + id + " not stored");
+    }
+
+    /** The app's next calls to the server fail as on a dropped connection, or reach it again. */
+    private static void serverReachable(boolean reachable) {
+        System.setProperty("tracker.base_url", reachable ? Tracker.SERVER.baseUrl() : "http://127.0.0.1:1/");
+        ReflectionHelpers.setStaticField(ServiceHelper.class, "instance", null);
     }
 
     private static String text(View root, int id) {
