@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * A device of the user as stored locally, built from the server's DeviceInfoResponse. pkId is the
- * server's device id. Each static helper builds a new DataBaseHelper and falls back to the
- * application context when the context is null; failures leave the table as it was.
+ * server's device id. Each static helper builds a new DataBaseHelper, closed after its call, and
+ * falls back to the application context when the context is null; failures leave the table as it
+ * was.
  */
 public class DeviceInformation implements Serializable {
 
@@ -117,16 +118,16 @@ public class DeviceInformation implements Serializable {
     }
 
     public static void insert(Context context, DeviceInformation device) {
-        try {
-            helper(context).getDeviceInfoDao().create(device);
+        try (DataBaseHelper helper = helper(context)) {
+            helper.getDeviceInfoDao().create(device);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void insert(Context context, final List<DeviceInformation> devices) {
-        try {
-            final Dao<DeviceInformation, Integer> dao = helper(context).getDeviceInfoDao();
+        try (DataBaseHelper helper = helper(context)) {
+            final Dao<DeviceInformation, Integer> dao = helper.getDeviceInfoDao();
             dao.callBatchTasks(() -> {
                 for (DeviceInformation device : devices)
                     dao.create(device);
@@ -142,8 +143,8 @@ public class DeviceInformation implements Serializable {
      */
     public static List<DeviceInformation> getAll(Context context) {
         List<DeviceInformation> devices = new ArrayList<>();
-        try {
-            devices = helper(context).getDeviceInfoDao().queryForAll();
+        try (DataBaseHelper helper = helper(context)) {
+            devices = helper.getDeviceInfoDao().queryForAll();
         } catch (Exception ignored) {
         }
         return devices;
@@ -151,8 +152,8 @@ public class DeviceInformation implements Serializable {
 
     public static List<DeviceInformation> getAllSelectedDevice(Context context) {
         List<DeviceInformation> devices = new ArrayList<>();
-        try {
-            devices = helper(context).getDeviceInfoDao().queryForEq("selected", true);
+        try (DataBaseHelper helper = helper(context)) {
+            devices = helper.getDeviceInfoDao().queryForEq("selected", true);
         } catch (Exception ignored) {
         }
         return devices;
@@ -162,8 +163,8 @@ public class DeviceInformation implements Serializable {
      * Looks up by the server's device id; null when it is not stored.
      */
     public static DeviceInformation getDeviceWithId(Context context, Integer pkId) {
-        try {
-            List<DeviceInformation> devices = helper(context).getDeviceInfoDao().queryForEq("pkId", pkId);
+        try (DataBaseHelper helper = helper(context)) {
+            List<DeviceInformation> devices = helper.getDeviceInfoDao().queryForEq("pkId", pkId);
             return devices.isEmpty() ? null : devices.get(0);
         } catch (Exception e) {
             return null;
@@ -171,8 +172,8 @@ public class DeviceInformation implements Serializable {
     }
 
     private static void update(Context context, Integer pkId, String[] columns, Object[] values) {
-        try {
-            UpdateBuilder<DeviceInformation, Integer> updateBuilder = helper(context).getDeviceInfoDao().updateBuilder();
+        try (DataBaseHelper helper = helper(context)) {
+            UpdateBuilder<DeviceInformation, Integer> updateBuilder = helper.getDeviceInfoDao().updateBuilder();
             for (int i = 0; i < columns.length; i++)
                 updateBuilder.updateColumnValue(columns[i], values[i]);
             updateBuilder.where().eq("pkId", pkId);
@@ -199,8 +200,8 @@ public class DeviceInformation implements Serializable {
     }
 
     public static void clearWithPk(Context context, int pkId) {
-        try {
-            DeleteBuilder<DeviceInformation, Integer> deleteBuilder = helper(context).getDeviceInfoDao().deleteBuilder();
+        try (DataBaseHelper helper = helper(context)) {
+            DeleteBuilder<DeviceInformation, Integer> deleteBuilder = helper.getDeviceInfoDao().deleteBuilder();
             deleteBuilder.where().eq("pkId", pkId);
             deleteBuilder.delete();
         } catch (Exception e) {
@@ -209,8 +210,8 @@ public class DeviceInformation implements Serializable {
     }
 
     public static void clear(Context context) {
-        try {
-            TableUtils.clearTable(helper(context).getDeviceInfoDao().getConnectionSource(), DeviceInformation.class);
+        try (DataBaseHelper helper = helper(context)) {
+            TableUtils.clearTable(helper.getDeviceInfoDao().getConnectionSource(), DeviceInformation.class);
         } catch (Exception ignored) {
         }
     }

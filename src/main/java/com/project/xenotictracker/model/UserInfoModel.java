@@ -47,8 +47,8 @@ public class UserInfoModel implements Serializable {
     }
 
     public static void insert(Context context, UserInfoModel user) {
-        try {
-            new DataBaseHelper(context == null ? App.getAppContext() : context).getUserInfoDao().createOrUpdate(user);
+        try (DataBaseHelper helper = new DataBaseHelper(context == null ? App.getAppContext() : context)) {
+            helper.getUserInfoDao().createOrUpdate(user);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,16 +59,16 @@ public class UserInfoModel implements Serializable {
      */
     public static List<UserInfoModel> getAll(Context context) {
         List<UserInfoModel> users = new ArrayList<>();
-        try {
-            users = new DataBaseHelper(context == null ? App.getAppContext() : context).getUserInfoDao().queryForAll();
+        try (DataBaseHelper helper = new DataBaseHelper(context == null ? App.getAppContext() : context)) {
+            users = helper.getUserInfoDao().queryForAll();
         } catch (Exception ignored) {
         }
         return users;
     }
 
     public static void clear(Context context) {
-        try {
-            Dao<UserInfoModel, Integer> dao = new DataBaseHelper(context == null ? App.getAppContext() : context).getUserInfoDao();
+        try (DataBaseHelper helper = new DataBaseHelper(context == null ? App.getAppContext() : context)) {
+            Dao<UserInfoModel, Integer> dao = helper.getUserInfoDao();
             TableUtils.clearTable(dao.getConnectionSource(), UserInfoModel.class);
         } catch (Exception ignored) {
         }
