@@ -35,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: start, log in, register, activate, forgot password, log out, language before login. */
+/** Start, log in, register, activate, forgot password, log out, language before login. */
 @RunWith(AppTestRunner.class)
 public class AuthJobsTest {
 
     static final String DEMO = "09121234567";
 
-    /** A1: with a device chosen, reopening the app logs in again and lands on that device's live map. */
+    /** With a device chosen, reopening the app logs in again and lands on that device's live map. */
     @Test
     public void reopeningTheAppResumesTheSessionOnTheLiveMap() {
         Activity main = Flow.logIn(DEMO, "demo1234");
@@ -55,7 +55,7 @@ public class AuthJobsTest {
         assertEquals(1, DeviceInformation.getAllSelectedDevice(again).size());
     }
 
-    /** A2 */
+    /** The demo user logs in and the main screen lists their devices. */
     @Test
     public void logInOpensTheMainScreenWithTheUsersDevices() {
         Activity main = Flow.logIn(DEMO, "demo1234");
@@ -66,7 +66,7 @@ public class AuthJobsTest {
         assertEquals("Demo", UserInfoModel.getAll(main).get(0).getFirstName());
     }
 
-    /** A3: the form reaches the server, which texts a code; the activation page waits for it. */
+    /** The form reaches the server, which texts a code; the activation page waits for it. */
     @Test
     public void registeringOpensTheActivationPage() {
         String phone = Flow.newPhone();
@@ -77,7 +77,7 @@ public class AuthJobsTest {
         assertEquals(View.GONE, code.findViewById(R.id.et_phone_number).getVisibility());
     }
 
-    /** A4: back in the app after registering, the SMS fills the code in and the account opens. */
+    /** Back in the app after registering, the SMS fills the code in and the account opens. */
     @Test
     public void theTextedCodeActivatesTheAccount() {
         String phone = Flow.newPhone();
@@ -97,7 +97,7 @@ public class AuthJobsTest {
         assertEquals("reza@mail.example", UserInfoModel.getAll(main).get(0).getEmail());
     }
 
-    /** A5: the new password comes by SMS and opens the account. */
+    /** The new password comes by SMS and opens the account. */
     @Test
     public void forgottenPasswordIsReplacedBySms() throws Exception {
         String phone = Flow.newUser("oldpass1");
@@ -115,7 +115,7 @@ public class AuthJobsTest {
         assertTrue(Flow.enter(login, phone, sms.substring(sms.lastIndexOf(' ') + 1)) instanceof MainActivity);
     }
 
-    /** A6: drawer, Log out, confirm: the session is gone here and on the server. */
+    /** Drawer, Log out, confirm: the session is gone here and on the server. */
     @Test
     public void loggingOutEndsTheSession() throws Exception {
         Activity main = Flow.logIn(DEMO, "demo1234");
@@ -134,7 +134,7 @@ public class AuthJobsTest {
         assertEquals(401, ServiceHelper.getInstance().getDevice(1, token).execute().code());
     }
 
-    /** A7: English, confirmed, restarts the login screen in English; Persian after it, in Persian. */
+    /** English, confirmed, restarts the login screen in English; Persian after it, in Persian. */
     @Test
     public void languageChosenBeforeLoginRestartsTheScreen() {
         String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());
@@ -147,7 +147,7 @@ public class AuthJobsTest {
         }
     }
 
-    /** A7 after the screen turned on the language page: the page is made again, and English, confirmed, still restarts the login screen in English. */
+    /** After the screen turned on the language page: the page is made again, and English, confirmed, still restarts the login screen in English. */
     @Test
     public void languagePageBeforeLoginSurvivesATurn() {
         String before = PreferenceHandler.getDefaultLanguage(RuntimeEnvironment.getApplication());

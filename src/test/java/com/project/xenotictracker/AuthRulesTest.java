@@ -34,11 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The checks and branches the start and account jobs rest on (issue 7). */
+/** The checks and branches the start and account screens rest on. */
 @RunWith(AppTestRunner.class)
 public class AuthRulesTest {
 
-    /** A1: the splash stores the country its address is in; the language a first run starts in stays Persian. */
+    /** The splash stores the country its address is in; the language a first run starts in stays Persian. */
     @Test
     public void splashStoresTheCountryApartFromTheLanguage() {
         Tracker.SERVER.geoClientAddress("5.112.10.20");
@@ -51,7 +51,7 @@ public class AuthRulesTest {
         }
     }
 
-    /** A1: a refused permission sends the user to the app's settings; allowed there, the app goes on. */
+    /** A refused permission sends the user to the app's settings; allowed there, the app goes on. */
     @Test
     public void refusedPermissionsAreAskedForAgainFromSettings() {
         Activity splash = Flow.open(RuntimeEnvironment.getApplication().getPackageManager()
@@ -74,7 +74,7 @@ public class AuthRulesTest {
         assertTrue(Flow.next(splash) instanceof LoginActivity);
     }
 
-    /** A1: a stored session the server refuses (password reset elsewhere) opens a login screen that works. */
+    /** A stored session the server refuses (password reset elsewhere) opens a login screen that works. */
     @Test
     public void refusedReloginOpensTheLoginScreen() throws Exception {
         String phone = Flow.newUser("first111");
@@ -89,7 +89,7 @@ public class AuthRulesTest {
         assertEquals(2, ((LoginActivity) again).pager.getCurrentItem());
     }
 
-    /** A2, A5: empty fields, a wrong password and an unknown number are refused with their messages. */
+    /** Empty fields, a wrong password and an unknown number are refused with their messages. */
     @Test
     public void loginAndForgotPasswordRefuseBadInput() {
         LoginActivity login = (LoginActivity) Flow.start();
@@ -115,7 +115,7 @@ public class AuthRulesTest {
         assertEquals(3, login.pager.getCurrentItem());
     }
 
-    /** A3: a five-character password is refused before sending; a registered phone is refused by the server. */
+    /** A five-character password is refused before sending; a registered phone is refused by the server. */
     @Test
     public void registrationRefusesAShortPasswordAndATakenPhone() {
         String phone = Flow.newPhone();
@@ -138,7 +138,7 @@ public class AuthRulesTest {
         assertEquals(1, login.pager.getCurrentItem());
     }
 
-    /** A3: on the register page of a screen rebuilt (turned), Back still goes to the first page. */
+    /** On the register page of a screen rebuilt (turned), Back still goes to the first page. */
     @Test
     public void backFromARebuiltRegisterPageGoesToTheFirstPage() {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -155,7 +155,7 @@ public class AuthRulesTest {
         }
     }
 
-    /** A4 after registering: no code, a wrong code, then "send again" once the countdown is over. */
+    /** After registering: no code, a wrong code, then "send again" once the countdown is over. */
     @Test
     public void activationRefusesBadCodesAndResendsTheCode() throws Exception {
         String phone = Flow.newPhone();
@@ -178,7 +178,7 @@ public class AuthRulesTest {
         assertNotEquals(first, Tracker.SERVER.lastSms(phone));
     }
 
-    /** A4 from the first page: a short number is refused; an already active one is sent to the login page. */
+    /** From the first page: a short number is refused; an already active one is sent to the login page. */
     @Test
     public void activationFromTheFirstPageChecksThePhone() {
         LoginActivity login = (LoginActivity) Flow.start();
@@ -194,7 +194,7 @@ public class AuthRulesTest {
         assertEquals(login.getString(R.string.account_already_activated), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A7: the saved language's row does nothing; cancelling another keeps the saved one checked. */
+    /** The saved language's row does nothing; cancelling another keeps the saved one checked. */
     @Test
     public void cancellingALanguageKeepsTheSavedOne() {
         LoginActivity login = (LoginActivity) Flow.start();

@@ -119,7 +119,7 @@ public class ControlJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** C1: each alarm section's enable is sent to the tracker, and its check shows what was set. */
+    /** Each alarm section's enable is sent to the tracker, and its check shows what was set. */
     @Test
     public void alarmSectionsSendAndReadBack() {
         logIn();
@@ -171,7 +171,7 @@ public class ControlJobsTest {
     }
 
     /**
-     * C1: SOS numbers saved, read, the ticked one deleted (and nothing sent when none is ticked);
+     * SOS numbers saved, read, the ticked one deleted (and nothing sent when none is ticked);
      * engine cut with the account password and its state; time zone; a custom command.
      */
     @Test
@@ -215,7 +215,7 @@ public class ControlJobsTest {
     }
 
     /**
-     * C1 on the X3 (model "2"): alarm notifications on/check/off, the panel's directional commands
+     * On the X3 (model "2"): alarm notifications on/check/off, the panel's directional commands
      * (centre held 3 s), the ACC and door alarms.
      */
     @Test
@@ -249,7 +249,7 @@ public class ControlJobsTest {
         assertEquals("DOORALM#", last(SAMAND));
     }
 
-    /** C2: the X3 row's remote icon opens the remote for that device; five commands, centre held. */
+    /** The X3 row's remote icon opens the remote for that device; five commands, centre held. */
     @Test
     public void remoteDialogFromTheDeviceRow() {
         logIn();

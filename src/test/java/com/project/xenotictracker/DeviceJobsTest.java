@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 8: the device list on the main screen (B1), adding (B2) and editing (B3) a device, and a
- * device's alarm-notification settings (B4), from the login screen on. A tall screen shows every
+ * The device list on the main screen, adding and editing a device, and a
+ * device's alarm-notification settings, from the login screen on. A tall screen shows every
  * row of the list. Devices of the demo user: 1 Peugeot 405 and 2 Samand X3 online, 3 Honda
  * motorcycle offline, 4 Old truck expired.
  */
@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h1400dp")
 public class DeviceJobsTest {
 
-    /** B1: the tabs split the server's devices by status, and a ticked row stores that device. */
+    /** The tabs split the server's devices by status, and a ticked row stores that device. */
     @Test
     public void deviceListShowsTheTabsAndStoresTheTickedDevice() {
         MainActivity main = Flow.loginAsDemo();
@@ -72,7 +72,7 @@ public class DeviceJobsTest {
         assertFalse(offline.contains("Peugeot 405"));
     }
 
-    /** B1 checks: an expired device can't be ticked nor opened; an offline one has no control. */
+    /** Checks: an expired device can't be ticked nor opened; an offline one has no control. */
     @Test
     public void deviceMenuRefusesExpiredAndOfflineDevices() {
         MainActivity main = Flow.loginAsDemo();
@@ -90,7 +90,7 @@ public class DeviceJobsTest {
         assertNotNull(Flow.fragment(main, SettingFragment.class));
     }
 
-    /** B2: the FAB's form, with a type and a colour from the picker, registers the device. */
+    /** The FAB's form, with a type and a colour from the picker, registers the device. */
     @Test
     public void addDeviceRegistersItOnTheServer() {
         MainActivity main = Flow.loginAsDemo();
@@ -113,7 +113,7 @@ public class DeviceJobsTest {
         assertTrue(names(Flow.fragment(restarted, AllDeviceFragment.class)).contains("Van"));
     }
 
-    /** B2 checks, in the form's order, then the server's refusal of a registered IMEI. */
+    /** Checks, in the form's order, then the server's refusal of a registered IMEI. */
     @Test
     public void addDeviceFormChecksEachFieldAndTheServerRefusesAKnownImei() {
         MainActivity main = Flow.loginAsDemo();
@@ -134,7 +134,7 @@ public class DeviceJobsTest {
         assertNotNull(Flow.fragment(main, AddDeviceFragment.class));
     }
 
-    /** B3: the Setting child's first tab saves the edited device on the server. */
+    /** The Setting child's first tab saves the edited device on the server. */
     @Test
     public void editDeviceSavesTheFormOnTheServer() {
         MainActivity main = Flow.loginAsDemo();
@@ -151,7 +151,7 @@ public class DeviceJobsTest {
         assertEquals("motor", DeviceInformation.getDeviceWithId(restarted, 3).getDeviceType());
     }
 
-    /** B4: a toggled alarm type is saved on the server and read back when the screen reopens. */
+    /** A toggled alarm type is saved on the server and read back when the screen reopens. */
     @Test
     public void alarmNotificationToggleIsSavedOnTheServer() {
         MainActivity main = Flow.loginAsDemo();
@@ -164,7 +164,7 @@ public class DeviceJobsTest {
         assertEquals(!before, ((Switch) alarmSwitch(main, "Over speed alarm")).isChecked());
     }
 
-    /** B4 offline: the toggle is not sent, the row keeps its type and gets its state back. */
+    /** Offline: the toggle is not sent, the row keeps its type and gets its state back. */
     @Test
     public void alarmNotificationToggleOfflineIsUndone() {
         MainActivity main = Flow.loginAsDemo();
@@ -182,7 +182,7 @@ public class DeviceJobsTest {
         assertEquals(before, ((Switch) alarmSwitch(list, "Vibration alarm")).isChecked());
     }
 
-    /** B4 with a dropped connection: a toggle the server never got is undone, and the user is told. */
+    /** With a dropped connection: a toggle the server never got is undone, and the user is told. */
     @Test
     public void alarmNotificationToggleLostToTheNetworkIsUndone() {
         MainActivity main = Flow.loginAsDemo();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class LiveMapTest {
 
-    /** D1 on Google: the selected car is placed, follows new fixes with a growing line; drawer, controls, marker tap. */
+    /** On Google: the selected car is placed, follows new fixes with a growing line; drawer, controls, marker tap. */
     @Test
     public void googleMapFollowsSelectedDevices() {
         MainActivity main = Flow.loginAsDemo();
@@ -98,7 +98,7 @@ public class LiveMapTest {
         Tracker.waitFor(() -> map.getMarkers().get(0).getPosition().equals(new LatLng(35.7301, 51.4401)));
     }
 
-    /** D1 on Neshan (chosen in the drawer's "Maps"): two devices, a growing line, next device, info sheet, styles, drawer removal. */
+    /** On Neshan (chosen in the drawer's "Maps"): two devices, a growing line, next device, info sheet, styles, drawer removal. */
     @Test
     public void neshanMapFollowsSelectedDevices() {
         MainActivity main = Flow.loginAsDemo();
@@ -163,7 +163,7 @@ public class LiveMapTest {
         assertSame(routing, Flow.next(routing));
     }
 
-    /** K6: after another device is switched off in the drawer, DeviceSync still turns a tracker gone offline to its offline icon. */
+    /** After another device is switched off in the drawer, DeviceSync still turns a tracker gone offline to its offline icon. */
     @Test
     public void deviceSyncShowsATrackerGoneOfflineOnGoogle() throws Exception {
         MainActivity main = Flow.loginAsDemo();

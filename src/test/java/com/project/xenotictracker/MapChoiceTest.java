@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8, B5: the drawer's "Maps" (the app's language is Persian by default) chooses the map, and
+ * The drawer's "Maps" (the app's language is Persian by default) chooses the map, and
  * the live map and the replay screen follow that choice.
  */
 @RunWith(AppTestRunner.class)

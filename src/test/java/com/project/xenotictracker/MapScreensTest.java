@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class MapScreensTest {
 
-    /** D3: the drawer's directions entry; typed coordinates put a marker there (both are needed), then the map controls. */
+    /** The drawer's directions entry; typed coordinates put a marker there (both are needed), then the map controls. */
     @Test
     public void manualCoordinatesPlaceAMarker() {
         MainActivity main = Flow.loginAsDemo();
@@ -69,7 +69,7 @@ public class MapScreensTest {
         assertTrue(map[0].getMarkers().isEmpty());
     }
 
-    /** K2: the developer's test map, started by its manifest entry, plays its recorded route back; scrubbed near the end, it finishes. */
+    /** The developer's test map, started by its manifest entry, plays its recorded route back; scrubbed near the end, it finishes. */
     @Test
     public void testMapAnimatesItsRoute() {
         MainTestMapActivity screen = (MainTestMapActivity) Flow.open(new Intent(RuntimeEnvironment.getApplication(), MainTestMapActivity.class));
@@ -83,7 +83,7 @@ public class MapScreensTest {
         assertEquals(new LatLng(35.687191, 51.428084), ReplayTest.titled(map[0], screen.getString(R.string.end)).getPosition());
     }
 
-    /** K2: the test map's bar dragged to its very end finishes the route, drawn up to its last point. */
+    /** The test map's bar dragged to its very end finishes the route, drawn up to its last point. */
     @Test
     public void testMapScrubbedToItsEndDrawsTheLastPoint() {
         MainTestMapActivity screen = (MainTestMapActivity) Flow.open(new Intent(RuntimeEnvironment.getApplication(), MainTestMapActivity.class));

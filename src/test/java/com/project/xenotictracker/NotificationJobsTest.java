@@ -27,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs G1–G4: alarm messages by device, all alarms of one device, one alarm on the map, the news. */
+/** Alarm messages by device, all alarms of one device, one alarm on the map, the news. */
 @RunWith(AppTestRunner.class)
 public class NotificationJobsTest {
 
-    /** G1: the bell lists each device's newest alarms under its name, as the server has them, and stores them. */
+    /** The bell lists each device's newest alarms under its name, as the server has them, and stores them. */
     @Test
     public void bellListsTheAlarmsOfEachDeviceAndStoresThem() {
         int raised = Tracker.SERVER.addAlarm(2, "01");
@@ -52,7 +52,7 @@ public class NotificationJobsTest {
         }
     }
 
-    /** G2: "show all" appears when the server holds more alarms than the list shows, and pages through every one. */
+    /** "show all" appears when the server holds more alarms than the list shows, and pages through every one. */
     @Test
     public void showAllPagesThroughEveryAlarmOfTheDevice() {
         for (int i = 0; i < 11; i++)
@@ -77,7 +77,7 @@ public class NotificationJobsTest {
         assertEquals(main.getString(R.string.no_more__messages), ShadowToast.getTextOfLatestToast());
     }
 
-    /** G2 with a dropped connection: a page lost to the network is asked for again on the next scroll. */
+    /** With a dropped connection: a page lost to the network is asked for again on the next scroll. */
     @Test
     public void showAllAsksAgainForAPageLostToTheNetwork() {
         for (int i = 0; i < 11; i++)
@@ -101,7 +101,7 @@ public class NotificationJobsTest {
         Flow.until(() -> all.getAdapter().getItemCount() > firstPage);
     }
 
-    /** G3: an alarm of the list opens on the Google map at its place, named by its kind and device. */
+    /** An alarm of the list opens on the Google map at its place, named by its kind and device. */
     @Test
     public void anAlarmOfTheListOpensOnTheMap() {
         int raised = Tracker.SERVER.addAlarm(2, "06");
@@ -119,7 +119,7 @@ public class NotificationJobsTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.blog).contains("Samand X3"));
     }
 
-    /** G3 in Chinese: the alarm's message is a Chinese sentence, not the Persian one. */
+    /** In Chinese: the alarm's message is a Chinese sentence, not the Persian one. */
     @Test
     public void anAlarmOpensWithAChineseMessageInChinese() {
         Tracker.SERVER.addAlarm(2, "06");
@@ -150,7 +150,7 @@ public class NotificationJobsTest {
         }
     }
 
-    /** G4: the news tab (Persian) lists the server's news, stores them, and opens one. */
+    /** The news tab (Persian) lists the server's news, stores them, and opens one. */
     @Test
     public void newsTabStoresTheNewsAndOpensOne() {
         MainActivity main = Flow.loginAsDemo();

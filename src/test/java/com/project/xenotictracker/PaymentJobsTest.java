@@ -51,7 +51,7 @@ import stubserver.TrackerServer;
 @RunWith(AppTestRunner.class)
 public class PaymentJobsTest {
 
-    /** I1: device, price and bank from the server, the summary, Pay hands the payment page to the browser. */
+    /** Device, price and bank from the server, the summary, Pay hands the payment page to the browser. */
     @Test
     public void buyHandsTheRenewalPaymentPageToTheBrowser() throws Exception {
         MainActivity main = Flow.loginAsDemo();
@@ -91,7 +91,7 @@ public class PaymentJobsTest {
         assertTrue(text(Flow.fragment(main, BuyAccountDialog.class).getView(), R.id.txtPrice).contains("926500 "));
     }
 
-    /** I2: the expired truck is renewed for a few days by the server, and only once a year. */
+    /** The expired truck is renewed for a few days by the server, and only once a year. */
     @Test
     public void emergencyRenewalOfTheExpiredTruck() throws Exception {
         Map<String, Object> seeded = truck(null);
@@ -137,7 +137,7 @@ public class PaymentJobsTest {
         assertFalse(loader.isShowing());
     }
 
-    /** I3 (Persian drawer): SIM numbers that are too short or not 09…, then a recharge paid through the browser. */
+    /** In the Persian drawer: SIM numbers that are too short or not 09…, then a recharge paid through the browser. */
     @Test
     public void rechargeSimHandsThePaymentPageToTheBrowser() throws Exception {
         MainActivity main = Flow.loginAsDemo();
@@ -157,7 +157,7 @@ public class PaymentJobsTest {
         assertTrue(page.contains("SIM recharge MCI 09351110002") && page.contains(">10000<") && page.contains(">UNPAID<"));
     }
 
-    /** I3 after the screen turned: the recharge screen is made again and still hands its payment page to the browser. */
+    /** After the screen turned: the recharge screen is made again and still hands its payment page to the browser. */
     @Test
     public void rechargeSimSurvivesATurn() throws Exception {
         MainActivity main = Flow.loginAsDemo();
@@ -171,7 +171,7 @@ public class PaymentJobsTest {
         assertTrue(get(browsed()).contains("SIM recharge MTN 09121110001"));
     }
 
-    /** I4: the page's link back opens the main screen, which tells a paid payment only, and a broken link. */
+    /** The page's link back opens the main screen, which tells a paid payment only, and a broken link. */
     @Test
     public void paymentReturnShowsTheOutcome() throws Exception {
         MainActivity main = Flow.loginAsDemo();

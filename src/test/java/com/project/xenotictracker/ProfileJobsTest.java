@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Response;
 
-/** Jobs H1-H3: edit the profile, change the language, contact us. */
+/** Edit the profile, change the language, contact us. */
 @RunWith(AppTestRunner.class)
 public class ProfileJobsTest {
 
@@ -51,9 +51,10 @@ public class ProfileJobsTest {
     }
 
     /**
-     * H1 with its harmless mistakes: an invalid e-mail and a five-character password are refused
-     * on the screen; names and e-mail are saved, and the password retyped as it was (shown with
-     * Persian digits) keeps the session; a changed password is saved and logs out to the splash.
+     * The profile form with its harmless mistakes: an invalid e-mail and a five-character password
+     * are refused on the screen; names and e-mail are saved, and the password retyped as it was
+     * (shown with Persian digits) keeps the session; a changed password is saved and logs out to
+     * the splash.
      */
     @Test
     public void editProfileSavesAndAChangedPasswordLogsOut() throws Exception {
@@ -88,8 +89,8 @@ public class ProfileJobsTest {
     }
 
     /**
-     * H1 with the password field cleared, at once and after a short one was refused: the password
-     * stays as it was, the name is saved and the session goes on.
+     * The profile form with the password field cleared, at once and after a short one was refused:
+     * the password stays as it was, the name is saved and the session goes on.
      */
     @Test
     public void aClearedPasswordIsKeptAndTheRestSaved() throws Exception {
@@ -112,7 +113,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * H1, a changed phone: the code goes to the new number; resend is offered only after the
+     * A changed phone: the code goes to the new number; resend is offered only after the
      * wait; a short code is refused on the dialog, a wrong one by the server; submitting again
      * reopens the dialog, and the right code stores the new phone and logs out. A form opened and
      * left before takes no part.
@@ -162,7 +163,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * H2: English is stored, sent to the server and the main screen restarts in it, without the
+     * English is stored, sent to the server and the main screen restarts in it, without the
      * drawer items that exist only in Persian; Persian after it brings them back, in Persian. The
      * profile form, opened after each restart, shows its layout-given button in that language.
      */
@@ -191,7 +192,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * H2 after the screen turned, with the session ended on the server: the language page is
+     * After the screen turned, with the session ended on the server: the language page is
      * made again, and the refused change closes the loader and says so.
      */
     @Test
@@ -221,7 +222,7 @@ public class ProfileJobsTest {
         return restarted;
     }
 
-    /** H3: a number is called and an e-mail written through the system's apps. */
+    /** A number is called and an e-mail written through the system's apps. */
     @Test
     public void contactUsCallsANumberAndWritesAnEmail() {
         MainActivity main = (MainActivity) Flow.logIn("09121234567", "demo1234");

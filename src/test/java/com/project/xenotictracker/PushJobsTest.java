@@ -34,11 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job J1: a push handed to the app as Firebase hands it, the notification it posts and what its tap opens. */
+/** A push handed to the app as Firebase hands it, the notification it posts and what its tap opens. */
 @RunWith(AppTestRunner.class)
 public class PushJobsTest {
 
-    /** J1, G3: an alarm push's tap shows that alarm on the map the user chose; each push replaces the last. */
+    /** An alarm push's tap shows that alarm on the map the user chose; each push replaces the last. */
     @Test
     public void alarmPushTapOpensThatAlarmOnTheChosenMap() {
         MainActivity main = Flow.loginAsDemo();
@@ -61,7 +61,7 @@ public class PushJobsTest {
         assertTrue(Flow.next(detail) instanceof MainActivity);
     }
 
-    /** J1: a news push's tap shows that news item; a ticket push's tap opens the ticket in the main screen. */
+    /** A news push's tap shows that news item; a ticket push's tap opens the ticket in the main screen. */
     @Test
     public void newsAndTicketPushTapsOpenTheirItem() {
         Flow.loginAsDemo();
@@ -77,7 +77,7 @@ public class PushJobsTest {
         assertTrue(((RecyclerView) screen.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
     }
 
-    /** J1: opened from a notification Firebase put in the tray, the splash and the main screen open the alarm or the news item. */
+    /** Opened from a notification Firebase put in the tray, the splash and the main screen open the alarm or the news item. */
     @Test
     public void trayTapOpensTheItemThroughSplashAndMain() {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class PushJobsTest {
         assertEquals("تخفیف تمدید سالانه", text(item, R.id.news_subject));
     }
 
-    /** J1: a data-only push shows nothing; logged out, the tap opens nothing; without the permission nothing is posted. */
+    /** A data-only push shows nothing; logged out, the tap opens nothing; without the permission nothing is posted. */
     @Test
     public void pushesThatShowOrOpenNothing() {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,7 +113,7 @@ public class PushJobsTest {
         assertNull(receive(push("newsId", "1", "Xenotic 2.1 is out", "Safe zones can now alert you by SMS.")));
     }
 
-    /** J1 on Android 11, which has no notification permission: an alarm push is posted and its tap opens the alarm. */
+    /** On Android 11, which has no notification permission: an alarm push is posted and its tap opens the alarm. */
     @Test
     public void onAndroid11AnAlarmPushIsPostedAndItsTapOpensIt() {
         Flow.loginAsDemo();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ReplayTest {
 
-    /** D2 on Google with the Persian pickers: the date checks, then the two days of the oldest trips played back, scrubbed and sped up. */
+    /** On Google with the Persian pickers: the date checks, then the two days of the oldest trips played back, scrubbed and sped up. */
     @Test
     public void googleReplayWithPersianPickers() {
         MainActivity main = Flow.loginAsDemo();
@@ -70,7 +70,7 @@ public class ReplayTest {
     }
 
     /**
-     * D2 in English, with the platform pickers: an end day before the start day is refused; the
+     * In English, with the platform pickers: an end day before the start day is refused; the
      * day of the oldest trip then sends that day, so the play-back starts where the trip began.
      */
     @Test
@@ -103,7 +103,7 @@ public class ReplayTest {
         }
     }
 
-    /** D2 on Neshan: a day with no recorded route is answered 404 and told; the two days of the oldest trips play back. */
+    /** On Neshan: a day with no recorded route is answered 404 and told; the two days of the oldest trips play back. */
     @Test
     public void neshanReplayPlaysBack() {
         MainActivity main = Flow.loginAsDemo();

@@ -39,12 +39,12 @@ import org.neshan.mapsdk.MapView;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs E1 and E2: a connected device's safe zones, listed, toggled, added and edited on either map. */
+/** A connected device's safe zones, listed, toggled, added and edited on either map. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SafeZoneJobsTest {
 
-    /** E1: the Peugeot's zone, as the server has it, listed; its switch disables it and enables it again. */
+    /** The Peugeot's zone, as the server has it, listed; its switch disables it and enables it again. */
     @Test
     public void listsAZoneAndDisablesAndEnablesIt() {
         MainActivity main = Flow.loginAsDemo();
@@ -66,7 +66,7 @@ public class SafeZoneJobsTest {
         }
     }
 
-    /** E2 on the Google map: the zone's editor, its dialog filled in, the map dragged, the radius slid to the end. */
+    /** On the Google map: the zone's editor, its dialog filled in, the map dragged, the radius slid to the end. */
     @Test
     public void editsAZoneOnTheGoogleMap() {
         MainActivity main = Flow.loginAsDemo();
@@ -103,7 +103,7 @@ public class SafeZoneJobsTest {
                 main.getString(R.string.inside_designated_area) + main.getString(R.string.Information_provided_site)));
     }
 
-    /** E2 on the Neshan map (the drawer's map choice): a zone for the Samand, which has none, added and listed. */
+    /** On the Neshan map (the drawer's map choice): a zone for the Samand, which has none, added and listed. */
     @Test
     public void addsAZoneOnTheNeshanMap() {
         Tracker.SERVER.deleteFences(2);

@@ -24,12 +24,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12, jobs F1 to F3: the drawer's Support: my tickets, a new ticket, a ticket read and answered. */
+/** The drawer's Support: my tickets, a new ticket, a ticket read and answered. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class TicketJobsTest {
 
-    /** F1: each of my tickets once (its replies are not rows), under its first message; an unread answer flags it. */
+    /** Each of my tickets once (its replies are not rows), under its first message; an unread answer flags it. */
     @Test
     public void listsMyTickets() {
         Tracker.SERVER.supportReply(ticketId("Device 3 is offline"), "We are looking into it.");
@@ -43,7 +43,7 @@ public class TicketJobsTest {
         assertEquals(View.GONE, rows(list, "Invoice").get(0).findViewById(R.id.newView).getVisibility());
     }
 
-    /** F2: "+", a subject, the priority "Important" and a first message: sent, shown, then listed. */
+    /** "+", a subject, the priority "Important" and a first message: sent, shown, then listed. */
     @Test
     public void opensATicket() {
         MainActivity main = Flow.loginAsDemo();
@@ -67,7 +67,7 @@ public class TicketJobsTest {
                 && !rows(main.findViewById(R.id.content_frame), "Wrong position").isEmpty());
     }
 
-    /** F3: a ticket support has answered: its messages, the ticket marked read, a reply sent and shown. */
+    /** A ticket support has answered: its messages, the ticket marked read, a reply sent and shown. */
     @Test
     public void readsATicketAndReplies() {
         int id = ticketId("Invoice");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TrackerServer;
 
-/** Jobs K5 (update check), K7 (guided tours), K8 (crash screen). */
+/** The update check, the guided tours and the crash screen. */
 @RunWith(AppTestRunner.class)
 public class UpdateGuideCrashTest {
 
@@ -50,7 +50,7 @@ public class UpdateGuideCrashTest {
     }
 
     /**
-     * K5: with nothing newer the automatic check is silent and the drawer's "Update" says so;
+     * With nothing newer the automatic check is silent and the drawer's "Update" says so;
      * a newer version is offered at the next start (a dialog that only its buttons close), by the
      * drawer (closable) and on the live map; "confirm" opens the download, "Google Play" the store.
      */
@@ -93,7 +93,7 @@ public class UpdateGuideCrashTest {
     }
 
     /**
-     * K7: the login screen's tour shows its whole text; a tap goes on to the next step, "skip"
+     * The login screen's tour shows its whole text; a tap goes on to the next step, "skip"
      * ends the tour and marks every step seen. The main screen's tour runs once through all its
      * steps, is not shown again, and the "?" icon replays it.
      */
@@ -127,7 +127,7 @@ public class UpdateGuideCrashTest {
     }
 
     /**
-     * K8: an uncaught exception is reported to the server, ends the process and opens the crash
+     * An uncaught exception is reported to the server, ends the process and opens the crash
      * screen, whose buttons go back to the app or close it.
      */
     @Test
