@@ -1862,8 +1862,7 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
 
     private long miliSeconDay(int day) {
         // Uses the same long arithmetic as miliSeconMonth; 7 days give 604,800,000 ms.
-        long miliSeconDay = 24L * 60L * 60L * 1000L * day;
-        return miliSeconDay;
+        return 24L * 60L * 60L * 1000L * day;
 
     }
 
@@ -1871,12 +1870,11 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
      * Converts a count of 31-day blocks to milliseconds. setStartDate uses it with monat to set
      * the earliest date the start picker offers.
      */
-    private long miliSeconMonth(int day) {
+    private long miliSeconMonth(int months) {
         // Long literals keep this in 64-bit arithmetic. One 31-day block is already 2,678,400,000
         // ms, above Integer.MAX_VALUE (2,147,483,647), so int math would wrap even for a count of
         // 1. Three blocks give 8,035,200,000 ms.
-        long miliSeconDay = 31L * 24L * 60L * 60L * 1000L * day;
-        return miliSeconDay;
+        return 31L * 24L * 60L * 60L * 1000L * months;
 
     }
 

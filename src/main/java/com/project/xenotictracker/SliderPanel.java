@@ -38,7 +38,7 @@ public class SliderPanel {
         initHeight = (runningAnimator != null && runningAnimator.isRunning()) ? height : slidingView.getHeight();
         // For a 1920px-high screen: 1920/5 + 60 = 444; with 0 or 1 items it becomes 444/2 + 20 =
         // 242.
-        int heightScreen = (int) (slidingView.getContext().getResources().getDisplayMetrics().heightPixels / 5);
+        int heightScreen = slidingView.getContext().getResources().getDisplayMetrics().heightPixels / 5;
         heightScreen += 60;
         if (sizeOfList <= 1) {
             heightScreen /= 2;

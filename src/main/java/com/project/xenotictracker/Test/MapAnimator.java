@@ -443,8 +443,7 @@ public class MapAnimator {
      */
     private long DifTime(int i, List<ReplayModel> items) {
 
-        long dif = GeneralHelper.getTimeDif((items.get(i)).getEnglishDate(), (items.get(i + 1)).getEnglishDate());
-        return dif;
+        return GeneralHelper.getTimeDif((items.get(i)).getEnglishDate(), (items.get(i + 1)).getEnglishDate());
     }
 
     /**

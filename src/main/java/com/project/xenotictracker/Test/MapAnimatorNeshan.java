@@ -502,16 +502,14 @@ public class MapAnimatorNeshan {
      * Replaces each ASCII digit with its Persian form, for example "120" becomes "۱۲۰".
      */
     private String setPersianNumbers(String string) {
-        String temp = string.replace(" ", " ").replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹");
-        return temp;
+        return string.replace(" ", " ").replace("0", "۰").replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹");
     }
 
     /**
      * Maps the Persian digits one to nine to ASCII. Each "." becomes "0".
      */
     private String setEnglishNumbers(String string) {
-        String temp = string.replace(".", "0").replace("۱", "1").replace("۲", "2").replace("۳", "3").replace("۴", "4").replace("۵", "5").replace("۶", "6").replace("۷", "7").replace("۸", "8").replace("۹", "9");
-        return temp;
+        return string.replace(".", "0").replace("۱", "1").replace("۲", "2").replace("۳", "3").replace("۴", "4").replace("۵", "5").replace("۶", "6").replace("۷", "7").replace("۸", "8").replace("۹", "9");
     }
 
     /**

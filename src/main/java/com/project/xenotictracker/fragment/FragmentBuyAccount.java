@@ -461,16 +461,13 @@ public class FragmentBuyAccount extends Fragment {
     private void initBankList(List<BankListModel> bankListModelList) {
         bankList = new String[bankListModelList.size()];
         idBankList = new Integer[bankListModelList.size()];
-        String namebankName;
         for (int i = 0; i < bankListModelList.size(); i++) {
             idBankList[i] = (bankListModelList.get(i).getId());
             // A missing "b_<id>" resource makes getString throw. Here that lands in the caller's
             // catch and shows the loader's retry state.
             int id = getResources().getIdentifier(String.format("b_%s", idBankList[i]), "string", getActivity().getPackageName());
 
-            String bankNameString = getResources().getString(id);
-            namebankName = bankNameString;
-            bankList[i] = namebankName;
+            bankList[i] = getResources().getString(id);
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.row_spn, bankList){
             @Override

@@ -251,7 +251,7 @@ public class RechargeFragment extends Fragment {
                                 // erasure would otherwise lose, so Gson builds BankListModel
                                 // objects rather than maps.
                                 Type type = new TypeToken<List<BankListModel>>(){}.getType();
-                                List<BankListModel> bankListModelList =(List<BankListModel>) gson.fromJson(response.body(), type);
+                                List<BankListModel> bankListModelList = gson.fromJson(response.body(), type);
 
                                 // The loader shown in onCreateView is dismissed only here, after a
                                 // 200 response. Every other outcome switches it to the failed

@@ -754,7 +754,7 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
      */
     private void setRadiusCenterCircle(double zoom) {
         if (zoom >= 2 && zoom <= 3 ) {
-            rc =(int)42000;
+            rc =42000;
         } else if (zoom >= 3 && zoom <= 4 ) {
             rc =  18000;
         }
@@ -780,13 +780,13 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
             rc=400;
         }
         else  if (zoom >= 11 && zoom <= 12 ) {
-            rc = (int) 200;
+            rc = 200;
         }
         else if (zoom >= 12 && zoom <= 13 ) {
-            rc = (int) 100;
+            rc = 100;
         }
         else if (zoom >= 13 && zoom <= 15) {
-            rc = (int) 50;
+            rc = 50;
         }
         else if (zoom >= 15 && zoom <= 18) {
             rc = 20;

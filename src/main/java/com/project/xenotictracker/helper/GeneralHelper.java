@@ -334,8 +334,7 @@ public class GeneralHelper {
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        double d = R * c;
-        return d;
+        return R * c;
     }
 
 

@@ -17,7 +17,6 @@ public class MyTabLayout extends SmartTabLayout {
      */
     @Override
     protected TextView createDefaultTabView(CharSequence title) {
-        TextView textView = super.createDefaultTabView(title);
-        return textView;
+        return super.createDefaultTabView(title);
     }
 }
