@@ -801,9 +801,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                             guideDiectionButtonTour();
                         }
                     } else if (PreferenceHandler.getActiveFragmentNow(MainActivity.this).equals(ListOfTicket.class.getName())) {
-                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuideAgainTicketAction(8);
+                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuideAgainTicketAction(com.project.xenotictracker.event.EventBus.ACTION_AGAIN_SHOW_GUIDE_TICKET);
                     } else if (PreferenceHandler.getActiveFragmentNow(MainActivity.this).equals(ListOfSafeZoneFragment.class.getName())) {
-                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuideAgainSafeZoneAction(9);
+                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuideAgainSafeZoneAction(com.project.xenotictracker.event.EventBus.ACTION_AGAIN_SHOW_GUIDE_SAFEZONE);
                     }
                 }
             });

@@ -523,7 +523,7 @@ public class ExpandableAdapter extends AbstractExpandableItemAdapter<ExpandableA
                                                                                                     // the guide simply ends.
                                                                                                     recyclerViewExpandable.collapseGroup(0);
                                                                                                     com.project.xenotictracker.event.EventBus.getInstance()
-                                                                                                            .postShowGuideBackAddDfeviceAction(6);
+                                                                                                            .postShowGuideBackAddDfeviceAction(com.project.xenotictracker.event.EventBus.ACTION_SHOW_GUIDE_BACK_ADD_DEVICE);
                                                                                                 } catch (Exception e) {
                                                                                                     e.printStackTrace();
                                                                                                 }

@@ -84,7 +84,7 @@ public class SplashFragment extends Fragment{
                         ((LoginActivity) getActivity()).pager.setCurrentItem(1,true);
                         // This is the project's own EventBus, not the greenrobot one registered
                         // above. It is posted after the pager has already switched pages.
-                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuidePasswordAction(4);
+                        com.project.xenotictracker.event.EventBus.getInstance().postShowGuidePasswordAction(com.project.xenotictracker.event.EventBus.ACTION_SHOW_GUIDE_PASSWORD);
                     }
                 });
 

@@ -126,10 +126,10 @@ public class DialogLanguage extends BaseDialog {
                     return;
                 }
 
-                // Slide-out duration 250 ms, equal to DialogHelper.ANIMATION_DURATION. The locale
-                // is applied to the Application, then the config is updated and the code is saved.
-                // The restart is posted 150 ms ahead, so it runs after the dismiss() below.
-                YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+                // The locale is applied to the Application, then the config is updated and the
+                // code is saved. The restart is posted 150 ms ahead, so it runs after the
+                // dismiss() below.
+                YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -170,7 +170,7 @@ public class DialogLanguage extends BaseDialog {
                     return;
                 }
 
-                YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+                YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -206,7 +206,7 @@ public class DialogLanguage extends BaseDialog {
                 persian.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
 
-                YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+                YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -246,7 +246,7 @@ public class DialogLanguage extends BaseDialog {
                     dismiss();
                     return;
                 }
-                YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+                YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -270,7 +270,7 @@ public class DialogLanguage extends BaseDialog {
         });
 
         // Tapping the backdrop slides the dialog out and closes it without changing the language.
-        parent.setOnClickListener(view -> YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+        parent.setOnClickListener(view -> YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dismiss();

@@ -105,7 +105,7 @@ public class DialogMap extends BaseDialog {
             public void onClick(View v) {
                 if (selectedMode != null) {
 
-                    YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+                    YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -126,7 +126,7 @@ public class DialogMap extends BaseDialog {
 
 
         // Tapping the backdrop closes the dialog without saving.
-        parent.setOnClickListener(view -> YoYo.with(Techniques.SlideOutDown).duration(250L).withListener(new AnimatorListenerAdapter() {
+        parent.setOnClickListener(view -> YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dismiss();

@@ -105,7 +105,7 @@ public class DialogUpdatFromGoogle extends BaseDialog {
         // Tapping the backdrop plays a 250 ms slide-out, and dismisses only once that animation
         // ends.
         parent.setOnClickListener(view1 -> YoYo.with(Techniques.SlideOutDown)
-                .duration(250)
+                .duration(DialogHelper.ANIMATION_DURATION)
                 .withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

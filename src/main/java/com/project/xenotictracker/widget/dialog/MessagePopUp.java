@@ -84,7 +84,7 @@ public class MessagePopUp extends BaseDialog {
 
         // Backdrop tap slides the dialog out over 250 ms and dismisses when the animation ends.
         parent.setOnClickListener(view1 -> YoYo.with(Techniques.SlideOutDown)
-                .duration(250)
+                .duration(DialogHelper.ANIMATION_DURATION)
                 .withListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -156,7 +156,7 @@ public class PopupMessageDialogFragment extends BaseDialog {
             rightButton.setOnClickListener(view1 -> {
                 try {
                     YoYo.with(Techniques.SlideOutDown)
-                            .duration(250)
+                            .duration(DialogHelper.ANIMATION_DURATION)
                             .withListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
@@ -195,7 +195,7 @@ public class PopupMessageDialogFragment extends BaseDialog {
             leftButton.setText(leftButtonText);
             leftButton.setOnClickListener(view12 -> {
                 YoYo.with(Techniques.SlideOutDown)
-                        .duration(250)
+                        .duration(DialogHelper.ANIMATION_DURATION)
                         .withListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -233,7 +233,7 @@ public class PopupMessageDialogFragment extends BaseDialog {
             // callback.
             closeButton.setOnClickListener(v -> AnimationHelper.clickAnimation(closeButton, () -> {
                 YoYo.with(Techniques.SlideOutDown)
-                        .duration(250)
+                        .duration(DialogHelper.ANIMATION_DURATION)
                         .withListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {

@@ -181,7 +181,7 @@ public class SafeZoneDialog extends BaseDialog {
                     if (submitted) return;
                     submitted = true;
 
-                    YoYo.with(Techniques.SlideOutDown).duration(250).withListener(new AnimatorListenerAdapter() {
+                    YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -213,7 +213,7 @@ public class SafeZoneDialog extends BaseDialog {
                     nameTxt=name.getText().toString();
                     if (submitted) return;
                     submitted = true;
-                    YoYo.with(Techniques.SlideOutDown).duration(250).withListener(new AnimatorListenerAdapter() {
+                    YoYo.with(Techniques.SlideOutDown).duration(DialogHelper.ANIMATION_DURATION).withListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);

@@ -136,7 +136,7 @@ public class SearchableListDialog extends BaseDialog{
     // fragment has detached in the meantime.
     closeButton.setOnClickListener(view ->
         YoYo.with(Techniques.SlideOutDown)
-        .duration(250)
+        .duration(DialogHelper.ANIMATION_DURATION)
         .withListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
