@@ -12,11 +12,11 @@ public class LineStyleBuilderXenotic extends LineStyleBuilder {
      */
     ArrayList<LatLng> latLngs = new ArrayList<>();
 
-    public void add(LatLng lang) {
-        latLngs.add(lang);
+    public void add(LatLng point) {
+        latLngs.add(point);
     }
 
-    public void remove(LatLng lang) {
-        latLngs.remove(lang);
+    public void remove(LatLng point) {
+        latLngs.remove(point);
     }
 }

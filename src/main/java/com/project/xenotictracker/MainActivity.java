@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     private int idUser;
     private AllDeviceFragment allDeviceFragment = new AllDeviceFragment();
     private List<DeviceInformation> deviceSelected = new ArrayList<>();
-    private List<DeviceInformation> deviceSeRe = new ArrayList<>();
+    private List<DeviceInformation> selectedDevices = new ArrayList<>();
     private List<DeviceInformation> addAllSelectDevice = new ArrayList<>();
     private TimerTask timerTask;
     private ViewPager pager;
@@ -1543,14 +1543,14 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void addDevice(SendSelectDevice deviceInformation) {
         DeviceInformation deviceInformation1 = DeviceInformation.getDeviceWithId(this, deviceInformation.getPkId());
-        deviceSeRe.add(deviceInformation1);
+        selectedDevices.add(deviceInformation1);
     }
 
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void removeddDevice(SendRemoveDevice deviceInformation) {
         DeviceInformation deviceInformation1 = DeviceInformation.getDeviceWithId(this, deviceInformation.getPkId());
-        deviceSeRe.remove(deviceInformation1);
+        selectedDevices.remove(deviceInformation1);
     }
 
     /**

@@ -924,9 +924,9 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                             // startDateText, which is sent to the service, comes from the helper
                             // PersianCalendar, while the label shows the Gregorian pick.
                             startDateText = String.valueOf(persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay());
-                            String date22 = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
+                            String pickedDate = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                             startTime = "";
-                            startTime += date22;
+                            startTime += pickedDate;
                             startDate.setText(startTime);
                             // Midnight of the start date; setEndDate refuses end dates before it.
                             startDayCanPickForEnd = date.getTime();
@@ -1169,11 +1169,11 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
                         Log.e("_month1", "" + persianCalendar.getPersianMonth());
                         Log.e("_day1", "" + persianCalendar.getPersianDay());
                         endDateText = String.valueOf( persianCalendar.getPersianYear()) + "-" + String.valueOf(persianCalendar.getPersianMonth()) + "-" + String.valueOf(persianCalendar.getPersianDay());
-                        String date22 = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
+                        String pickedDate = String.valueOf(year) + "-" + String.valueOf(monthOfYear) + "-" + String.valueOf(dayOfMonth);
                         Log.e("endDateText", "" + endDateText);
-                        Log.e("dateShowEnd", "" + date22);
+                        Log.e("dateShowEnd", "" + pickedDate);
                         endTime = "";
-                        endTime += date22;
+                        endTime += pickedDate;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1458,14 +1458,14 @@ public class ReplayNeshanActivity extends BaseActivity implements TimePickerDial
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        Date date0 = cal.getTime();
+        Date startDay = cal.getTime();
 
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date1);
-        Date date22 = cal2.getTime();
+        Date endDay = cal2.getTime();
 
-        String fromDate = sdf.format(date0);
-        String toDate = sdf.format(date22);
+        String fromDate = sdf.format(startDay);
+        String toDate = sdf.format(endDay);
 
 
         Date fromDate0 = null;

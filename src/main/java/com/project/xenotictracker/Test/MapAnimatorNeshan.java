@@ -56,7 +56,7 @@ public class MapAnimatorNeshan {
     private MapView mapView;
     public OnMapAnimatorListener onMapAnimatorListener;
     private Timer timer;
-    ArrayList<LatLng> latLngsf = new ArrayList<>();
+    ArrayList<LatLng> foregroundPoints = new ArrayList<>();
     BalloonPopupStyleBuilder builder;
     BalloonPopupStyle style;
 
@@ -140,7 +140,7 @@ public class MapAnimatorNeshan {
 
 
         ArrayList<LatLng> latLngs = new ArrayList<>();
-        latLngsf.add(path.get(0));
+        foregroundPoints.add(path.get(0));
         latLngs.add(path.get(0));
         // The polyline starts with just the first point. Every tick replaces it with a copy that
         // has one more point.
@@ -249,7 +249,7 @@ public class MapAnimatorNeshan {
 
                             try {
 
-                                // latLngsf mirrors the drawn points so the line can be rebuilt
+                                // foregroundPoints mirrors the drawn points so the line can be rebuilt
                                 // later without reading them back from the map.
                                 points = foregroundPolyline.getPoints();
                                 points.add(path.get(currentIndex));
@@ -257,7 +257,7 @@ public class MapAnimatorNeshan {
                                 mapView.removePolyline(foregroundPolyline);
                                 foregroundPolyline = new Polyline(points, optionsForeground.buildStyle());
                                 mapView.addPolyline(foregroundPolyline);
-                                latLngsf.add(path.get(currentIndex));
+                                foregroundPoints.add(path.get(currentIndex));
                             } catch (Exception e) {
                                 Log.e("test e",""+e);
 
@@ -336,7 +336,7 @@ public class MapAnimatorNeshan {
 
 
         optionsForeground = null;
-        latLngsf.clear();
+        foregroundPoints.clear();
         optionsForeground = new LineStyleBuilder();
         optionsForeground.setColor(new Color(colorLine));
         optionsForeground.setWidth(5);
@@ -354,7 +354,7 @@ public class MapAnimatorNeshan {
                     break;
                 }
             }
-            latLngsf.add(path.get(i));
+            foregroundPoints.add(path.get(i));
         }
 
 
@@ -367,7 +367,7 @@ public class MapAnimatorNeshan {
 
         mapView.setZoom(zoom, 0);
 
-        foregroundPolyline = new Polyline(latLngsf, optionsForeground.buildStyle());
+        foregroundPolyline = new Polyline(foregroundPoints, optionsForeground.buildStyle());
         mapView.addPolyline(foregroundPolyline);
 
         MarkerStyleBuilder markStCr = new MarkerStyleBuilder();

@@ -91,7 +91,6 @@ public class DeviceInfoRecyclerViewaAdapter extends RecyclerView.Adapter<DeviceI
         try {
             date = formatter.parse(deviceInfo.getDateUpdate());
         } catch (Exception e) {
-            String tt = e.toString();
             date = null;
         }
         if (deviceInfo.getDeviceAcc() == null) {

@@ -37,7 +37,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public  static  int PAST_ID;
     private Context mContext;
     private AdapterClick<Alarm> alarmMsgClick;
-    private Alarm alarmNULL;
+    private Alarm boundAlarm;
     public final static int ITEM_TYPE_DATA = 0;
     public final static int ITEM_TYPE_MORE = 1;
 
@@ -68,7 +68,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         try {
             // mData.get throws for an out-of-range position. The outer catch swallows that and
             // leaves the holder unbound.
-            alarmNULL = mData.get(position);
+            boundAlarm = mData.get(position);
             if (getItemViewType(position) == ITEM_TYPE_DATA) {
 
                 // PAST_ID starts at 0. Binding devices 7, 7, 9 in turn gives REPEAT 1, then 2,

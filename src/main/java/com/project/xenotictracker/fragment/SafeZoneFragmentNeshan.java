@@ -723,11 +723,11 @@ public class SafeZoneFragmentNeshan extends Fragment implements  LocationListene
             lineStyleBuilderCircle.setStretchFactor(0);
             centerCircle = new Circle(Position,centerCircleradius,new Color(0xffff0000),lineStyleBuilderCircle.buildStyle());
             mapView.addCircle(centerCircle);
-            LineStyleBuilder lineStyleBuilderCircleh = new LineStyleBuilder();
-            lineStyleBuilderCircleh.setColor(new Color(0xFFff0000));
-            lineStyleBuilderCircleh.setWidth(0.5f);
-            lineStyleBuilderCircleh.setStretchFactor(0);
-            circle = new Circle(Position,(mainradius),new Color(getResources().getColor(R.color.transparent)),lineStyleBuilderCircleh.buildStyle());
+            LineStyleBuilder lineStyleBuilderZoneCircle = new LineStyleBuilder();
+            lineStyleBuilderZoneCircle.setColor(new Color(0xFFff0000));
+            lineStyleBuilderZoneCircle.setWidth(0.5f);
+            lineStyleBuilderZoneCircle.setStretchFactor(0);
+            circle = new Circle(Position,(mainradius),new Color(getResources().getColor(R.color.transparent)),lineStyleBuilderZoneCircle.buildStyle());
             mapView.addCircle(circle);
         }catch (NullPointerException ex){
             ex.printStackTrace();
