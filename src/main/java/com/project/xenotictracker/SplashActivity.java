@@ -99,7 +99,8 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.body() != null || response.code() == RESPONSE_CODE_403) {
                     // Only 200 and 403 change the stored country code. A 403 stores "IR". Any
-                    // other code, or a 200 with a null body, leaves the previously stored value as it was.
+                    // other code, or a 200 with a null body, leaves the previously stored value as
+                    // it was.
                     if (response.code() == RESPONSE_CODE_200) {
                         try {
                             String countryModel = response.body().string();

@@ -532,7 +532,8 @@ public class MainTestMapActivity extends AppCompatActivity implements OnMapReady
             bangaloreRoute.add(new LatLng(12.931701, 77.62792));
             bangaloreRoute.add(new LatLng(12.931162, 77.628214));
             bangaloreRoute.add(new LatLng(12.93078, 77.628453));
-        // The 34 points above give an initial max of 34; startAnim then sets it from the parsed route.
+        // The 34 points above give an initial max of 34; startAnim then sets it from the parsed
+        // route.
         sb_move.setMax(bangaloreRoute.size());
     }
 

@@ -249,8 +249,8 @@ public class MapAnimatorNeshan {
 
                             try {
 
-                                // foregroundPoints mirrors the drawn points so the line can be rebuilt
-                                // later without reading them back from the map.
+                                // foregroundPoints mirrors the drawn points so the line can be
+                                // rebuilt later without reading them back from the map.
                                 points = foregroundPolyline.getPoints();
                                 points.add(path.get(currentIndex));
 

@@ -4,7 +4,8 @@
 // markers, polylines and circles added and not removed, and the listeners set on it.
 // Camera updates apply at once; the camera listeners (move started, as the app's own move, then
 // move, then change) and an animation's CancelableCallback.onFinish are then posted to the main
-// looper, as the real map reports them after the move. An OnMapLoadedCallback is posted as soon as it is set.
+// looper, as the real map reports them after the move. An OnMapLoadedCallback is posted as soon
+// as it is set.
 // Only SupportMapFragment makes one (getMapAsync).
 package com.google.android.gms.maps;
 
