@@ -27,7 +27,6 @@ import com.project.xenotictracker.fragment.OnlineDeviceFragment;
 import com.project.xenotictracker.fragment.SettingFragment;
 import com.project.xenotictracker.fragment.SettingFragmentNotification;
 import com.project.xenotictracker.model.DeviceInformation;
-import com.project.xenotictracker.webservice.ServiceHelper;
 import com.rey.material.widget.Switch;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device list on the main screen, adding and editing a device, and a
@@ -190,23 +188,17 @@ public class DeviceJobsTest {
         RecyclerView list = Flow.fragment(main, SettingFragmentNotification.class).getView()
                 .findViewById(R.id.recyclerview_notification_list_device);
         boolean before = toggle.isChecked();
-        serverReachable(false);
+        Flow.serverReachable(false);
         try {
             Flow.tap(toggle);
             Flow.until(() -> main.getString(R.string.check_your_internet).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            serverReachable(true);
+            Flow.serverReachable(true);
         }
         assertEquals(before, ((Switch) alarmSwitch(list, "Low battery alarm")).isChecked());
     }
 
     // ---- the screens' parts -----------------------------------------------------------------
-
-    /** The app's next calls to the server fail as on a dropped connection, or reach it again. */
-    private static void serverReachable(boolean reachable) {
-        System.setProperty("tracker.base_url", reachable ? Tracker.SERVER.baseUrl() : "http://127.0.0.1:1/");
-        ReflectionHelpers.setStaticField(ServiceHelper.class, "instance", null);
-    }
 
     private static RecyclerView list(DeviceListFragment tab) {
         return tab.getView().findViewById(R.id.recyclerview);

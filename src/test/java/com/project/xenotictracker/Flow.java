@@ -148,6 +148,12 @@ final class Flow {
                     network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
     }
 
+    /** The app's next calls to the server fail as on a dropped connection, or reach it again. */
+    static void serverReachable(boolean reachable) {
+        System.setProperty("tracker.base_url", reachable ? Tracker.SERVER.baseUrl() : "http://127.0.0.1:1/");
+        org.robolectric.util.ReflectionHelpers.setStaticField(ServiceHelper.class, "instance", null);
+    }
+
     /**
      * A first-run user, online, logs in as the demo user through the real login screen (splash
      * "Log in", phone, password, login button) and taps through the main screen's first-run tour;

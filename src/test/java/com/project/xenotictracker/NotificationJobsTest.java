@@ -19,13 +19,11 @@ import com.project.xenotictracker.helper.PreferenceHandler;
 import com.project.xenotictracker.model.Alarm;
 import com.project.xenotictracker.model.DeviceInformation;
 import com.project.xenotictracker.model.News;
-import com.project.xenotictracker.webservice.ServiceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Alarm messages by device, all alarms of one device, one alarm on the map, the news. */
 @RunWith(AppTestRunner.class)
@@ -88,12 +86,12 @@ public class NotificationJobsTest {
         RecyclerView all = Flow.fragment(main, FragmentMoreNotification.class).getView().findViewById(R.id.list);
         int firstPage = all.getAdapter().getItemCount();
 
-        serverReachable(false);
+        Flow.serverReachable(false);
         try {
             all.scrollToPosition(firstPage - 1);
             Flow.until(() -> main.getString(R.string.check_internet).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            serverReachable(true);
+            Flow.serverReachable(true);
         }
         all.scrollToPosition(0);
         Flow.settle(300);
@@ -207,12 +205,6 @@ public class NotificationJobsTest {
             if (a.getId().equals(String.valueOf(id)))
                 return a;
         throw new AssertionError("alarm " + id + " not stored");
-    }
-
-    /** The app's next calls to the server fail as on a dropped connection, or reach it again. */
-    private static void serverReachable(boolean reachable) {
-        System.setProperty("tracker.base_url", reachable ? Tracker.SERVER.baseUrl() : "http://127.0.0.1:1/");
-        ReflectionHelpers.setStaticField(ServiceHelper.class, "instance", null);
     }
 
     private static String text(View root, int id) {
