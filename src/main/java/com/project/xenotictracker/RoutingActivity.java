@@ -667,7 +667,7 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                 }
             }
             String acc = getResources().getString(R.string.off);
-            int i = 1, j = 0;
+            int j = 0;
             for (final DeviceInfo itemDeviceInfo : deviceInfoList) {
                 final LastLocation lastLocations = lastLocationMap.get(itemDeviceInfo.getDeviceId());
                 // j is the row's 0-based index.
@@ -683,7 +683,6 @@ public class RoutingActivity extends BaseActivity implements DrawerRoutingAdapte
                     deviceInfoList.get(j).setDeviceAcc(acc);
                     deviceInfoList.get(j).setSpeed(Integer.valueOf(lastLocations.getSpeed()));
                 }
-                i++;
                 j++;
             }
             // Adapter and view work is posted to the UI thread.

@@ -1659,7 +1659,6 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
     private void updateBottomSheet(List<GetLocationResponse> list) {
         LastLocation item;
         Map<Integer, LastLocation> hashMap = new HashMap<>();
-        int count = 1;
         int index = 0;
         String status;
         if (list != null) {
@@ -1679,7 +1678,6 @@ public class RoutingNeshanActivity extends BaseActivity implements MapView.OnMar
                     deviceInfoList.get(index).setDeviceAcc(status);
                     deviceInfoList.get(index).setSpeed(Integer.valueOf(item.getSpeed()));
                 }
-                count++;
                 index++;
             }
             runOnUiThread(new Runnable() {
