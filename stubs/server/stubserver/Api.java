@@ -244,11 +244,6 @@ final class Api {
     }
 
     /** A tracker that never sent a fix: id 0 at the server's default position, no time. */
-    private Map<String, Object> noFix() {
-        return obj("id", 0, "latitude", String.format(Locale.ROOT, "%.6f", s.defaultPosition[0]), "longitude", String.format(Locale.ROOT, "%.6f", s.defaultPosition[1]),
-                "speed", "0", "course", "00000", "gpsInformation", "", "created_at", null, "updated_at", null);
-    }
-
     private Map<String, Object> device(Device d) {
         Instant now = Instant.now();
         Position last = s.lastPosition(d.id);
@@ -265,7 +260,7 @@ final class Api {
                 "carOwnerPhone", d.ownerPhone, "carOwnerCellPhone", d.ownerCellPhone, "color", d.color,
                 "expireDate", State.ts(d.expireAt), "deviceIp", d.connected ? d.ip : null, "devicePort", d.connected ? d.port : null,
                 "isConnected", d.connected ? 1 : 0, "created_at", State.ts(d.createdAt), "updated_at", State.ts(d.updatedAt),
-                "staticTime", staticTime, "lastLocation", last == null ? noFix() : location(last),
+                "staticTime", staticTime, "lastLocation", last == null ? null : location(last),
                 "isExpire", State.expired(d, now), "first_connection", State.ts(d.firstConnection),
                 "inFreeSupport", d.firstConnection != null && d.firstConnection.plus(Duration.ofDays(s.freeSupportDays)).isAfter(now),
                 "speed", last == null ? "0" : String.valueOf(last.speed));

@@ -119,6 +119,24 @@ public final class TrackerServer {
         }
     }
 
+    /** A tracker registered now to this phone's user, that has sent no position yet; returns its id. */
+    public int addDevice(String phone, String name) {
+        synchronized (state) {
+            Device d = new Device();
+            d.id = state.newDeviceId();
+            d.userId = state.userByPhone(State.phone(phone)).id;
+            d.name = name;
+            d.model = "1";
+            d.type = "car";
+            d.imei = "35889905" + (9_000_000 + d.id);
+            d.color = "ff1e88e5";
+            d.createdAt = d.updatedAt = Instant.now();
+            d.expireAt = d.createdAt.plus(java.time.Duration.ofDays(365));
+            state.devices.put(d.id, d);
+            return d.id;
+        }
+    }
+
     /** The tracker's connection to the server comes up or drops (no fix is recorded). */
     public void setConnected(int deviceId, boolean connected) {
         synchronized (state) {

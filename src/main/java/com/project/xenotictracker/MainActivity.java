@@ -616,10 +616,10 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                                     list.add(deviceInformation);
                                 } else {
                                     String flagInt = getResources().getString(R.string.off);
-                                    int ACC = Integer.valueOf(info.getLastLocation().getCourse().
+                                    int ACC = info.getLastLocation() == null ? 0 : Integer.valueOf(info.getLastLocation().getCourse().
                                             substring(0, 1));
 
-                                    int ignition = Integer.valueOf(info.getLastLocation().getCourse().
+                                    int ignition = info.getLastLocation() == null ? 0 : Integer.valueOf(info.getLastLocation().getCourse().
                                             substring(1, 2));
 
                                     if (ACC == 1 && ignition == 1) {
@@ -646,9 +646,9 @@ public class MainActivity extends BaseActivity implements DatePickerDialog.OnDat
                                             , "32.4279"
                                             , "53.6880"
                                             , info.getExpire()
-                                            , info.getLastLocation().getSpeed()
-                                            , info.getLastLocation().getUpdatedAt()
-                                            , info.getLastLocation().getGpsInformation(), flagInt, info.getStaticTime(), info.getInFreeSupport());
+                                            , "0"
+                                            , null
+                                            , null, flagInt, info.getStaticTime(), info.getInFreeSupport());
                                     DeviceInformation deviceInformationOld = DeviceInformation.getDeviceWithId(MainActivity.this, info.getId());
                                     if (deviceInformationOld != null) {
 

@@ -527,7 +527,7 @@ public class SplashActivity extends BaseActivity {
                             devices.add(deviceInformation);
                         } else {
                             String accStatus = getString(R.string.off);
-                            if (Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(0, 1)) == 1 && Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(1, 2)) == 1) {
+                            if (deviceInfoResponse.getLastLocation() != null && Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(0, 1)) == 1 && Integer.valueOf(deviceInfoResponse.getLastLocation().getCourse().substring(1, 2)) == 1) {
                                 accStatus = getString(R.string.on);
                             }
                             DeviceInformation deviceInformation = new DeviceInformation(
@@ -551,9 +551,9 @@ public class SplashActivity extends BaseActivity {
                                     "32.4279",
                                     "53.6880",
                                     deviceInfoResponse.getExpire(),
-                                    deviceInfoResponse.getLastLocation().getSpeed(),
-                                    deviceInfoResponse.getLastLocation().getUpdatedAt(),
-                                    deviceInfoResponse.getLastLocation().getGpsInformation(),
+                                    "0",
+                                    null,
+                                    null,
                                     accStatus,
                                     deviceInfoResponse.getStaticTime(),
                                     deviceInfoResponse.getInFreeSupport());

@@ -97,6 +97,33 @@ public class AuthJobsTest {
         assertEquals("reza@mail.example", UserInfoModel.getAll(main).get(0).getEmail());
     }
 
+    /** A tracker that has sent no position yet is kept at login, on the main screen and on reopening. */
+    @Test
+    public void aDeviceWithoutAPositionIsKeptAtLoginAndOnReopening() {
+        String phone = Flow.newUser("secret77");
+        int id = Tracker.SERVER.addDevice(phone, "New tracker");
+        Activity main = Flow.logIn(phone, "secret77");
+        assertTrue(main instanceof MainActivity);
+        assertEquals("New tracker", DeviceInformation.getDeviceWithId(main, id).getDeviceName());
+
+        Activity again = Flow.start();
+        assertTrue(again instanceof MainActivity);
+        assertEquals("32.4279", DeviceInformation.getDeviceWithId(again, id).getLat());
+    }
+
+    /** The same of an account being activated: the tracker is there once the texted code is entered. */
+    @Test
+    public void aDeviceWithoutAPositionIsThereOnceTheCodeIsEntered() {
+        String phone = Flow.newPhone();
+        LoginActivity login = (LoginActivity) Flow.start();
+        View code = register(login, phone, "reza@mail.example", "secret77");
+        int id = Tracker.SERVER.addDevice(phone, "New tracker");
+        Flow.type(code, R.id.cod, Tracker.SERVER.lastSms(phone).replaceAll("\\D", ""));
+        Flow.click(code, R.id.btn_sendNumber);
+        Tracker.waitFor(() -> PreferenceHandler.getIsLogin(login));
+        assertNotNull(DeviceInformation.getDeviceWithId(Flow.next(login), id));
+    }
+
     /** The new password comes by SMS and opens the account. */
     @Test
     public void forgottenPasswordIsReplacedBySms() throws Exception {

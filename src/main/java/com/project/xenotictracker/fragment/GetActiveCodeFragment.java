@@ -586,7 +586,7 @@ public class GetActiveCodeFragment extends Fragment {
                                 deviceInformationList.add(deviceInformation);
                             } else {
                                 String ignition = getActivity().getResources().getString(R.string.off);
-                                if (Integer.valueOf(item.getLastLocation().getCourse().substring(0, 1)) == 1 && Integer.valueOf(item.getLastLocation().getCourse().substring(1, 2)) == 1) {
+                                if (item.getLastLocation() != null && Integer.valueOf(item.getLastLocation().getCourse().substring(0, 1)) == 1 && Integer.valueOf(item.getLastLocation().getCourse().substring(1, 2)) == 1) {
                                     ignition = getActivity().getResources().getString(R.string.on);
                                 }
 
@@ -598,9 +598,9 @@ public class GetActiveCodeFragment extends Fragment {
                                         item.getColor(), item.getExpireDate(), item.getDeviceIp(),
                                         item.getDevicePort(), item.getIsConnected(), 0,
                                         "32.4279", "53.6880",
-                                        item.getExpire(), item.getLastLocation().getSpeed(),
-                                        item.getLastLocation().getUpdatedAt(),
-                                        item.getLastLocation().getGpsInformation(),
+                                        item.getExpire(), "0",
+                                        null,
+                                        null,
                                         ignition,
                                         item.getStaticTime(), item.getInFreeSupport()
                                 );

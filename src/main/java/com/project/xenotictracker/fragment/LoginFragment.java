@@ -201,7 +201,7 @@ public class LoginFragment extends Fragment {
 
                                         } else {
                                             String state = getActivity().getResources().getString(R.string.off);
-                                            if (infoRes.getLastLocation().getCourse() != null)
+                                            if (infoRes.getLastLocation() != null && infoRes.getLastLocation().getCourse() != null)
                                                        /* on/off state from the first two course digits */
                                                 if (Integer.valueOf(infoRes.getLastLocation().getCourse().substring(0, 1)) == 1 &&
                                                         Integer.valueOf(infoRes.getLastLocation().getCourse().substring(1, 2)) == 1)
@@ -228,9 +228,9 @@ public class LoginFragment extends Fragment {
                                                     "32.4279",//17
                                                     "53.6880",//18
                                                     infoRes.getExpire(),//19
-                                                    infoRes.getLastLocation().getSpeed(),//20
-                                                    infoRes.getLastLocation().getCreatedAt(),//21
-                                                    infoRes.getLastLocation().getGpsInformation(),//22
+                                                    "0",//20
+                                                    null,//21
+                                                    null,//22
                                                     state,//23
                                                     infoRes.getStaticTime(),//24
                                                     infoRes.getInFreeSupport());//25
