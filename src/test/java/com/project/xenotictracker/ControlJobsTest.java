@@ -3,6 +3,7 @@ package com.project.xenotictracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.project.xenotictracker.event.BackPressHardware;
 import com.project.xenotictracker.fragment.ControlFragment;
+import com.project.xenotictracker.widget.dialog.DialogHelper;
 import com.project.xenotictracker.widget.dialog.MessagePopUp;
 import com.project.xenotictracker.widget.dialog.RemoteDialog;
 
@@ -21,7 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device control panel (ControlFragment, the device row's "Control" child) and the X3 remote
@@ -108,6 +113,13 @@ public class ControlJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 1, 1, 0));
         Tracker.waitFor(() -> popups() > popups || ShadowToast.shownToastCount() > toasts);
         return popup();
+    }
+
+    /** Presses the button and backs out of the loading popup before the answer comes. */
+    private void abandon(View root, int button) {
+        root.findViewById(button).performClick();
+        DialogHelper.popupMessageDialogFragment.onBackPress(new BackPressHardware(true));
+        Flow.settle(1000);
     }
 
     private static String last(int device) {
@@ -264,6 +276,32 @@ public class ControlJobsTest {
         assertEquals("SILENTCAR#", last(SAMAND));
         assertEquals("OK! TRUNKCAR#", hold(remote.findViewById(R.id.btn_center), 3500));
         assertEquals("TRUNKCAR#", last(SAMAND));
+    }
+
+    /** After a command abandoned with back, the X3 panel's next command is answered. */
+    @Test
+    public void x3PanelAnswersTheCommandAfterAnAbandonedOne() {
+        logIn();
+        control("Samand X3");
+        choose(R.id.spinnerType, 10);
+        Flow.click(panel, R.id.radio_x3);
+        abandon(panel, R.id.btn_top);
+        assertEquals("OK! SILENTCAR#", press(panel, R.id.btn_bottom));
+    }
+
+    /** The remote, turned with the screen, still sends to its device and answers after an abandoned command. */
+    @Test
+    public void remoteSurvivesATurnAndAnswersTheCommandAfterAnAbandonedOne() {
+        logIn();
+        Flow.tap(row("Samand X3").findViewById(R.id.img_remote_xt));
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        screen.recreate();
+        Flow.settle(1000);
+        main = (MainActivity) screen.get();
+        View remote = Flow.fragment(main, RemoteDialog.class).getView();
+        abandon(remote, R.id.btn_top);
+        assertEquals("OK! DISARMCAR#", press(remote, R.id.btn_left));
+        assertEquals("DISARMCAR#", last(SAMAND));
     }
 
     /**

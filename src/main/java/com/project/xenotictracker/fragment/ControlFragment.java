@@ -2531,7 +2531,7 @@ public class ControlFragment extends Fragment {
             // A failure whose message is exactly "Socket closed" shows nothing, so a call aborted
             // from the popup stays silent. Any exception in this block is logged and swallowed,
             // for example a null dialog or getString on a fragment that is no longer attached.
-            if (isonfailure && (!message.equals("Socket closed")))
+            if (isonfailure && (!"Socket closed".equals(message)))
                 Toaster.toast(getActivity(), getString(R.string.problem_with_server));
         } catch (Exception e) {
             e.printStackTrace();
@@ -3021,6 +3021,8 @@ public class ControlFragment extends Fragment {
         tv_counter.setVisibility(View.GONE);
         clickTrunk = false;
         loadingDialog = DialogHelper.showLoadingDialog(getFragmentManager(), getActivity().getResources().getString(R.string.pls_wait));
+        // A command abandoned with back does not silence this one.
+        isTransactionSafe = true;
         // Same rule as in cancelRequest: the listener reads calX3 at back-press time, so it
         // cancels the call assigned just below.
         if (DialogHelper.popupMessageDialogFragment != null)
@@ -3079,7 +3081,7 @@ public class ControlFragment extends Fragment {
                 isClick = true;
                 // A call aborted from the popup fails with "Socket closed", and that case shows no
                 // toast.
-                if (!t.getMessage().equals("Socket closed"))
+                if (!"Socket closed".equals(t.getMessage()))
                     if (isTransactionSafe) {
                         menu.setImageResource(R.drawable.menu);
                         loadingDialog.dismiss();
@@ -3120,7 +3122,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 isClick = true;
-                if (!t.getMessage().equals("Socket closed")) {
+                if (!"Socket closed".equals(t.getMessage())) {
                     menu.setImageResource(R.drawable.menu);
                     loadingDialog.dismiss();
                 }
@@ -3157,7 +3159,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 isClick = true;
-                if (!t.getMessage().equals("Socket closed")) {
+                if (!"Socket closed".equals(t.getMessage())) {
                     menu.setImageResource(R.drawable.menu);
                     loadingDialog.dismiss();
                 }
@@ -3260,7 +3262,7 @@ public class ControlFragment extends Fragment {
                 @Override
                 public void onBackPress(boolean isBackPress) {
                     // Clearing isTransactionSafe makes the x3Control callbacks skip their view
-                    // work until onResume sets it again.
+                    // work until onResume or the next x3Control sets it again.
                     if (isBackPress) {
                         isTransactionSafe = false;
                         if (loadingDialog != null)

@@ -66,13 +66,24 @@ public class RemoteDialog extends BaseDialog {
     private final String TRUNKCAR = "TRUNKCAR#";
     private final String RSV1CAR = "RSV1CAR#";
 
+    /**
+     * The framework recreates the dialog with this constructor; the device comes back from the
+     * arguments.
+     */
+    public RemoteDialog() {
+    }
+
     public RemoteDialog(DeviceInformation deviceInformation) {
         this.info = deviceInformation;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("info", deviceInformation);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        info = (DeviceInformation) getArguments().getSerializable("info");
 
         rootView = inflater.inflate(R.layout.remote_dialog, container);
         btnLeft = rootView.findViewById(R.id.btn_left);
@@ -259,11 +270,13 @@ public class RemoteDialog extends BaseDialog {
 
         tv_counter.setVisibility(View.GONE);
         clickTrunk = false;
-        // The loading dialog's back handler cancels the running call and ignores later results. It
-        // works through the shared popupMessageDialogFragment, and only when that fragment exists.
+        // The loading dialog's back handler cancels the running call and ignores its result, until
+        // the next command. It works through the shared popupMessageDialogFragment, and only when
+        // that fragment exists.
         loadingDialog = DialogHelper.showLoadingDialog(
                 getFragmentManager(),
                 getActivity().getResources().getString(R.string.pls_wait));
+        isTransactionSafe = true;
         if (DialogHelper.popupMessageDialogFragment != null) {
             DialogHelper.popupMessageDialogFragment.setOnPopupMessageListener(new PopupMessageDialogFragment.onPopupMessageListener() {
                 @Override
@@ -335,7 +348,7 @@ public class RemoteDialog extends BaseDialog {
             public void onFailure(Call<String> call, Throwable t) {
                 isClick = true;
                 // A failure whose message is exactly "Socket closed" shows nothing to the user.
-                if (!t.getMessage().equals("Socket closed")) {
+                if (!"Socket closed".equals(t.getMessage())) {
                     if (isTransactionSafe) {
                         menu.setImageResource(R.drawable.menu);
                         loadingDialog.dismiss();
@@ -387,7 +400,8 @@ public class RemoteDialog extends BaseDialog {
 
     @Override
     public void onPause() {
-        // Marks the window in which UI updates from callbacks are ignored; onResume ends it.
+        // Marks the window in which UI updates from callbacks are ignored; onResume or the next
+        // command ends it.
         isTransactionSafe = false;
         super.onPause();
     }
