@@ -351,9 +351,9 @@ public class EditProfileFragment extends Fragment {
                 try {
                     // Here the loader closes before the reply is examined.
                     loaderDialog.dismiss();
-                    // With Retrofit, body() is null for non-2xx replies, so any non-null body
-                    // counts as success.
-                    if (response.body() != null) {
+                    // As in edit, only the ok_res body counts as success; any other reply is
+                    // shown as an error.
+                    if (getActivity().getResources().getString(R.string.ok_res).equals(response.body())) {
                         UserInfoModel m = new UserInfoModel(userInfo.getPkId(), nameTxt, familyTxt, emailTxt, phoneTxt);
                         UserInfoModel.clear(getActivity());
                         GtcTracker gtcTracker = new GtcTracker();
