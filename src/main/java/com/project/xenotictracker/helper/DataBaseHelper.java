@@ -21,9 +21,9 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     public static final String DATABASE_NAME = "gtcgps2.db";
     /**
      * Raising this needs a matching branch in onUpgrade; the 2 → 3 step adds the inFreeSupport
-     * column.
+     * column, the 3 → 4 step the news read flag.
      */
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
     private Context context;
 
 
@@ -50,12 +50,19 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
-        // Only the exact 2 → 3 step is migrated; other version pairs leave the schema as it is.
+        // Only the steps from version 2 on are migrated; older versions leave the schema as it is.
         // The News DAO just carries the raw ALTER on DeviceInformation, and any SQLException, such
         // as an existing column, is ignored.
-        if(oldVersion == 2 && newVersion == 3){
+        if(oldVersion == 2){
             try {
                 getNewsDao().executeRaw("ALTER TABLE `DeviceInformation` ADD COLUMN inFreeSupport BOOL;");
+            } catch (SQLException e) {
+
+            }
+        }
+        if (oldVersion == 2 || oldVersion == 3) {
+            try {
+                getNewsDao().executeRaw("ALTER TABLE `News` ADD COLUMN isRead BOOL;");
             } catch (SQLException e) {
 
             }

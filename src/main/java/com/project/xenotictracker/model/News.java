@@ -37,6 +37,8 @@ public class News implements Serializable {
   private String subject;
   @DatabaseField(generatedId = true, columnName = "idTable")
   private Integer idTable;
+  @DatabaseField(columnName = "isRead")
+  private Boolean isRead = false;
 
   /**
    * Returns the generated idTable of the new row, or -1 if the insert throws.
