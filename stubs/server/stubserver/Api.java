@@ -243,7 +243,6 @@ final class Api {
                 "created_at", t, "updated_at", t);
     }
 
-    /** A tracker that never sent a fix: id 0 at the server's default position, no time. */
     private Map<String, Object> device(Device d) {
         Instant now = Instant.now();
         Position last = s.lastPosition(d.id);

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -131,7 +132,7 @@ public final class TrackerServer {
             d.imei = "35889905" + (9_000_000 + d.id);
             d.color = "ff1e88e5";
             d.createdAt = d.updatedAt = Instant.now();
-            d.expireAt = d.createdAt.plus(java.time.Duration.ofDays(365));
+            d.expireAt = d.createdAt.plus(Duration.ofDays(365));
             state.devices.put(d.id, d);
             return d.id;
         }
